@@ -1,0 +1,10 @@
+package app.ads2;
+
+/**
+ * Load outcome callbacks from NativeAdLoader; exactly one fires per load attempt.
+ */
+public interface NativeAdCallback {
+    void onError();
+
+    void onAdLoaded();
+}

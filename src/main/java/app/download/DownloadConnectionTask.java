@@ -1,0 +1,223 @@
+package app.download;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.mobile.downloader.DownloadBean;
+import com.mobile.downloader.DownloadService;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+public class DownloadConnectionTask {
+    public DownloadBean bean;
+    public int redirectCount;
+    public DownloadServiceBase service;
+
+    public DownloadConnectionTask(DownloadBean bean, DownloadServiceBase callback) {
+        redirectCount = 0;
+        this.bean = bean;
+        service = callback;
+    }
+
+    /**
+     * Builds the probe request only; redirects are followed manually in handleResponse so each hop
+     * is counted against the limit of 10.
+     */
+    public final HttpURLConnection openConnection() throws DownloadException {
+        try {
+            URL url = new URL(bean.description);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(false);
+            conn.setRequestProperty("User-Agent", DownloadHelpers.getUserAgent());
+            if (!TextUtils.isEmpty(bean.cookie)) {
+                // The Referer header is taken from bean.cookie and the Cookie header from
+                // bean.userAgent, matching how queryDownloads fills these fields.
+                conn.setRequestProperty("Referer", bean.cookie);
+            }
+            if (bean.title != null) {
+                conn.setRequestProperty("If-Match", bean.title);
+            }
+
+            // Asks for only the first 20 bytes; a 20-byte Content-Length in the reply is read as
+            // range support in handleResponse.
+            conn.setRequestProperty("Range", "bytes=" + "0-19");
+            if(!TextUtils.isEmpty(bean.userAgent)){
+                conn.addRequestProperty("Cookie", bean.userAgent);
+            }
+            return conn;
+        } catch (Exception e) {
+            // handleException always throws, so the null return below is reached only if it
+            // somehow returns.
+            handleException(e);
+        }
+        return null;
+    }
+
+    /**
+     * Two paths: inline data URIs are decoded locally for their size, everything else is probed
+     * over HTTP. DownloadException is logged here rather than passed on.
+     */
+    public void run() {
+        InputStream reader = null;
+        try {
+            if (bean.description.startsWith("data")) {
+                //data:[<MIME-type>][;charset=<encoding>][;base64],<data>
+                int start = bean.description.indexOf(",");
+                String base64 = bean.description.substring(start + 1);
+                byte[] data = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+
+                reader = new ByteArrayInputStream(data);
+                bean.totalBytes = data.length;
+                ((DownloadService)service).dbHelper.updateHeaders(bean);
+            } else {
+                HttpURLConnection conn = this.openConnection();
+
+                if (Uri.parse(bean.mediaType) == null) {
+                    throw new DownloadException(999, "local uri is null");
+                }
+
+                this.handleResponse(conn);
+            }
+        } catch (DownloadException e) {
+            Log.e("DownloadConnectionThread", e.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                    reader = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 301/302/303 replace bean.description with Location and re-run the probe recursively; the
+     * 10th redirect throws code 4.
+     */
+    public final void handleResponse(HttpURLConnection connection) throws DownloadException {
+        try {
+            connection.connect();
+            if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302 || connection.getResponseCode() == 303) {
+                bean.description = connection.getHeaderField("Location");
+
+                redirectCount++;
+                if (redirectCount >= 10) {
+                    String message = "redirect count=" + redirectCount + ", max=" + 10;
+                    DownloadException newError = new DownloadException(4, message);
+                    throw newError;
+                } else {
+                    this.run();
+                    return;
+                }
+            }
+
+            // Only codes above 400 count as errors here, so 400 itself falls through to header
+            // parsing.
+            if (connection.getResponseCode() > 400) {
+                String message = "http data error, response code=" + connection.getResponseCode();
+                DownloadException newError = new DownloadException(6, message);
+                throw newError;
+            } else {
+                boolean retry = false;
+                String etag = connection.getHeaderField("ETag");
+                String contentLength = connection.getHeaderField("Content-Length");
+                // An ETag already held on the bean is kept, since it was sent as If-Match.
+                if ((etag != null) && (bean.title == null)) {
+                    bean.title = etag;
+                }
+
+                if (contentLength != null) {
+                    // Exactly 20 bytes means the Range was honoured: "bytes 0-19/5000" splits to a
+                    // total of 5000, and wifiOnly (stored as can_resume) is set true.
+                    if (Long.parseLong(contentLength) == 20) {
+                        String contentRange = connection.getHeaderField("Content-Range");
+                        String[] counters = contentRange.split("/");
+                        if (counters != null && counters.length == 2) {
+                            bean.totalBytes = Long.parseLong(counters[1]);
+                            bean.wifiOnly = true;
+                        }
+                    }
+
+                    // Content-Length is used as the total only when no range total was found; an
+                    // unparsable value becomes -1.
+                    if (bean.totalBytes == 0) {
+                        try {
+                            bean.totalBytes = Long.parseLong(contentLength);
+                        } catch (NumberFormatException e) {
+                            bean.totalBytes = -1;
+                        }
+
+                        // A total at or above free storage fails with code 7; a -1 total never
+                        // trips this check.
+                        if (bean.totalBytes >= DownloadHelpers.getAvailableStorage()) {
+                            retry = true;
+                        }
+                    }
+                } else {
+                    bean.totalBytes = -1;
+                }
+
+                if (retry) {
+                    String message = "no enough space";
+                    DownloadException newError = new DownloadException(7, message);
+                    throw newError;
+                }
+
+                ((DownloadService)service).dbHelper.updateHeaders(bean);
+                return;
+            }
+        } catch (Exception e) {
+            this.handleException(e);
+        }
+    }
+
+    /**
+     * Always throws. Waits 1 s first, then picks a code: 1 for no usable network, 5 for retryable
+     * network errors, 8 for screen off on Wi-Fi, 6 otherwise.
+     */
+    public final void handleException(Exception e) throws DownloadException {
+        try {
+            Thread.sleep(1000L);
+        } catch (InterruptedException ie) {
+        }
+
+        Log.i("DownloadConnectionThread", "throw Download Exception is " + e.getClass().getName() + ", Network is " + DownloadHelpers.isNetworkAvailable() + ", Screen is " + ((DownloadService)service).screenOn + ", ID=" + bean.taskId);
+
+        // Network counts as usable when it is up and either not mobile or the task's flags equal
+        // 1.
+        if (DownloadHelpers.isNetworkAvailable() && (!DownloadHelpers.isMobileNetworkAvailable() || bean.flags == 1)) {
+        } else {
+            throw new DownloadException(1, "no available network");
+        }
+
+        // The percent < 5 condition binds only to SocketException; the other three exception types
+        // always give code 5.
+        if (e instanceof SocketTimeoutException
+            || e instanceof UnknownHostException || e instanceof ProtocolException
+            || e instanceof SocketException && bean.percent < 5) {
+            throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
+        }
+
+        if (!((DownloadService)service).screenOn) {
+            if (DownloadHelpers.isWifiConnected()) {
+                throw new DownloadException(8, "unexpected socket exception");
+            }
+        }
+
+        throw new DownloadException(6, "http data error");
+    }
+}

@@ -1,0 +1,15 @@
+package app.download;
+
+import com.mobile.downloader.DownloadConfirmResult;
+
+/**
+ * Holds a confirm-result service with a bound flag that starts false; nothing here sets it.
+ */
+public class ServiceBinderHolder {
+    public boolean bound = false;
+    public DownloadConfirmResult service;
+
+    public ServiceBinderHolder(DownloadConfirmResult service) {
+        this.service = service;
+    }
+}

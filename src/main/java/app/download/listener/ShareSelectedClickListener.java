@@ -1,0 +1,84 @@
+package app.download.listener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.mobile.downloader.DownloadBean;
+import com.video.downloader.activities.download.DownloadListFragment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Shares every download whose notified flag is set, through the system chooser.
+ */
+public class ShareSelectedClickListener implements View.OnClickListener {
+    public final DownloadListFragment fragment;
+
+    public ShareSelectedClickListener(DownloadListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Context context = this.fragment.getContext();
+        Objects.requireNonNull(this.fragment);
+        ArrayList selectedBeans = new ArrayList();
+        for (DownloadBean downloadBean : this.fragment.downloadBeans) {
+            if (downloadBean.notified) {
+                selectedBeans.add(downloadBean);
+            }
+        }
+        Objects.requireNonNull(this.fragment);
+        try {
+            // With nothing selected no intent is sent; uris.get(0) below relies on at least one
+            // entry.
+            if (selectedBeans.size() != 0) {
+                Intent intent = new Intent("android.intent.action.SEND");
+                ArrayList uris = new ArrayList();
+                boolean hasImage = false;
+                boolean hasVideo = false;
+                for (Iterator it = selectedBeans.iterator(); it.hasNext(); ) {
+                    DownloadBean bean = (DownloadBean) it.next();
+                    // The type is read from fileUrl, while the file path comes from mediaType.
+                    if (bean.fileUrl.contains("video/")) {
+                        hasVideo = true;
+                    } else if (bean.fileUrl.contains("image/")) {
+                        hasImage = true;
+                    }
+                    String path = Uri.parse(bean.mediaType).getPath();
+                    File file = new File(path);
+                    // The authority is the package name, so the provider must be declared with
+                    // that authority or this throws.
+                    uris.add(FileProvider.getUriForFile(this.fragment.getContext(), this.fragment.getContext().getPackageName(), file));
+                }
+                String mimeType = hasVideo ? "video/*" : "image/*";
+                if (hasImage) {
+                    mimeType = "image/*";
+                }
+                if (hasVideo && hasImage) {
+                    mimeType = "*/*";
+                }
+                // More than one file needs SEND_MULTIPLE with a list extra; one file uses SEND
+                // with a single stream.
+                if (uris.size() > 1) {
+                    intent.setAction("android.intent.action.SEND_MULTIPLE");
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+                } else {
+                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
+                }
+                intent.setType(mimeType);
+                context.startActivity(Intent.createChooser(intent, ""));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

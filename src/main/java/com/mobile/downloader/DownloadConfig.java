@@ -1,0 +1,59 @@
+package com.mobile.downloader;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable download settings. The five fields are written and read in a fixed order.
+ */
+public class DownloadConfig  implements Parcelable {
+    public String cacheDir;
+    public boolean allowMobile;
+    public boolean autoRetry;
+    /**
+     * Defaults to 3 only when built with the no-arg constructor; the parcel constructor overwrites
+     * it with the stored value.
+     */
+    public int maxThreads = 3;
+    public int timeoutMs;
+
+    public DownloadConfig() {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cacheDir);
+        dest.writeInt(allowMobile ? 1 : 0);
+        dest.writeInt(autoRetry ? 1 : 0);
+        dest.writeInt(maxThreads);
+        dest.writeInt(timeoutMs);
+    }
+
+    public static final Parcelable.Creator<DownloadConfig> CREATOR = new Creator() {
+        public DownloadConfig createFromParcel(Parcel source) {
+            return new DownloadConfig(source);
+        }
+
+        public DownloadConfig[] newArray(int size) {
+            return new DownloadConfig[size];
+        }
+    };
+
+    /**
+     * Must mirror the write order in writeToParcel: cacheDir, allowMobile, autoRetry, maxThreads,
+     * timeoutMs.
+     */
+    public DownloadConfig(Parcel src) {
+        cacheDir = src.readString();
+        allowMobile = src.readInt() > 0;
+        autoRetry = src.readInt() > 0;
+        maxThreads = src.readInt();
+        timeoutMs = src.readInt();
+    }
+}

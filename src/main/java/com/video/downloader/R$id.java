@@ -1,0 +1,1166 @@
+package com.video.downloader;
+
+/**
+ * Holds int constants that name views and view-related values for this package. Each one is a
+ * compile-time constant, so javac copies the number into every class that reads it. A class
+ * compiled against an older copy of this table keeps the old number until it is rebuilt as well.
+ * Each value packs three fields as 0xPPTTEEEE: the package byte 0x7f, the type byte 0x09 that
+ * every entry here shares, and a 16-bit entry index. The indices run without a gap from 0 to
+ * 0x419, which gives 1050 constants, and no two constants share a value.
+ */
+public final class R$id {
+  /**
+   * The entry index is the name's position in byte-wise sorted order. Adding or removing any name
+   * that sorts earlier shifts every later value by one. An int from this table that is written to
+   * storage or sent off the device may therefore point at a different view, or at none, once the
+   * set of names changes.
+   */
+  public static final int ALT = 0x7f090000;
+  public static final int CTRL = 0x7f090001;
+  /**
+   * Sorting is by character code, so every upper-case initial comes before every lower-case one.
+   * Within the upper-case block, ALT gets index 0 and CTRL index 1. ChasingDots only gets index 2
+   * because 'T' (0x54) sorts below 'h' (0x68).
+   */
+  public static final int ChasingDots = 0x7f090002;
+  /**
+   * Circle here (0x7f090003) and circle further down (0x7f0900ca) are two separate constants,
+   * because Java names are case-sensitive. Swapping one for the other still compiles but targets a
+   * different view.
+   */
+  public static final int Circle = 0x7f090003;
+  public static final int CubeGrid = 0x7f090004;
+  public static final int DoubleBounce = 0x7f090005;
+  public static final int FUNCTION = 0x7f090006;
+  public static final int FadingCircle = 0x7f090007;
+  public static final int FoldingCube = 0x7f090008;
+  public static final int META = 0x7f090009;
+  public static final int MultiplePulse = 0x7f09000a;
+  public static final int MultiplePulseRing = 0x7f09000b;
+  public static final int Pulse = 0x7f09000c;
+  public static final int PulseRing = 0x7f09000d;
+  public static final int RotatingCircle = 0x7f09000e;
+  public static final int RotatingPlane = 0x7f09000f;
+  public static final int SHIFT = 0x7f090010;
+  public static final int SYM = 0x7f090011;
+  public static final int ThreeBounce = 0x7f090012;
+  public static final int WanderingCubes = 0x7f090013;
+  public static final int Wave = 0x7f090014;
+  public static final int about_agreement_layout = 0x7f090015;
+  /**
+   * Worked example of the packing: about_logo is 0x7f090016. Its package byte is 0x7f, its type
+   * byte is 0x09, and its entry index is 0x0016, which is 22, its zero-based position in this
+   * sorted list.
+   */
+  public static final int about_logo = 0x7f090016;
+  public static final int about_version_value = 0x7f090017;
+  public static final int accessibility_action_clickable_span = 0x7f090018;
+  /**
+   * The numbered accessibility ids sort as text, not as numbers: _0, _1, then _10 through _19, and
+   * only after those _2. So _10 is 0x7f09001b while _2 is 0x7f090025. A slot number cannot be
+   * turned into an id by adding it to the value of _0.
+   */
+  public static final int accessibility_custom_action_0 = 0x7f090019;
+  public static final int accessibility_custom_action_1 = 0x7f09001a;
+  public static final int accessibility_custom_action_10 = 0x7f09001b;
+  public static final int accessibility_custom_action_11 = 0x7f09001c;
+  public static final int accessibility_custom_action_12 = 0x7f09001d;
+  public static final int accessibility_custom_action_13 = 0x7f09001e;
+  public static final int accessibility_custom_action_14 = 0x7f09001f;
+  public static final int accessibility_custom_action_15 = 0x7f090020;
+  public static final int accessibility_custom_action_16 = 0x7f090021;
+  public static final int accessibility_custom_action_17 = 0x7f090022;
+  public static final int accessibility_custom_action_18 = 0x7f090023;
+  public static final int accessibility_custom_action_19 = 0x7f090024;
+  /**
+   * _2 lands eleven entries after _1 (0x7f090025 minus 0x7f09001a is 0x0b) because the ten names
+   * _10 to _19 sort between them.
+   */
+  public static final int accessibility_custom_action_2 = 0x7f090025;
+  public static final int accessibility_custom_action_20 = 0x7f090026;
+  public static final int accessibility_custom_action_21 = 0x7f090027;
+  public static final int accessibility_custom_action_22 = 0x7f090028;
+  public static final int accessibility_custom_action_23 = 0x7f090029;
+  public static final int accessibility_custom_action_24 = 0x7f09002a;
+  public static final int accessibility_custom_action_25 = 0x7f09002b;
+  public static final int accessibility_custom_action_26 = 0x7f09002c;
+  public static final int accessibility_custom_action_27 = 0x7f09002d;
+  public static final int accessibility_custom_action_28 = 0x7f09002e;
+  public static final int accessibility_custom_action_29 = 0x7f09002f;
+  public static final int accessibility_custom_action_3 = 0x7f090030;
+  public static final int accessibility_custom_action_30 = 0x7f090031;
+  public static final int accessibility_custom_action_31 = 0x7f090032;
+  public static final int accessibility_custom_action_4 = 0x7f090033;
+  public static final int accessibility_custom_action_5 = 0x7f090034;
+  public static final int accessibility_custom_action_6 = 0x7f090035;
+  public static final int accessibility_custom_action_7 = 0x7f090036;
+  public static final int accessibility_custom_action_8 = 0x7f090037;
+  public static final int accessibility_custom_action_9 = 0x7f090038;
+  public static final int action_bar = 0x7f090039;
+  public static final int action_bar_activity_content = 0x7f09003a;
+  public static final int action_bar_container = 0x7f09003b;
+  public static final int action_bar_root = 0x7f09003c;
+  public static final int action_bar_spinner = 0x7f09003d;
+  public static final int action_bar_subtitle = 0x7f09003e;
+  public static final int action_bar_title = 0x7f09003f;
+  public static final int action_container = 0x7f090040;
+  public static final int action_context_bar = 0x7f090041;
+  public static final int action_divider = 0x7f090042;
+  public static final int action_image = 0x7f090043;
+  public static final int action_menu_divider = 0x7f090044;
+  public static final int action_menu_presenter = 0x7f090045;
+  public static final int action_mode_bar = 0x7f090046;
+  public static final int action_mode_bar_stub = 0x7f090047;
+  public static final int action_mode_close_button = 0x7f090048;
+  public static final int action_share = 0x7f090049;
+  public static final int action_text = 0x7f09004a;
+  public static final int actions = 0x7f09004b;
+  public static final int activity_chooser_view_content = 0x7f09004c;
+  public static final int ad_advertiser = 0x7f09004d;
+  public static final int ad_app_icon = 0x7f09004e;
+  public static final int ad_body = 0x7f09004f;
+  public static final int ad_call_to_action = 0x7f090050;
+  public static final int ad_control_button = 0x7f090051;
+  public static final int ad_controls_view = 0x7f090052;
+  public static final int ad_headline = 0x7f090053;
+  public static final int ad_media = 0x7f090054;
+  public static final int ad_presenter_view = 0x7f090055;
+  public static final int ad_price = 0x7f090056;
+  public static final int ad_stars = 0x7f090057;
+  public static final int ad_store = 0x7f090058;
+  public static final int ad_view_container = 0x7f090059;
+  public static final int add = 0x7f09005a;
+  public static final int add_short_cut_tab = 0x7f09005b;
+  public static final int add_short_cut_viewpager = 0x7f09005c;
+  public static final int address_bar = 0x7f09005d;
+  public static final int adjust_height = 0x7f09005e;
+  public static final int adjust_width = 0x7f09005f;
+  public static final int adx_banner = 0x7f090060;
+  public static final int adx_list = 0x7f090061;
+  /**
+   * The al_exo_ ids have their own values, distinct from the unprefixed exo_ ids further down such
+   * as exo_check and exo_text. A lookup with an id from one group will not find a view tagged with
+   * the other group's id.
+   */
+  public static final int al_exo_ad_overlay = 0x7f090062;
+  public static final int al_exo_artwork = 0x7f090063;
+  public static final int al_exo_audio_track = 0x7f090064;
+  public static final int al_exo_basic_controls = 0x7f090065;
+  public static final int al_exo_bottom_bar = 0x7f090066;
+  public static final int al_exo_buffering = 0x7f090067;
+  public static final int al_exo_center_controls = 0x7f090068;
+  public static final int al_exo_content_frame = 0x7f090069;
+  public static final int al_exo_controller = 0x7f09006a;
+  public static final int al_exo_controller_placeholder = 0x7f09006b;
+  public static final int al_exo_controls_background = 0x7f09006c;
+  public static final int al_exo_duration = 0x7f09006d;
+  public static final int al_exo_error_message = 0x7f09006e;
+  public static final int al_exo_extra_controls = 0x7f09006f;
+  public static final int al_exo_extra_controls_scroll_view = 0x7f090070;
+  public static final int al_exo_ffwd = 0x7f090071;
+  public static final int al_exo_ffwd_with_amount = 0x7f090072;
+  public static final int al_exo_fullscreen = 0x7f090073;
+  public static final int al_exo_minimal_controls = 0x7f090074;
+  public static final int al_exo_minimal_fullscreen = 0x7f090075;
+  public static final int al_exo_next = 0x7f090076;
+  public static final int al_exo_overflow_hide = 0x7f090077;
+  public static final int al_exo_overflow_show = 0x7f090078;
+  public static final int al_exo_overlay = 0x7f090079;
+  public static final int al_exo_pause = 0x7f09007a;
+  public static final int al_exo_play = 0x7f09007b;
+  public static final int al_exo_play_pause = 0x7f09007c;
+  public static final int al_exo_playback_speed = 0x7f09007d;
+  public static final int al_exo_position = 0x7f09007e;
+  public static final int al_exo_prev = 0x7f09007f;
+  public static final int al_exo_progress = 0x7f090080;
+  public static final int al_exo_progress_placeholder = 0x7f090081;
+  public static final int al_exo_repeat_toggle = 0x7f090082;
+  public static final int al_exo_rew = 0x7f090083;
+  public static final int al_exo_rew_with_amount = 0x7f090084;
+  public static final int al_exo_settings = 0x7f090085;
+  public static final int al_exo_shuffle = 0x7f090086;
+  public static final int al_exo_shutter = 0x7f090087;
+  public static final int al_exo_subtitle = 0x7f090088;
+  public static final int al_exo_subtitles = 0x7f090089;
+  public static final int al_exo_time = 0x7f09008a;
+  public static final int al_exo_vr = 0x7f09008b;
+  public static final int alertTitle = 0x7f09008c;
+  public static final int all = 0x7f09008d;
+  public static final int always = 0x7f09008e;
+  public static final int app_open_ad_control_button = 0x7f09008f;
+  public static final int app_open_ad_control_view = 0x7f090090;
+  public static final int applovin_native_ad_badge_and_title_text_view = 0x7f090091;
+  public static final int applovin_native_ad_content_linear_layout = 0x7f090092;
+  public static final int applovin_native_ad_view_container = 0x7f090093;
+  public static final int applovin_native_advertiser_text_view = 0x7f090094;
+  public static final int applovin_native_badge_text_view = 0x7f090095;
+  public static final int applovin_native_body_text_view = 0x7f090096;
+  public static final int applovin_native_cta_button = 0x7f090097;
+  public static final int applovin_native_guideline = 0x7f090098;
+  public static final int applovin_native_icon_and_text_layout = 0x7f090099;
+  public static final int applovin_native_icon_image_view = 0x7f09009a;
+  public static final int applovin_native_icon_view = 0x7f09009b;
+  public static final int applovin_native_inner_linear_layout = 0x7f09009c;
+  public static final int applovin_native_inner_parent_layout = 0x7f09009d;
+  public static final int applovin_native_leader_icon_and_text_layout = 0x7f09009e;
+  public static final int applovin_native_media_content_view = 0x7f09009f;
+  public static final int applovin_native_options_view = 0x7f0900a0;
+  public static final int applovin_native_star_rating_view = 0x7f0900a1;
+  public static final int applovin_native_title_text_view = 0x7f0900a2;
+  public static final int async = 0x7f0900a3;
+  public static final int auto = 0x7f0900a4;
+  public static final int back = 0x7f0900a5;
+  public static final int banner_ad_view_container = 0x7f0900a6;
+  public static final int banner_control_button = 0x7f0900a7;
+  public static final int banner_control_view = 0x7f0900a8;
+  public static final int banner_label = 0x7f0900a9;
+  public static final int beginning = 0x7f0900aa;
+  public static final int blocking = 0x7f0900ab;
+  public static final int bookmark_rv = 0x7f0900ac;
+  /**
+   * bottom is 0x7f0900ad, an entry in this table like the rest. It is not the platform gravity
+   * value of the same name, so passing it where a gravity or flag int is expected gives the wrong
+   * result. The same holds for the other position-like names here, such as left, right, top, start
+   * and end.
+   */
+  public static final int bottom = 0x7f0900ad;
+  public static final int bottom_container = 0x7f0900ae;
+  public static final int bottom_progress = 0x7f0900af;
+  public static final int browser_actions_header_text = 0x7f0900b0;
+  public static final int browser_actions_menu_item_icon = 0x7f0900b1;
+  public static final int browser_actions_menu_item_text = 0x7f0900b2;
+  public static final int browser_actions_menu_items = 0x7f0900b3;
+  public static final int browser_actions_menu_view = 0x7f0900b4;
+  public static final int btn_back = 0x7f0900b5;
+  public static final int btn_close = 0x7f0900b6;
+  public static final int btn_custom_toast = 0x7f0900b7;
+  public static final int btn_save = 0x7f0900b8;
+  public static final int btn_skip = 0x7f0900b9;
+  public static final int btn_sniffer_download = 0x7f0900ba;
+  public static final int button = 0x7f0900bb;
+  public static final int buttonPanel = 0x7f0900bc;
+  public static final int button_close = 0x7f0900bd;
+  public static final int button_play_last = 0x7f0900be;
+  public static final int button_play_next = 0x7f0900bf;
+  public static final int button_play_toggle = 0x7f0900c0;
+  public static final int cb_bookmark_item = 0x7f0900c1;
+  public static final int cb_pc_mode = 0x7f0900c2;
+  /**
+   * center, center_horizontal and center_vertical are view ids in this table, not gravity bits.
+   * Combining them with bitwise OR yields a meaningless number rather than a combined alignment.
+   * The same applies to clip_horizontal, clip_vertical and the fill_ names.
+   */
+  public static final int center = 0x7f0900c3;
+  public static final int center_container = 0x7f0900c4;
+  public static final int center_horizontal = 0x7f0900c5;
+  public static final int center_vertical = 0x7f0900c6;
+  public static final int checkbox = 0x7f0900c7;
+  public static final int checked = 0x7f0900c8;
+  public static final int chronometer = 0x7f0900c9;
+  public static final int circle = 0x7f0900ca;
+  public static final int clip_horizontal = 0x7f0900cb;
+  public static final int clip_vertical = 0x7f0900cc;
+  public static final int collapseActionView = 0x7f0900cd;
+  public static final int colorView = 0x7f0900ce;
+  public static final int common_header_line = 0x7f0900cf;
+  public static final int container_id = 0x7f0900d0;
+  public static final int content = 0x7f0900d1;
+  public static final int contentPanel = 0x7f0900d2;
+  public static final int control_more_view = 0x7f0900d3;
+  public static final int ctl_tab_layout = 0x7f0900d4;
+  public static final int curr_time = 0x7f0900d5;
+  public static final int custom = 0x7f0900d6;
+  public static final int customPanel = 0x7f0900d7;
+  public static final int dark = 0x7f0900d8;
+  public static final int decor_content_parent = 0x7f0900d9;
+  public static final int default_activity_button = 0x7f0900da;
+  public static final int detailImageView = 0x7f0900db;
+  public static final int dialog_button = 0x7f0900dc;
+  public static final int disableHome = 0x7f0900dd;
+  public static final int disclaimer_layout = 0x7f0900de;
+  public static final int download_header_view = 0x7f0900df;
+  public static final int download_progress = 0x7f0900e0;
+  public static final int download_size = 0x7f0900e1;
+  public static final int download_speed = 0x7f0900e2;
+  public static final int download_status = 0x7f0900e3;
+  public static final int download_title = 0x7f0900e4;
+  public static final int drawer_layout = 0x7f0900e5;
+  public static final int edit_delete_btn = 0x7f0900e6;
+  public static final int edit_input_password = 0x7f0900e7;
+  public static final int edit_input_username = 0x7f0900e8;
+  public static final int edit_query = 0x7f0900e9;
+  public static final int email_report_tv = 0x7f0900ea;
+  public static final int empty_layout = 0x7f0900eb;
+  public static final int end = 0x7f0900ec;
+  public static final int error_layout = 0x7f0900ed;
+  public static final int et_add_folder = 0x7f0900ee;
+  public static final int et_download_file = 0x7f0900ef;
+  public static final int et_download_name = 0x7f0900f0;
+  public static final int et_export_bookmark_file = 0x7f0900f1;
+  public static final int et_feedback_content = 0x7f0900f2;
+  public static final int et_feedback_email = 0x7f0900f3;
+  public static final int et_modify_title = 0x7f0900f4;
+  public static final int et_modify_url = 0x7f0900f5;
+  public static final int et_search = 0x7f0900f6;
+  public static final int exo_check = 0x7f0900f7;
+  public static final int exo_icon = 0x7f0900f8;
+  public static final int exo_main_text = 0x7f0900f9;
+  public static final int exo_settings_listview = 0x7f0900fa;
+  public static final int exo_sub_text = 0x7f0900fb;
+  public static final int exo_text = 0x7f0900fc;
+  public static final int exo_track_selection_view = 0x7f0900fd;
+  public static final int expand_activities_button = 0x7f0900fe;
+  public static final int expanded_menu = 0x7f0900ff;
+  public static final int f_view = 0x7f090100;
+  public static final int fill = 0x7f090101;
+  public static final int fill_horizontal = 0x7f090102;
+  public static final int fill_vertical = 0x7f090103;
+  public static final int fit = 0x7f090104;
+  public static final int fixed_height = 0x7f090105;
+  public static final int fixed_width = 0x7f090106;
+  public static final int fl_ad_container = 0x7f090107;
+  public static final int fl_address_bar_more = 0x7f090108;
+  public static final int fl_bookmark_folder_container = 0x7f090109;
+  public static final int fl_bottom_bar = 0x7f09010a;
+  public static final int fl_dialog_container = 0x7f09010b;
+  public static final int fl_float_container = 0x7f09010c;
+  public static final int fl_folder_del = 0x7f09010d;
+  public static final int fl_gallery_bottom_bar = 0x7f09010e;
+  public static final int fl_gallery_title_bar = 0x7f09010f;
+  public static final int fl_handle_bookmark = 0x7f090110;
+  public static final int fl_item_icon_settings_fragment = 0x7f090111;
+  public static final int fl_progress = 0x7f090112;
+  public static final int fl_right_area = 0x7f090113;
+  public static final int fl_search_bar = 0x7f090114;
+  public static final int fl_setting_container = 0x7f090115;
+  public static final int fl_short_cut_edit = 0x7f090116;
+  public static final int fl_web_container = 0x7f090117;
+  public static final int fl_web_more = 0x7f090118;
+  public static final int fl_web_parent = 0x7f090119;
+  public static final int fl_web_video_full_container = 0x7f09011a;
+  public static final int flayout_download_path = 0x7f09011b;
+  public static final int flayout_tab_close = 0x7f09011c;
+  public static final int forever = 0x7f09011d;
+  public static final int fragment_bottombar = 0x7f09011e;
+  public static final int fragment_home_container = 0x7f09011f;
+  public static final int fragment_tab_card_container = 0x7f090120;
+  public static final int fragment_tab_list_container = 0x7f090121;
+  public static final int fragment_web = 0x7f090122;
+  public static final int fsv_font_size = 0x7f090123;
+  public static final int fullscreen = 0x7f090124;
+  public static final int group_divider = 0x7f090125;
+  public static final int guide_dot_layout = 0x7f090126;
+  public static final int guide_next_page = 0x7f090127;
+  public static final int guide_view_pager = 0x7f090128;
+  public static final int header_layout = 0x7f090129;
+  public static final int home = 0x7f09012a;
+  public static final int homeAsUp = 0x7f09012b;
+  public static final int home_click_most_visited_x = 0x7f09012c;
+  public static final int home_click_most_visited_y = 0x7f09012d;
+  public static final int home_container = 0x7f09012e;
+  public static final int home_input = 0x7f09012f;
+  public static final int home_input_text = 0x7f090130;
+  public static final int home_layout = 0x7f090131;
+  public static final int home_msg_close_btn = 0x7f090132;
+  public static final int home_msg_container = 0x7f090133;
+  public static final int home_type_more = 0x7f090134;
+  public static final int home_type_name = 0x7f090135;
+  public static final int home_type_space = 0x7f090136;
+  public static final int home_type_view = 0x7f090137;
+  public static final int ic_medal = 0x7f090138;
+  public static final int ic_share = 0x7f090139;
+  public static final int icon = 0x7f09013a;
+  public static final int icon_group = 0x7f09013b;
+  public static final int icon_only = 0x7f09013c;
+  public static final int id_download_view = 0x7f09013d;
+  public static final int id_msg_body = 0x7f09013e;
+  public static final int ifRoom = 0x7f09013f;
+  public static final int image = 0x7f090140;
+  /**
+   * imageView (0x7f090141) and image_view (0x7f090142) differ only in spelling style, yet they are
+   * separate ids. A view declared with one is not found through the other.
+   */
+  public static final int imageView = 0x7f090141;
+  public static final int image_view = 0x7f090142;
+  public static final int image_view_album = 0x7f090143;
+  public static final int image_view_icon_view = 0x7f090144;
+  public static final int image_view_play_last = 0x7f090145;
+  public static final int image_view_play_next = 0x7f090146;
+  public static final int image_view_play_toggle = 0x7f090147;
+  public static final int info = 0x7f090148;
+  public static final int input_clip_view = 0x7f090149;
+  public static final int input_content_view = 0x7f09014a;
+  public static final int input_helper_str_view = 0x7f09014b;
+  public static final int input_helper_str_view_2 = 0x7f09014c;
+  /**
+   * The nine suggest ids sit on consecutive values, 0x7f09014d to 0x7f090155, only because no
+   * other name sorts between them. With single digits, text order matches numeric order.
+   * Arithmetic such as 0x7f09014d + (n - 1) holds only while that stays true. A name ending in _10
+   * would sort right after _1 and push _2 to _9 up by one.
+   */
+  public static final int input_helper_suggest_1 = 0x7f09014d;
+  public static final int input_helper_suggest_2 = 0x7f09014e;
+  public static final int input_helper_suggest_3 = 0x7f09014f;
+  public static final int input_helper_suggest_4 = 0x7f090150;
+  public static final int input_helper_suggest_5 = 0x7f090151;
+  public static final int input_helper_suggest_6 = 0x7f090152;
+  public static final int input_helper_suggest_7 = 0x7f090153;
+  public static final int input_helper_suggest_8 = 0x7f090154;
+  public static final int input_helper_suggest_9 = 0x7f090155;
+  public static final int input_helper_view = 0x7f090156;
+  public static final int interstitial_control_button = 0x7f090157;
+  public static final int interstitial_control_view = 0x7f090158;
+  public static final int italic = 0x7f090159;
+  public static final int item = 0x7f09015a;
+  public static final int itemArrow = 0x7f09015b;
+  public static final int itemCenter = 0x7f09015c;
+  public static final int itemGone = 0x7f09015d;
+  public static final int itemSwitch = 0x7f09015e;
+  public static final int item_night_model = 0x7f09015f;
+  public static final int item_settings_view_download_path = 0x7f090160;
+  public static final int item_settings_view_download_task_num = 0x7f090161;
+  public static final int item_settings_view_external_download = 0x7f090162;
+  public static final int item_settings_view_video_sniffer = 0x7f090163;
+  public static final int item_touch_helper_previous_elevation = 0x7f090164;
+  public static final int iv_actionbar_left = 0x7f090165;
+  public static final int iv_actionbar_right = 0x7f090166;
+  public static final int iv_ad_close = 0x7f090167;
+  public static final int iv_ad_files = 0x7f090168;
+  public static final int iv_allow = 0x7f090169;
+  public static final int iv_app_icon = 0x7f09016a;
+  public static final int iv_audio_play = 0x7f09016b;
+  public static final int iv_back = 0x7f09016c;
+  public static final int iv_battery = 0x7f09016d;
+  public static final int iv_bookmark_drag = 0x7f09016e;
+  public static final int iv_bookmark_folder = 0x7f09016f;
+  public static final int iv_bookmark_icon = 0x7f090170;
+  public static final int iv_bookmark_more = 0x7f090171;
+  public static final int iv_bottom_bar_tab = 0x7f090172;
+  public static final int iv_checkbox = 0x7f090173;
+  public static final int iv_close = 0x7f090174;
+  public static final int iv_custom_icon = 0x7f090175;
+  public static final int iv_default_video_icon = 0x7f090176;
+  public static final int iv_delete = 0x7f090177;
+  public static final int iv_dialog_icon = 0x7f090178;
+  public static final int iv_down_bar = 0x7f090179;
+  public static final int iv_download_btn = 0x7f09017a;
+  public static final int iv_download_list_image_checkbox = 0x7f09017b;
+  public static final int iv_download_list_image_item = 0x7f09017c;
+  public static final int iv_download_list_item = 0x7f09017d;
+  public static final int iv_download_more = 0x7f09017e;
+  public static final int iv_download_third_party = 0x7f09017f;
+  public static final int iv_download_type = 0x7f090180;
+  public static final int iv_edit = 0x7f090181;
+  public static final int iv_edit_delete = 0x7f090182;
+  public static final int iv_end = 0x7f090183;
+  /**
+   * The five feedback star ids run from 0x7f090184 to 0x7f090188 in numeric order. They stay
+   * adjacent only under the same sorting conditions as the suggest ids above.
+   */
+  public static final int iv_feedback_star_1 = 0x7f090184;
+  public static final int iv_feedback_star_2 = 0x7f090185;
+  public static final int iv_feedback_star_3 = 0x7f090186;
+  public static final int iv_feedback_star_4 = 0x7f090187;
+  public static final int iv_feedback_star_5 = 0x7f090188;
+  public static final int iv_folder_icon = 0x7f090189;
+  public static final int iv_gallery_bottom_bar_left = 0x7f09018a;
+  public static final int iv_gallery_bottom_bar_right = 0x7f09018b;
+  public static final int iv_gallery_tool_bar_left = 0x7f09018c;
+  public static final int iv_history_icon = 0x7f09018d;
+  public static final int iv_history_more = 0x7f09018e;
+  public static final int iv_home_address_bar_more = 0x7f09018f;
+  public static final int iv_icon = 0x7f090190;
+  public static final int iv_input_clear = 0x7f090191;
+  public static final int iv_input_clip_enter = 0x7f090192;
+  public static final int iv_input_clip_icon = 0x7f090193;
+  public static final int iv_input_search = 0x7f090194;
+  public static final int iv_manage_drag_bar = 0x7f090195;
+  public static final int iv_menubar_back = 0x7f090196;
+  public static final int iv_menubar_forward = 0x7f090197;
+  public static final int iv_menubar_home = 0x7f090198;
+  public static final int iv_menubar_menu = 0x7f090199;
+  public static final int iv_play = 0x7f09019a;
+  public static final int iv_quality_checkbox_item = 0x7f09019b;
+  public static final int iv_radiobutton = 0x7f09019c;
+  public static final int iv_recent_item = 0x7f09019d;
+  public static final int iv_refresh = 0x7f09019e;
+  public static final int iv_refresh_close = 0x7f09019f;
+  public static final int iv_replay = 0x7f0901a0;
+  public static final int iv_right_btn = 0x7f0901a1;
+  public static final int iv_search_engine = 0x7f0901a2;
+  public static final int iv_search_fastlink = 0x7f0901a3;
+  public static final int iv_select_allow = 0x7f0901a4;
+  public static final int iv_select_item = 0x7f0901a5;
+  public static final int iv_setting_arrow = 0x7f0901a6;
+  public static final int iv_shortcut_icon = 0x7f0901a7;
+  public static final int iv_sniff_video_icon = 0x7f0901a8;
+  /**
+   * iv_star_1 to iv_star_5 are 0x7f0901a9 to 0x7f0901ad. These are a different set of values from
+   * the feedback stars, although the names end the same way.
+   */
+  public static final int iv_star_1 = 0x7f0901a9;
+  public static final int iv_star_2 = 0x7f0901aa;
+  public static final int iv_star_3 = 0x7f0901ab;
+  public static final int iv_star_4 = 0x7f0901ac;
+  public static final int iv_star_5 = 0x7f0901ad;
+  public static final int iv_start = 0x7f0901ae;
+  public static final int iv_start_play = 0x7f0901af;
+  public static final int iv_status = 0x7f0901b0;
+  public static final int iv_status_dialog = 0x7f0901b1;
+  public static final int iv_suggestion_choose = 0x7f0901b2;
+  public static final int iv_suggestion_icon = 0x7f0901b3;
+  public static final int iv_suggestion_left_1 = 0x7f0901b4;
+  public static final int iv_suggestion_right_1 = 0x7f0901b5;
+  public static final int iv_tab_add = 0x7f0901b6;
+  public static final int iv_tab_close = 0x7f0901b7;
+  public static final int iv_tab_grid_form = 0x7f0901b8;
+  public static final int iv_tab_icon = 0x7f0901b9;
+  public static final int iv_tab_incognito = 0x7f0901ba;
+  public static final int iv_tab_item = 0x7f0901bb;
+  public static final int iv_tab_item_close = 0x7f0901bc;
+  public static final int iv_tab_list_form = 0x7f0901bd;
+  public static final int iv_toast_icon = 0x7f0901be;
+  public static final int iv_website_icon = 0x7f0901bf;
+  public static final int layout = 0x7f0901c0;
+  /**
+   * layout sorts before layout1 because a name that is a prefix of a longer one comes first. So
+   * layout is 0x7f0901c0, and layout1 to layout8 take the next eight values, up to 0x7f0901c8.
+   */
+  public static final int layout1 = 0x7f0901c1;
+  public static final int layout2 = 0x7f0901c2;
+  public static final int layout3 = 0x7f0901c3;
+  public static final int layout4 = 0x7f0901c4;
+  public static final int layout5 = 0x7f0901c5;
+  public static final int layout6 = 0x7f0901c6;
+  public static final int layout7 = 0x7f0901c7;
+  public static final int layout8 = 0x7f0901c8;
+  public static final int layout_container = 0x7f0901c9;
+  public static final int layout_play_controls = 0x7f0901ca;
+  public static final int layout_save_path = 0x7f0901cb;
+  public static final int layout_tab_item_title = 0x7f0901cc;
+  public static final int layout_tab_list = 0x7f0901cd;
+  public static final int layout_title_bar = 0x7f0901ce;
+  public static final int left = 0x7f0901cf;
+  public static final int left_bottom = 0x7f0901d0;
+  public static final int left_top = 0x7f0901d1;
+  public static final int light = 0x7f0901d2;
+  public static final int line1 = 0x7f0901d3;
+  public static final int line3 = 0x7f0901d4;
+  public static final int listMode = 0x7f0901d5;
+  public static final int listView = 0x7f0901d6;
+  public static final int list_item = 0x7f0901d7;
+  public static final int ll_ad_content = 0x7f0901d8;
+  public static final int ll_address_bar = 0x7f0901d9;
+  public static final int ll_bookmark_item = 0x7f0901da;
+  public static final int ll_bookmark_tools = 0x7f0901db;
+  public static final int ll_content_container = 0x7f0901dc;
+  public static final int ll_default_video = 0x7f0901dd;
+  public static final int ll_dialog_button = 0x7f0901de;
+  public static final int ll_download_bottom_bar = 0x7f0901df;
+  public static final int ll_download_click = 0x7f0901e0;
+  public static final int ll_download_list = 0x7f0901e1;
+  public static final int ll_download_third_party = 0x7f0901e2;
+  public static final int ll_error_refresh = 0x7f0901e3;
+  public static final int ll_home_header = 0x7f0901e4;
+  public static final int ll_logo = 0x7f0901e5;
+  public static final int ll_most_visited_null = 0x7f0901e6;
+  public static final int ll_point = 0x7f0901e7;
+  public static final int ll_quality_item = 0x7f0901e8;
+  public static final int ll_quality_list = 0x7f0901e9;
+  public static final int ll_remote_config = 0x7f0901ea;
+  public static final int ll_search_bar = 0x7f0901eb;
+  public static final int ll_search_engine = 0x7f0901ec;
+  public static final int ll_settings = 0x7f0901ed;
+  public static final int ll_settings_item_child = 0x7f0901ee;
+  public static final int ll_sniffer_media = 0x7f0901ef;
+  public static final int ll_sniffer_quality_container = 0x7f0901f0;
+  public static final int ll_tab_container = 0x7f0901f1;
+  public static final int ll_tab_list_item = 0x7f0901f2;
+  public static final int ll_video_control_more_view = 0x7f0901f3;
+  public static final int ll_web_view_full_controller = 0x7f0901f4;
+  public static final int loading = 0x7f0901f5;
+  public static final int loading_view = 0x7f0901f6;
+  public static final int lock = 0x7f0901f7;
+  public static final int lv_bookmark_folder = 0x7f0901f8;
+  public static final int lv_download_list = 0x7f0901f9;
+  public static final int lv_filepath = 0x7f0901fa;
+  public static final int lv_history = 0x7f0901fb;
+  public static final int lv_select = 0x7f0901fc;
+  public static final int ly_check = 0x7f0901fd;
+  public static final int main_recommend_recyclerview = 0x7f0901fe;
+  /**
+   * These three camel-case names come before the underscore names that share the same start. 'A',
+   * 'C' and 'D' (0x41 to 0x44) sort below '_' (0x5f).
+   */
+  public static final int mbridgeAttached = 0x7f0901ff;
+  public static final int mbridgeClicked = 0x7f090200;
+  public static final int mbridgeDetached = 0x7f090201;
+  public static final int mbridge_animation_click_view = 0x7f090202;
+  public static final int mbridge_bottom_finger_bg = 0x7f090203;
+  public static final int mbridge_bottom_icon_iv = 0x7f090204;
+  public static final int mbridge_bottom_item_rl = 0x7f090205;
+  public static final int mbridge_bottom_iv = 0x7f090206;
+  public static final int mbridge_bottom_play_bg = 0x7f090207;
+  public static final int mbridge_bottom_ration = 0x7f090208;
+  public static final int mbridge_bottom_title_tv = 0x7f090209;
+  public static final int mbridge_bt_container = 0x7f09020a;
+  public static final int mbridge_bt_container_root = 0x7f09020b;
+  public static final int mbridge_center_view = 0x7f09020c;
+  public static final int mbridge_choice_frl = 0x7f09020d;
+  public static final int mbridge_choice_one_countdown_tv = 0x7f09020e;
+  public static final int mbridge_cta_layout = 0x7f09020f;
+  public static final int mbridge_ec_layout_center = 0x7f090210;
+  public static final int mbridge_ec_layout_top = 0x7f090211;
+  public static final int mbridge_full_animation_content = 0x7f090212;
+  public static final int mbridge_full_animation_player = 0x7f090213;
+  public static final int mbridge_full_iv_close = 0x7f090214;
+  public static final int mbridge_full_pb_loading = 0x7f090215;
+  public static final int mbridge_full_player_parent = 0x7f090216;
+  public static final int mbridge_full_rl_close = 0x7f090217;
+  public static final int mbridge_full_rl_playcontainer = 0x7f090218;
+  public static final int mbridge_full_tv_display_content = 0x7f090219;
+  public static final int mbridge_full_tv_display_description = 0x7f09021a;
+  public static final int mbridge_full_tv_display_icon = 0x7f09021b;
+  public static final int mbridge_full_tv_display_title = 0x7f09021c;
+  public static final int mbridge_full_tv_feeds_star = 0x7f09021d;
+  public static final int mbridge_full_tv_install = 0x7f09021e;
+  public static final int mbridge_interstitial_pb = 0x7f09021f;
+  public static final int mbridge_iv_adbanner = 0x7f090220;
+  public static final int mbridge_iv_adbanner_bg = 0x7f090221;
+  public static final int mbridge_iv_appicon = 0x7f090222;
+  public static final int mbridge_iv_close = 0x7f090223;
+  public static final int mbridge_iv_flag = 0x7f090224;
+  public static final int mbridge_iv_icon = 0x7f090225;
+  public static final int mbridge_iv_iconbg = 0x7f090226;
+  public static final int mbridge_iv_link = 0x7f090227;
+  public static final int mbridge_iv_logo = 0x7f090228;
+  public static final int mbridge_iv_pause = 0x7f090229;
+  public static final int mbridge_iv_play = 0x7f09022a;
+  public static final int mbridge_iv_playend_pic = 0x7f09022b;
+  public static final int mbridge_iv_sound = 0x7f09022c;
+  public static final int mbridge_iv_sound_animation = 0x7f09022d;
+  public static final int mbridge_iv_vastclose = 0x7f09022e;
+  public static final int mbridge_iv_vastok = 0x7f09022f;
+  public static final int mbridge_layout_bottomLayout = 0x7f090230;
+  public static final int mbridge_ll_loading = 0x7f090231;
+  public static final int mbridge_ll_playerview_container = 0x7f090232;
+  public static final int mbridge_lv_desc_tv = 0x7f090233;
+  public static final int mbridge_lv_icon_iv = 0x7f090234;
+  public static final int mbridge_lv_item_rl = 0x7f090235;
+  public static final int mbridge_lv_iv = 0x7f090236;
+  public static final int mbridge_lv_iv_bg = 0x7f090237;
+  public static final int mbridge_lv_iv_burl = 0x7f090238;
+  public static final int mbridge_lv_iv_cover = 0x7f090239;
+  public static final int mbridge_lv_sv_starlevel = 0x7f09023a;
+  public static final int mbridge_lv_title_tv = 0x7f09023b;
+  public static final int mbridge_lv_tv_install = 0x7f09023c;
+  public static final int mbridge_more_offer_ll_item = 0x7f09023d;
+  public static final int mbridge_moreoffer_hls = 0x7f09023e;
+  public static final int mbridge_my_big_img = 0x7f09023f;
+  public static final int mbridge_native_ec_controller = 0x7f090240;
+  public static final int mbridge_native_ec_layer_layout = 0x7f090241;
+  public static final int mbridge_native_ec_layout = 0x7f090242;
+  public static final int mbridge_native_endcard_feed_btn = 0x7f090243;
+  public static final int mbridge_native_order_camp_controller = 0x7f090244;
+  public static final int mbridge_native_order_camp_feed_btn = 0x7f090245;
+  public static final int mbridge_native_pb = 0x7f090246;
+  public static final int mbridge_native_rl_root = 0x7f090247;
+  public static final int mbridge_nativex_webview_layout = 0x7f090248;
+  public static final int mbridge_nativex_webview_layout_webview = 0x7f090249;
+  public static final int mbridge_order_view_h_lv = 0x7f09024a;
+  public static final int mbridge_order_view_iv_close = 0x7f09024b;
+  public static final int mbridge_order_view_lv = 0x7f09024c;
+  public static final int mbridge_order_viewed_tv = 0x7f09024d;
+  public static final int mbridge_playercommon_ll_loading = 0x7f09024e;
+  public static final int mbridge_playercommon_ll_sur_container = 0x7f09024f;
+  public static final int mbridge_playercommon_rl_root = 0x7f090250;
+  public static final int mbridge_progress = 0x7f090251;
+  public static final int mbridge_progressBar = 0x7f090252;
+  public static final int mbridge_progressBar1 = 0x7f090253;
+  public static final int mbridge_reward_bottom_layout = 0x7f090254;
+  public static final int mbridge_reward_bottom_widget = 0x7f090255;
+  public static final int mbridge_reward_choice_one_like_iv = 0x7f090256;
+  public static final int mbridge_reward_click_tv = 0x7f090257;
+  public static final int mbridge_reward_cta_layout = 0x7f090258;
+  public static final int mbridge_reward_desc_tv = 0x7f090259;
+  public static final int mbridge_reward_end_card_item_iv = 0x7f09025a;
+  public static final int mbridge_reward_end_card_item_title_tv = 0x7f09025b;
+  public static final int mbridge_reward_end_card_like_tv = 0x7f09025c;
+  public static final int mbridge_reward_end_card_more_offer_rl = 0x7f09025d;
+  public static final int mbridge_reward_end_card_offer_title_rl = 0x7f09025e;
+  public static final int mbridge_reward_header_layout = 0x7f09025f;
+  public static final int mbridge_reward_icon_riv = 0x7f090260;
+  public static final int mbridge_reward_logo_iv = 0x7f090261;
+  public static final int mbridge_reward_popview = 0x7f090262;
+  public static final int mbridge_reward_root_container = 0x7f090263;
+  public static final int mbridge_reward_scale_webview_layout = 0x7f090264;
+  public static final int mbridge_reward_segment_progressbar = 0x7f090265;
+  public static final int mbridge_reward_stars_mllv = 0x7f090266;
+  public static final int mbridge_reward_title_tv = 0x7f090267;
+  public static final int mbridge_rl_content = 0x7f090268;
+  public static final int mbridge_rl_mediaview_root = 0x7f090269;
+  public static final int mbridge_rl_playing_close = 0x7f09026a;
+  public static final int mbridge_sound_switch = 0x7f09026b;
+  public static final int mbridge_splash_feedback = 0x7f09026c;
+  public static final int mbridge_splash_iv_foregroundimage = 0x7f09026d;
+  public static final int mbridge_splash_iv_icon = 0x7f09026e;
+  public static final int mbridge_splash_iv_image = 0x7f09026f;
+  public static final int mbridge_splash_iv_image_bg = 0x7f090270;
+  public static final int mbridge_splash_iv_link = 0x7f090271;
+  public static final int mbridge_splash_landscape_foreground = 0x7f090272;
+  public static final int mbridge_splash_layout_appinfo = 0x7f090273;
+  public static final int mbridge_splash_layout_foreground = 0x7f090274;
+  public static final int mbridge_splash_topcontroller = 0x7f090275;
+  public static final int mbridge_splash_tv_adcircle = 0x7f090276;
+  public static final int mbridge_splash_tv_adrect = 0x7f090277;
+  public static final int mbridge_splash_tv_app_desc = 0x7f090278;
+  public static final int mbridge_splash_tv_appinfo = 0x7f090279;
+  public static final int mbridge_splash_tv_click = 0x7f09027a;
+  public static final int mbridge_splash_tv_permission = 0x7f09027b;
+  public static final int mbridge_splash_tv_privacy = 0x7f09027c;
+  public static final int mbridge_splash_tv_skip = 0x7f09027d;
+  public static final int mbridge_splash_tv_title = 0x7f09027e;
+  public static final int mbridge_sv_starlevel = 0x7f09027f;
+  public static final int mbridge_tag_icon = 0x7f090280;
+  public static final int mbridge_tag_title = 0x7f090281;
+  public static final int mbridge_temp_container = 0x7f090282;
+  public static final int mbridge_textView = 0x7f090283;
+  public static final int mbridge_text_layout = 0x7f090284;
+  public static final int mbridge_textureview = 0x7f090285;
+  public static final int mbridge_title_layout = 0x7f090286;
+  public static final int mbridge_top_control = 0x7f090287;
+  public static final int mbridge_top_finger_bg = 0x7f090288;
+  public static final int mbridge_top_icon_iv = 0x7f090289;
+  public static final int mbridge_top_item_rl = 0x7f09028a;
+  public static final int mbridge_top_iv = 0x7f09028b;
+  public static final int mbridge_top_play_bg = 0x7f09028c;
+  public static final int mbridge_top_ration = 0x7f09028d;
+  public static final int mbridge_top_title_tv = 0x7f09028e;
+  public static final int mbridge_tv_appdesc = 0x7f09028f;
+  public static final int mbridge_tv_apptitle = 0x7f090290;
+  public static final int mbridge_tv_count = 0x7f090291;
+  public static final int mbridge_tv_cta = 0x7f090292;
+  public static final int mbridge_tv_desc = 0x7f090293;
+  public static final int mbridge_tv_flag = 0x7f090294;
+  public static final int mbridge_tv_install = 0x7f090295;
+  public static final int mbridge_tv_number = 0x7f090296;
+  public static final int mbridge_tv_number_layout = 0x7f090297;
+  public static final int mbridge_tv_reward_status = 0x7f090298;
+  public static final int mbridge_tv_title = 0x7f090299;
+  public static final int mbridge_tv_vasttag = 0x7f09029a;
+  public static final int mbridge_tv_vasttitle = 0x7f09029b;
+  public static final int mbridge_vec_btn = 0x7f09029c;
+  public static final int mbridge_vec_iv_close = 0x7f09029d;
+  public static final int mbridge_vec_iv_icon = 0x7f09029e;
+  public static final int mbridge_vec_tv_desc = 0x7f09029f;
+  public static final int mbridge_vec_tv_title = 0x7f0902a0;
+  public static final int mbridge_vfpv = 0x7f0902a1;
+  public static final int mbridge_vfpv_fl = 0x7f0902a2;
+  public static final int mbridge_video_common_alertview_cancel_button = 0x7f0902a3;
+  public static final int mbridge_video_common_alertview_confirm_button = 0x7f0902a4;
+  public static final int mbridge_video_common_alertview_contentview = 0x7f0902a5;
+  public static final int mbridge_video_common_alertview_contentview_scrollview = 0x7f0902a6;
+  public static final int mbridge_video_common_alertview_private_action_button = 0x7f0902a7;
+  public static final int mbridge_video_common_alertview_titleview = 0x7f0902a8;
+  public static final int mbridge_video_progress_bar = 0x7f0902a9;
+  public static final int mbridge_video_templete_container = 0x7f0902aa;
+  public static final int mbridge_video_templete_progressbar = 0x7f0902ab;
+  public static final int mbridge_video_templete_videoview = 0x7f0902ac;
+  public static final int mbridge_video_templete_webview_parent = 0x7f0902ad;
+  public static final int mbridge_videoview_bg = 0x7f0902ae;
+  public static final int mbridge_view_cover = 0x7f0902af;
+  public static final int mbridge_viewgroup_ctaroot = 0x7f0902b0;
+  public static final int mbridge_windwv_close = 0x7f0902b1;
+  public static final int mbridge_windwv_content_rl = 0x7f0902b2;
+  public static final int menubar_back = 0x7f0902b3;
+  public static final int menubar_download = 0x7f0902b4;
+  public static final int menubar_forward = 0x7f0902b5;
+  public static final int menubar_home = 0x7f0902b6;
+  public static final int menubar_menu = 0x7f0902b7;
+  public static final int menubar_tab = 0x7f0902b8;
+  public static final int message = 0x7f0902b9;
+  public static final int middle = 0x7f0902ba;
+  public static final int modify_del_title = 0x7f0902bb;
+  public static final int modify_del_url = 0x7f0902bc;
+  public static final int most_visited_icon = 0x7f0902bd;
+  public static final int most_visited_null = 0x7f0902be;
+  public static final int most_visited_title = 0x7f0902bf;
+  public static final int mrec_ad_view_container = 0x7f0902c0;
+  public static final int mrec_control_button = 0x7f0902c1;
+  public static final int mrec_control_view = 0x7f0902c2;
+  public static final int msg_flash = 0x7f0902c3;
+  public static final int multiply = 0x7f0902c4;
+  public static final int native_ad_call_to_action = 0x7f0902c5;
+  public static final int native_ad_social_context = 0x7f0902c6;
+  public static final int native_ad_sponsored_label = 0x7f0902c7;
+  public static final int native_ad_title = 0x7f0902c8;
+  public static final int native_ad_view_container = 0x7f0902c9;
+  public static final int native_banner_switch = 0x7f0902ca;
+  public static final int native_control_button = 0x7f0902cb;
+  public static final int native_control_view = 0x7f0902cc;
+  public static final int native_mrec_switch = 0x7f0902cd;
+  public static final int net_warning_layout = 0x7f0902ce;
+  public static final int never = 0x7f0902cf;
+  public static final int none = 0x7f0902d0;
+  public static final int normal = 0x7f0902d1;
+  public static final int notification_background = 0x7f0902d2;
+  public static final int notification_main_column = 0x7f0902d3;
+  public static final int notification_main_column_container = 0x7f0902d4;
+  public static final int off = 0x7f0902d5;
+  public static final int offline_dialog_advertiser_name = 0x7f0902d6;
+  public static final int offline_dialog_image = 0x7f0902d7;
+  public static final int offline_dialog_text = 0x7f0902d8;
+  public static final int on = 0x7f0902d9;
+  public static final int one = 0x7f0902da;
+  public static final int parentPanel = 0x7f0902db;
+  public static final int pb_download = 0x7f0902dc;
+  public static final int pb_progress = 0x7f0902dd;
+  public static final int pb_video_download = 0x7f0902de;
+  public static final int polygon = 0x7f0902df;
+  public static final int pop_delete = 0x7f0902e0;
+  public static final int pop_done = 0x7f0902e1;
+  public static final int pop_modify = 0x7f0902e2;
+  public static final int pro_percent = 0x7f0902e3;
+  public static final int progress_circular = 0x7f0902e4;
+  public static final int progress_horizontal = 0x7f0902e5;
+  public static final int radio = 0x7f0902e6;
+  public static final int rectangle = 0x7f0902e7;
+  public static final int recyclerView = 0x7f0902e8;
+  public static final int recycler_grid_view = 0x7f0902e9;
+  public static final int report_ad_button = 0x7f0902ea;
+  public static final int rewarded_control_button = 0x7f0902eb;
+  public static final int rewarded_control_view = 0x7f0902ec;
+  public static final int rewarded_interstitial_control_button = 0x7f0902ed;
+  public static final int rewarded_interstitial_control_view = 0x7f0902ee;
+  public static final int right = 0x7f0902ef;
+  public static final int right_bottom = 0x7f0902f0;
+  public static final int right_icon = 0x7f0902f1;
+  public static final int right_side = 0x7f0902f2;
+  public static final int right_top = 0x7f0902f3;
+  public static final int rl_bookmark_folder_bar = 0x7f0902f4;
+  public static final int rl_delete_top_bar = 0x7f0902f5;
+  public static final int rl_download_bottom_delete = 0x7f0902f6;
+  public static final int rl_download_bottom_share = 0x7f0902f7;
+  public static final int rl_error = 0x7f0902f8;
+  public static final int rl_position = 0x7f0902f9;
+  public static final int rl_search_engine = 0x7f0902fa;
+  public static final int rl_tab_add = 0x7f0902fb;
+  public static final int rl_tab_cancel = 0x7f0902fc;
+  public static final int rl_tab_del = 0x7f0902fd;
+  public static final int rl_tab_incognito = 0x7f0902fe;
+  public static final int rl_tab_root = 0x7f0902ff;
+  public static final int rlayout_music_album = 0x7f090300;
+  public static final int rlayout_tab_grid_item = 0x7f090301;
+  public static final int rlayout_tab_item = 0x7f090302;
+  public static final int root_layout = 0x7f090303;
+  public static final int round_rectangle = 0x7f090304;
+  public static final int round_rectangle_top = 0x7f090305;
+  public static final int rv_bookmark = 0x7f090306;
+  public static final int rv_clear_data = 0x7f090307;
+  public static final int rv_input_recent = 0x7f090308;
+  public static final int rv_input_suggestion = 0x7f090309;
+  public static final int rv_manage_home_page = 0x7f09030a;
+  public static final int rv_most_visited = 0x7f09030b;
+  public static final int rv_short_cut_edit = 0x7f09030c;
+  public static final int rv_tab_list = 0x7f09030d;
+  public static final int rvp_indicator = 0x7f09030e;
+  public static final int rvp_tabs = 0x7f09030f;
+  public static final int sb_bright = 0x7f090310;
+  public static final int sb_setting = 0x7f090311;
+  public static final int sb_volume = 0x7f090312;
+  public static final int screen = 0x7f090313;
+  public static final int scrollIndicatorDown = 0x7f090314;
+  public static final int scrollIndicatorUp = 0x7f090315;
+  public static final int scrollView = 0x7f090316;
+  public static final int search_badge = 0x7f090317;
+  public static final int search_bar = 0x7f090318;
+  public static final int search_button = 0x7f090319;
+  public static final int search_close_btn = 0x7f09031a;
+  public static final int search_edit_frame = 0x7f09031b;
+  public static final int search_go_btn = 0x7f09031c;
+  public static final int search_mag_icon = 0x7f09031d;
+  public static final int search_plate = 0x7f09031e;
+  public static final int search_src_text = 0x7f09031f;
+  public static final int search_voice_btn = 0x7f090320;
+  /**
+   * seekBar (0x7f090321) and seek_bar (0x7f090322) are two ids. Each one matches only views
+   * declared with that exact name.
+   */
+  public static final int seekBar = 0x7f090321;
+  public static final int seek_bar = 0x7f090322;
+  public static final int select_dialog_listview = 0x7f090323;
+  public static final int short_cut_add = 0x7f090324;
+  public static final int short_cut_del_title = 0x7f090325;
+  public static final int short_cut_del_website = 0x7f090326;
+  public static final int short_cut_delete = 0x7f090327;
+  public static final int short_cut_edit_bg = 0x7f090328;
+  public static final int short_cut_edit_finish = 0x7f090329;
+  public static final int short_cut_icon_text = 0x7f09032a;
+  public static final int short_cut_image = 0x7f09032b;
+  public static final int short_cut_name = 0x7f09032c;
+  public static final int short_cut_ok = 0x7f09032d;
+  public static final int short_cut_title = 0x7f09032e;
+  public static final int short_cut_website = 0x7f09032f;
+  public static final int shortcut = 0x7f090330;
+  public static final int showCustom = 0x7f090331;
+  public static final int showHome = 0x7f090332;
+  public static final int showTitle = 0x7f090333;
+  public static final int show_mrec_button = 0x7f090334;
+  public static final int show_native_button = 0x7f090335;
+  public static final int siv_about = 0x7f090336;
+  public static final int siv_block_ad = 0x7f090337;
+  public static final int siv_clear_history = 0x7f090338;
+  public static final int siv_download = 0x7f090339;
+  public static final int siv_feedback = 0x7f09033a;
+  public static final int siv_font_size = 0x7f09033b;
+  public static final int siv_home_manager = 0x7f09033c;
+  public static final int siv_more_apps = 0x7f09033d;
+  public static final int siv_not_track = 0x7f09033e;
+  public static final int siv_open_log = 0x7f09033f;
+  public static final int siv_privacy = 0x7f090340;
+  public static final int siv_rate_us = 0x7f090341;
+  public static final int siv_restore_default = 0x7f090342;
+  public static final int siv_save_password = 0x7f090343;
+  public static final int siv_set_language = 0x7f090344;
+  public static final int siv_set_mcc = 0x7f090345;
+  public static final int siv_set_remote_config = 0x7f090346;
+  public static final int siv_update = 0x7f090347;
+  public static final int slide_layout = 0x7f090348;
+  public static final int sniffer_media_view = 0x7f090349;
+  public static final int sniffer_video_view = 0x7f09034a;
+  public static final int spacer = 0x7f09034b;
+  public static final int spherical_gl_surface_view = 0x7f09034c;
+  public static final int split_action_bar = 0x7f09034d;
+  public static final int square = 0x7f09034e;
+  public static final int src_atop = 0x7f09034f;
+  public static final int src_in = 0x7f090350;
+  public static final int src_over = 0x7f090351;
+  public static final int standard = 0x7f090352;
+  public static final int star_ok_btn = 0x7f090353;
+  public static final int start = 0x7f090354;
+  public static final int start_play = 0x7f090355;
+  public static final int status_btn = 0x7f090356;
+  public static final int status_textview = 0x7f090357;
+  public static final int statusbarutil_fake_status_bar_view = 0x7f090358;
+  public static final int statusbarutil_translucent_view = 0x7f090359;
+  public static final int stop_fullscreen = 0x7f09035a;
+  public static final int submenuarrow = 0x7f09035b;
+  public static final int submit_area = 0x7f09035c;
+  public static final int surface_view = 0x7f09035d;
+  public static final int sv_manage_card_switch = 0x7f09035e;
+  public static final int sys_time = 0x7f09035f;
+  public static final int system_ui_image = 0x7f090360;
+  public static final int system_ui_seek_bar = 0x7f090361;
+  public static final int system_ui_title = 0x7f090362;
+  public static final int tabMode = 0x7f090363;
+  public static final int tab_item_close = 0x7f090364;
+  /**
+   * Every value here has 0x7f as its top byte, so it passes the check in View.setTag(int, Object).
+   * That method throws IllegalArgumentException for a key whose top byte is below 2, so a plain
+   * small int used as a key there fails at run time.
+   */
+  public static final int tag_accessibility_actions = 0x7f090365;
+  public static final int tag_accessibility_clickable_spans = 0x7f090366;
+  public static final int tag_accessibility_heading = 0x7f090367;
+  public static final int tag_accessibility_pane_title = 0x7f090368;
+  public static final int tag_on_apply_window_listener = 0x7f090369;
+  public static final int tag_on_receive_content_listener = 0x7f09036a;
+  public static final int tag_on_receive_content_mime_types = 0x7f09036b;
+  public static final int tag_screen_reader_focusable = 0x7f09036c;
+  public static final int tag_state_description = 0x7f09036d;
+  public static final int tag_transition_group = 0x7f09036e;
+  public static final int tag_unhandled_key_event_manager = 0x7f09036f;
+  public static final int tag_unhandled_key_listeners = 0x7f090370;
+  public static final int tag_window_insets_animation_callback = 0x7f090371;
+  public static final int tbr_add_folder = 0x7f090372;
+  public static final int tbr_edit_bookmark = 0x7f090373;
+  public static final int tbr_font = 0x7f090374;
+  public static final int text = 0x7f090375;
+  public static final int text2 = 0x7f090376;
+  public static final int textSpacerNoButtons = 0x7f090377;
+  public static final int textSpacerNoTitle = 0x7f090378;
+  public static final int textView = 0x7f090379;
+  public static final int text_view_artist = 0x7f09037a;
+  public static final int text_view_duration = 0x7f09037b;
+  public static final int text_view_name = 0x7f09037c;
+  public static final int text_view_progress = 0x7f09037d;
+  public static final int texture_view = 0x7f09037e;
+  public static final int thumb = 0x7f09037f;
+  public static final int time = 0x7f090380;
+  public static final int title = 0x7f090381;
+  public static final int titleDividerNoCustom = 0x7f090382;
+  public static final int title_bar = 0x7f090383;
+  public static final int title_container = 0x7f090384;
+  public static final int title_template = 0x7f090385;
+  public static final int top = 0x7f090386;
+  public static final int topPanel = 0x7f090387;
+  public static final int total_time = 0x7f090388;
+  public static final int tt_id_is_video_picture = 0x7f090389;
+  public static final int tt_id_root_web_view = 0x7f09038a;
+  public static final int tv_actionbar_title = 0x7f09038b;
+  public static final int tv_adblock_msg = 0x7f09038c;
+  public static final int tv_adblock_num = 0x7f09038d;
+  public static final int tv_add_folder = 0x7f09038e;
+  public static final int tv_bookmark_edit = 0x7f09038f;
+  public static final int tv_bookmark_path = 0x7f090390;
+  public static final int tv_bookmark_title = 0x7f090391;
+  public static final int tv_bookmark_url = 0x7f090392;
+  public static final int tv_bottom_bar_tab = 0x7f090393;
+  public static final int tv_cancel_top_bar = 0x7f090394;
+  public static final int tv_cancle = 0x7f090395;
+  public static final int tv_clear = 0x7f090396;
+  public static final int tv_content = 0x7f090397;
+  public static final int tv_content_dialog = 0x7f090398;
+  public static final int tv_custom_title = 0x7f090399;
+  public static final int tv_custom_toast = 0x7f09039a;
+  public static final int tv_date = 0x7f09039b;
+  public static final int tv_default_video_size = 0x7f09039c;
+  public static final int tv_default_video_title = 0x7f09039d;
+  public static final int tv_delete_cancel = 0x7f09039e;
+  public static final int tv_delete_confirm = 0x7f09039f;
+  public static final int tv_dialog_cancel = 0x7f0903a0;
+  public static final int tv_dialog_confirm = 0x7f0903a1;
+  public static final int tv_dialog_message = 0x7f0903a2;
+  public static final int tv_dialog_title = 0x7f0903a3;
+  public static final int tv_download_bytes = 0x7f0903a4;
+  public static final int tv_download_file = 0x7f0903a5;
+  public static final int tv_download_location = 0x7f0903a6;
+  public static final int tv_download_modify = 0x7f0903a7;
+  public static final int tv_download_name = 0x7f0903a8;
+  public static final int tv_download_path = 0x7f0903a9;
+  public static final int tv_download_progress = 0x7f0903aa;
+  public static final int tv_download_third_party = 0x7f0903ab;
+  public static final int tv_download_video_time = 0x7f0903ac;
+  public static final int tv_exit = 0x7f0903ad;
+  public static final int tv_export_bookmark_file = 0x7f0903ae;
+  public static final int tv_export_bookmark_path = 0x7f0903af;
+  public static final int tv_feedback_btn = 0x7f0903b0;
+  public static final int tv_file_path = 0x7f0903b1;
+  public static final int tv_file_size = 0x7f0903b2;
+  public static final int tv_font_sample = 0x7f0903b3;
+  public static final int tv_gallery_title = 0x7f0903b4;
+  public static final int tv_header_title = 0x7f0903b5;
+  public static final int tv_history_title = 0x7f0903b6;
+  public static final int tv_history_url = 0x7f0903b7;
+  public static final int tv_input_clip_text = 0x7f0903b8;
+  public static final int tv_logo = 0x7f0903b9;
+  public static final int tv_manage_card_title = 0x7f0903ba;
+  public static final int tv_more_add_bookmark = 0x7f0903bb;
+  public static final int tv_more_add_speed_dial = 0x7f0903bc;
+  public static final int tv_more_bookmark_history = 0x7f0903bd;
+  public static final int tv_more_copy = 0x7f0903be;
+  public static final int tv_more_feedback = 0x7f0903bf;
+  public static final int tv_more_pc_mode = 0x7f0903c0;
+  public static final int tv_more_qa = 0x7f0903c1;
+  public static final int tv_more_setting = 0x7f0903c2;
+  public static final int tv_more_share = 0x7f0903c3;
+  public static final int tv_next = 0x7f0903c4;
+  /**
+   * tv_num1 to tv_num7 are 0x7f0903c5 to 0x7f0903cb, consecutive and in numeric order while the
+   * suffixes stay single digits.
+   */
+  public static final int tv_num1 = 0x7f0903c5;
+  public static final int tv_num2 = 0x7f0903c6;
+  public static final int tv_num3 = 0x7f0903c7;
+  public static final int tv_num4 = 0x7f0903c8;
+  public static final int tv_num5 = 0x7f0903c9;
+  public static final int tv_num6 = 0x7f0903ca;
+  public static final int tv_num7 = 0x7f0903cb;
+  public static final int tv_ok = 0x7f0903cc;
+  public static final int tv_percent = 0x7f0903cd;
+  public static final int tv_quality_item = 0x7f0903ce;
+  public static final int tv_recent_item = 0x7f0903cf;
+  public static final int tv_search_copy = 0x7f0903d0;
+  public static final int tv_search_fastlink_title = 0x7f0903d1;
+  public static final int tv_search_fastlink_url = 0x7f0903d2;
+  public static final int tv_select_folder_item = 0x7f0903d3;
+  public static final int tv_select_item = 0x7f0903d4;
+  public static final int tv_select_top_bar = 0x7f0903d5;
+  public static final int tv_setting_dec = 0x7f0903d6;
+  public static final int tv_setting_summary = 0x7f0903d7;
+  public static final int tv_setting_title = 0x7f0903d8;
+  public static final int tv_shortcut_url1 = 0x7f0903d9;
+  public static final int tv_shortcut_url2 = 0x7f0903da;
+  public static final int tv_shortcut_url3 = 0x7f0903db;
+  public static final int tv_sniff_video_duration = 0x7f0903dc;
+  public static final int tv_sniff_video_title = 0x7f0903dd;
+  /**
+   * tv_speed_1 to tv_speed_5 are 0x7f0903de to 0x7f0903e2. Their numeric order matches their value
+   * order only because the suffixes are single digits.
+   */
+  public static final int tv_speed_1 = 0x7f0903de;
+  public static final int tv_speed_2 = 0x7f0903df;
+  public static final int tv_speed_3 = 0x7f0903e0;
+  public static final int tv_speed_4 = 0x7f0903e1;
+  public static final int tv_speed_5 = 0x7f0903e2;
+  public static final int tv_suggest_url = 0x7f0903e3;
+  public static final int tv_suggestion_title = 0x7f0903e4;
+  public static final int tv_tab_item = 0x7f0903e5;
+  public static final int tv_tab_item_title = 0x7f0903e6;
+  public static final int tv_title = 0x7f0903e7;
+  public static final int tv_toast_dec = 0x7f0903e8;
+  public static final int tv_toast_open = 0x7f0903e9;
+  public static final int tv_toast_title = 0x7f0903ea;
+  public static final int tv_video_size = 0x7f0903eb;
+  public static final int tv_web_menu = 0x7f0903ec;
+  /**
+   * type_16_9 comes before type_4_3 because '1' sorts before '4'. The order of these ids says
+   * nothing about the ratios their names mention.
+   */
+  public static final int type_16_9 = 0x7f0903ed;
+  public static final int type_4_3 = 0x7f0903ee;
+  public static final int type_center_crop = 0x7f0903ef;
+  public static final int type_default = 0x7f0903f0;
+  public static final int type_match_parent = 0x7f0903f1;
+  public static final int type_original = 0x7f0903f2;
+  public static final int unchecked = 0x7f0903f3;
+  public static final int undoBar = 0x7f0903f4;
+  public static final int uniform = 0x7f0903f5;
+  public static final int up = 0x7f0903f6;
+  public static final int useLogo = 0x7f0903f7;
+  public static final int user_experiencing = 0x7f0903f8;
+  public static final int v_bg = 0x7f0903f9;
+  public static final int v_bookmark_empty = 0x7f0903fa;
+  public static final int v_bottom_bar_menu_red_point = 0x7f0903fb;
+  public static final int v_check = 0x7f0903fc;
+  public static final int v_download_empty = 0x7f0903fd;
+  public static final int v_error = 0x7f0903fe;
+  public static final int v_history_empty = 0x7f0903ff;
+  public static final int v_progress_highlight = 0x7f090400;
+  public static final int v_red_point = 0x7f090401;
+  public static final int video_decoder_gl_surface_view = 0x7f090402;
+  public static final int video_iv_menu = 0x7f090403;
+  public static final int video_iv_window = 0x7f090404;
+  public static final int view_left_gap = 0x7f090405;
+  public static final int view_line_1 = 0x7f090406;
+  public static final int view_line_2 = 0x7f090407;
+  public static final int view_menubar_line = 0x7f090408;
+  public static final int view_right_gap = 0x7f090409;
+  public static final int view_tab_list_bg = 0x7f09040a;
+  public static final int view_tree_lifecycle_owner = 0x7f09040b;
+  public static final int viewpager = 0x7f09040c;
+  public static final int vp_bookmark_history = 0x7f09040d;
+  public static final int vp_download = 0x7f09040e;
+  public static final int vp_gallery = 0x7f09040f;
+  public static final int vs_download_video = 0x7f090410;
+  public static final int web_close_or_refresh = 0x7f090411;
+  public static final int web_loading_view = 0x7f090412;
+  public static final int web_title = 0x7f090413;
+  public static final int when_playing = 0x7f090414;
+  public static final int wide = 0x7f090415;
+  public static final int withText = 0x7f090416;
+  public static final int wrap_content = 0x7f090417;
+  public static final int wv_web = 0x7f090418;
+  /**
+   * This is the last entry. Its index is 0x419, which is 1049, one less than the number of
+   * constants. The 16-bit entry field allows indices up to 0xffff before this type range runs out.
+   */
+  public static final int zoom = 0x7f090419;
+
+  /**
+   * The private constructor, together with the final class, means no instance or subclass can
+   * exist. The class only serves as a holder for the static constants.
+   */
+  private R$id() {
+  }
+}

@@ -1,0 +1,20 @@
+package com.video.downloader.widget.web;
+
+import com.video.downloader.analyze.AnalyticsUtil;
+
+import app.ads2.NativeAdCallback;
+
+/**
+ * Native-ad callback; only the error path logs an event.
+ */
+class SnifferMediaView$1  implements NativeAdCallback {
+            @Override
+            public void onAdLoaded() {
+                throw null;
+            }
+
+            @Override
+            public void onError() {
+                AnalyticsUtil.logEvent("show_download_video_ad", "ad_request_error");
+            }
+}
