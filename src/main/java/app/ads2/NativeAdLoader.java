@@ -17,7 +17,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.mobile.ads.R;
 
-import app.core.AppContextHolder;
+import core.AppContextHolder;
 import app.ui.AppUtils;
 import app.ui.LogUtils;
 

@@ -23,7 +23,7 @@ import java.io.File;
 import app.ui.AppUtils;
 import app.ui.LogUtils;
 
-import app.core.AppContextHolder;
+import core.AppContextHolder;
 
 import com.mobile.downloader.DownloadManager;
 
@@ -120,10 +120,10 @@ public class DownloadDirHelper {
      * are kept; only the night bits are replaced.
      */
     public static void setNightMode(Context context, boolean isNightMode) {
-        DisplayMetrics displayMetrics = AppContextHolder.getInstance().app.getResources().getDisplayMetrics();
-        Configuration config = AppContextHolder.getInstance().app.getResources().getConfiguration();
+        DisplayMetrics displayMetrics = AppContextHolder.getInstance().context.getResources().getDisplayMetrics();
+        Configuration config = AppContextHolder.getInstance().context.getResources().getConfiguration();
         config.uiMode = config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK | (isNightMode ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
-        AppContextHolder.getInstance().app.getResources().updateConfiguration(config, displayMetrics);
+        AppContextHolder.getInstance().context.getResources().updateConfiguration(config, displayMetrics);
         // The preference is written and event 5016 posted only on a real change. The second check
         // then sees the new value, so the event fires at most once per call.
         if (SPUtils.getBoolean("settings_night_mode") != isNightMode) {
@@ -203,7 +203,7 @@ public class DownloadDirHelper {
                 return file;
             } else {
                 if (Build.VERSION.SDK_INT > 29) {
-                    return AppContextHolder.getInstance().app.getFilesDir();
+                    return AppContextHolder.getInstance().context.getFilesDir();
                 }
                 return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             }

@@ -159,7 +159,7 @@ public class JsVideoBridge {
                                     if (!TextUtils.isEmpty(item.getImageUrl())) {
                                         item1.setImageUrl(item.getImageUrl());
                                         String message = "url......." + item.getImageUrl();
-                                        if (1 >= LogUtils.logLevel) {
+                                        if (1 >= LogUtils.level) {
                                             Log.d("!=!",
                                                     "  \n\u250c\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2510\n|   "
                                                     + message

@@ -45,10 +45,11 @@ public class PermissionManager {
                 try {
                     // The fields are static, so the object argument is ignored.
                     permission = (String) field.get("");
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IllegalArgumentException e) {
                     Log.e("b", "Could not access field", e);
                 }
-                // If a field cannot be read, null is added to the set instead of a name.
+                // If a field cannot be read (also a non-static one, which a host may add), null is
+                // added to the set instead of a name.
                 manifestPermissions.add(permission);
             }
         }

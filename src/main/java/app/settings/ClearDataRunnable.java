@@ -21,7 +21,7 @@ import com.video.downloader.widget.dialog.InDialogListItem;
 import java.util.List;
 import java.util.Set;
 
-import prefs.AppContextHolder;
+import core.AppContextHolder;
 
 /**
  * Clears each data kind whose dialog label matches a selected row, then signals completion and may

@@ -205,7 +205,7 @@ public class BookmarkDao extends BaseDao
     }
     catch (Exception e)
     {
-      if (4 >= LogUtils.logLevel)
+      if (4 >= LogUtils.level)
       {
         LogUtils.logInfo("");
       }

@@ -452,7 +452,7 @@ public class WebTab {
                     historyDao.insert(item);
                 }
             } catch (Exception e) {
-                LogUtils.error(e);
+                LogUtils.logError(e);
             }
             AppApplication.mainHandler.post(new HistoryNotifyTask(historyDao));
 

@@ -1,6 +1,6 @@
 package com.mobile.adx;
 
-import analytics.AdConfig;
+import ads.AdConfig;
 import app.adbanner.AdApp;
 import app.adbanner.AdAppList;
 import app.ui.AppUtils;
@@ -127,7 +127,7 @@ public class AdxBanner extends FrameLayout implements View.OnClickListener {
             intent.setPackage("com.android.vending");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
-            AdConfig.logEventWithParam("adx_banner_click", "packageName", currentAd.packageName);
+            AdConfig.logParamEvent("adx_banner_click", "packageName", currentAd.packageName);
         } catch (Exception e) {
             e.printStackTrace();
             AdConfig.logEvent("adx_banner_click_error");

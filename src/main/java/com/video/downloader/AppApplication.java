@@ -47,12 +47,19 @@ public class AppApplication extends MultiDexApplication {
     public static long startTime;
     public static ConsentInformation consentInfo = null;
 
+    private static AppApplication instance;
+
+    public static AppApplication getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return AppContextHolder.getInstance().context;
     }
 
     @Override
     public void attachBaseContext(Context base) {
+        instance = this;
         // Stored before the locale wrap so getAppContext() already works inside
         // wrapContext/updateLanguage.
         AppContextHolder.getInstance().context = base;

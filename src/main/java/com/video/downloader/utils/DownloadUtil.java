@@ -45,7 +45,7 @@ import app.ui.LogUtils;
 import app.ui.ScreenUtils;
 import app.ui.ViewUtils;
 
-import app.core.AppContextHolder;
+import core.AppContextHolder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -179,7 +179,7 @@ public class DownloadUtil {
                                     // fileUri must be an absolute file: URI. Anything else throws
                                     // inside the try and skips the copy.
                                     File file = new File(new URI(download.fileUri));
-                                    FileUtil.copyPrivateToDownload(AppContextHolder.getHolder().context,
+                                    FileUtil.copyPrivateToDownload(AppContextHolder.getInstance().context,
                                             file.getAbsolutePath(), file.getName(), download);
                                 } catch (final Exception e) {
                                     e.printStackTrace();
@@ -374,7 +374,7 @@ public class DownloadUtil {
         customDialog = builder.create();
         customDialog.show();
 
-        final String sizeText = AppUtils.getString(R.string.dialog_download_size);
+        final String sizeText = AppUtils.getString2(R.string.dialog_download_size);
         // The weak reference lets the size lookup finish after the dialog is gone without holding
         // on to the view.
         final WeakReference<TextView> reference = new WeakReference<>(tvFileSize);
@@ -551,7 +551,7 @@ public class DownloadUtil {
      */
     public static HashMap<String, String> getThirdPartyDownloader() {
         HashMap resultMap = new HashMap<>();
-        Context context = AppContextHolder.getHolder().context;
+        Context context = AppContextHolder.getInstance().context;
         Iterator<Map.Entry<String, String>> iterator = ThirdPartyDownloaders.apps.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
@@ -560,7 +560,7 @@ public class DownloadUtil {
             try {
                 // The installed-package list is fetched again for every candidate. Package names
                 // are matched without regard to case.
-                List<PackageInfo> packages = AppContextHolder.getHolder().context.getPackageManager().getInstalledPackages(0);
+                List<PackageInfo> packages = AppContextHolder.getInstance().context.getPackageManager().getInstalledPackages(0);
                 if (packages != null) {
                     for (int i = 0; i < packages.size(); i++) {
                         String packName = packages.get(i).packageName;

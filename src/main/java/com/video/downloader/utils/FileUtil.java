@@ -21,7 +21,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.a_2;
 
 import app.download.DownloadHelpers;
 
@@ -62,7 +61,7 @@ public class FileUtil {
         if (path == null) {
             return null;
         }
-        String fullPath = a_2.p(a_2.t(path), File.separator, name);
+        String fullPath = path + File.separator + name;
         if (ensureDirectory(fullPath) || ensureDirectory(fullPath)) {
             return fullPath;
         }
@@ -134,7 +133,7 @@ public class FileUtil {
                 	// The name keeps its leading separator, e.g. "/a/b.mp4" gives "/b.mp4", which
                 	// is then joined to newPath.
                 	String fileName = path.substring(path.lastIndexOf(File.separator));
-                	String to = a_2.j(newPath, fileName);
+                	String to = newPath + fileName;
                     if(!to.equals(path)){
                         File target=new File(to);
                         // 同名文件已存在时不覆盖
@@ -302,7 +301,7 @@ public class FileUtil {
     public static String getAdBlockPath(String fileName) {
         String dir = FileUtil.getDiskFileDir(AppApplication.getAppContext(), "adblock").getAbsolutePath();
         FileUtil.ensureDirectory(dir);
-        return a_2.p(a_2.t(dir), File.separator, fileName);
+        return dir + File.separator + fileName;
     }
 
     public static long getAvailableInternalMemorySize(Context activity) {
@@ -334,13 +333,13 @@ public class FileUtil {
     }
 
     public static String getBookmarkPath() {
-        String path = a_2.t(getDirBasePath()).append(File.separator).append("bookmark").toString();
+        String path = getDirBasePath() + File.separator + "bookmark";
         ensureDirectory(path);
         return path;
     }
 
     public static String getCachePath() {
-        String path = a_2.t(getDirBasePath()).append(File.separator).append("cache").toString();
+        String path = getDirBasePath() + File.separator + "cache";
         ensureDirectory(path);
         return path;
     }
@@ -378,7 +377,7 @@ public class FileUtil {
         } else {
             cachePath = context.getCacheDir().getPath();
         }
-        return new File(a_2.p(a_2.t(cachePath), File.separator, uniqueName));
+        return new File(cachePath + File.separator + uniqueName);
     }
 
     public static File getDiskFileDir(Context context, String uniqueName) {
@@ -396,12 +395,12 @@ public class FileUtil {
         } else {
             cachePath = context.getFilesDir().getPath();
         }
-        return new File(a_2.p(a_2.t(cachePath), File.separator, uniqueName));
+        return new File(cachePath + File.separator + uniqueName);
     }
 
     @Deprecated
     public static String getDownloadPath() {
-        String path = a_2.t(getDirBasePath()).append(File.separator).append("download").toString();
+        String path = getDirBasePath() + File.separator + "download";
         ensureDirectory(path);
         return path;
     }
@@ -461,7 +460,7 @@ public class FileUtil {
     }
 
     public static String getOfflinePath() {
-        String path = a_2.t(getDirBasePath()).append(File.separator).append("offline").toString();
+        String path = getDirBasePath() + File.separator + "offline";
         ensureDirectory(path);
         return path;
     }
@@ -499,7 +498,7 @@ public class FileUtil {
     public static String getVideoPath(String fileName) {
         String dir = FileUtil.getDiskFileDir(AppApplication.getAppContext(), "video").getAbsolutePath();
         FileUtil.ensureDirectory(dir);
-        return a_2.p(a_2.t(dir), File.separator, fileName);
+        return dir + File.separator + fileName;
     }
 
     public static String getVideoThumbnailPath(String fileName) {

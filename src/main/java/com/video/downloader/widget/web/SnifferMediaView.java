@@ -17,7 +17,7 @@ import app.ads.InterstitialLoadCallback;
 import app.ads.InterstitialAds;
 import app.ads2.AdsUtils;
 import app.config.VipManager;
-import app.context.AppContextHolder;
+import core.AppContextHolder;
 import app.state.AppState;
 import app.ui.ViewUtils;
 
@@ -120,7 +120,7 @@ public class SnifferMediaView extends FrameLayout {
             // do not stack loads.
             if (InterstitialAds.interstitialAd == null) {
                 String interstitialId = "ca-app-pub-0000000000000000/0000000001";
-                InterstitialAd.load(AppContextHolder.get().context, interstitialId, AdsUtils.createAdRequest(), new InterstitialLoadCallback());
+                InterstitialAd.load(AppContextHolder.getInstance().context, interstitialId, AdsUtils.createAdRequest(), new InterstitialLoadCallback());
             }
         }
     }
