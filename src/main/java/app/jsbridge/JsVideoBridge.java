@@ -27,7 +27,7 @@ import app.ui.LogUtils;
 import app.config.DownloadDirHelper;
 import app.config.VipManager;
 
-import app.browser.BrowserView;
+import browser.BrowserView;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -55,7 +55,7 @@ public class JsVideoBridge {
     public void OnVideoFound(String videoUrl, String title, String img) {
         LogUtils.logDebug("img=" + img);
 
-        if (!DownloadDirHelper.isSnifferEnabled()) {
+        if (!DownloadDirHelper.isDownloadResourceSniffer()) {
             return;
         }
         Runnable runnable = new Runnable() {
@@ -187,7 +187,7 @@ public class JsVideoBridge {
 
     @JavascriptInterface
     public void OnVideoFound(String videoUrl, String title, String img, String fbVideoWebUrl) {
-        if (!DownloadDirHelper.isSnifferEnabled()) {
+        if (!DownloadDirHelper.isDownloadResourceSniffer()) {
             return;
         }
         try {
@@ -289,7 +289,7 @@ public class JsVideoBridge {
 
     @JavascriptInterface
     public void OnVideoFound(final String json) {
-        if (!DownloadDirHelper.isSnifferEnabled()) {
+        if (!DownloadDirHelper.isDownloadResourceSniffer()) {
             return;
         }
         TabManager tabManager = TabManager.getInstance(((View) webView).getContext());
@@ -315,7 +315,7 @@ public class JsVideoBridge {
     @JavascriptInterface
     public void setValue(String key, String value) {
         if (value == null) {
-            SPUtils.clear(key);
+            SPUtils.clear("js_interface_" + key);
             return;
         }
         SPUtils.put("js_interface_" + key, value);

@@ -7,7 +7,7 @@ import app.tab.anim.WebTab;
 
 import com.video.downloader.AppApplication;
 
-import app.browser.BrowserView;
+import browser.BrowserView;
 
 public class VideoListLoadTask implements Runnable {
     public final JsVideoBridge bridge;

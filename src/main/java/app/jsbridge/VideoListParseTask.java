@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.video.downloader.bean.DownloadVideoItem;
 import com.video.downloader.utils.file.VideoSnifferUtils;
 
-import app.browser.BrowserView;
+import browser.BrowserView;
 import app.ui.LogUtils;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.video.downloader.bean.InputRecentItem;
 
 import java.util.List;
 
-import db.BaseDao;
+import database.BaseDao;
 
 public class SearchHistoryTask extends TaskExecutor.TaskCallback {
 

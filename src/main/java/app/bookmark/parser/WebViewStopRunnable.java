@@ -14,6 +14,6 @@ public class WebViewStopRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.webView.updateLoadingState(false);
+        this.webView.onStateRestored(false);
     }
 }

@@ -154,7 +154,7 @@ public class TabManager {
         if (tabs.size() < 16) {
             WebTab tab = new WebTab(context, url);
             // Inserts right after the current tab; with currentIndex at -1 this is position 0.
-            // Unlike insertTab, cache files are not shifted here.
+            shiftSavedStates(url);
             tabs.add(currentIndex + 1, tab);
             EventUtil.post(5003);
             EventUtil.post(5021);
@@ -170,39 +170,7 @@ public class TabManager {
     public synchronized void insertTab(String url) {
         if (getTabCount() < 16) {
             WebTab tab = new WebTab(context, url);
-            if (currentIndex >= 0) {
-                int start = tabs.size() - 1;
-                int delta = 1;
-                // Walks from the last tab down to the current one, so each cache file moves up one
-                // slot before the slot below it is copied onto it.
-                for (int i = start; i >= currentIndex; i--) {
-                    WebTab web = tabs.get(i);
-                    // Only tabs without a live web view still depend on a cache file; loaded tabs
-                    // keep their state in memory.
-                    if (web.webView == null) {
-                        if (historyCacheFile.exists()) {
-                            File oldCacheFile = getCacheFile(i);
-                            if (oldCacheFile.exists()) {
-                                File newCacheFile = getCacheFile(i + delta);
-                                // The old file is deleted only after a successful copy, so a
-                                // failed copy keeps the original slot.
-                                if (AppUtils.copyFile(oldCacheFile, newCacheFile)) {
-                                    AppUtils.deleteFile(oldCacheFile);
-                                }
-                            }
-                        }
-                        try {
-                            JSONArray titleArray = new JSONArray(SPUtils.getString("restore_title"));
-                            if (currentIndex < titleArray.length()) {
-                                titleArray.put(currentIndex, url);
-                            }
-                            SPUtils.put("restore_title", titleArray.toString());
-                        } catch (JSONException e) {
-                            LogUtils.logError(e);
-                        }
-                    }
-                }
-            }
+            shiftSavedStates(url);
             // With no current tab (-1) this gives 0, so the new tab goes first; otherwise it goes
             // right after the current one.
             currentIndex = currentIndex + 1;
@@ -213,6 +181,54 @@ public class TabManager {
         }
     }
 
+    /**
+     * Makes room for a tab inserted right after the current one: the saved states of the later
+     * tabs move up one slot, and the new tab's url goes into the saved titles after the current
+     * one's.
+     */
+    private void shiftSavedStates(String url) {
+        if (currentIndex >= 0) {
+            int start = tabs.size() - 1;
+            int delta = 1;
+            // Walks from the last tab down to the current one, so each cache file moves up one
+            // slot before the slot below it is copied onto it.
+            boolean unloaded = false;
+            for (int i = start; i > currentIndex; i--) {
+                WebTab web = tabs.get(i);
+                // Only tabs without a live web view still depend on a cache file; loaded tabs
+                // keep their state in memory.
+                if (web.webView == null) {
+                    unloaded = true;
+                    if (historyCacheFile.exists()) {
+                        File oldCacheFile = getCacheFile(i);
+                        if (oldCacheFile.exists()) {
+                            File newCacheFile = getCacheFile(i + delta);
+                            // The old file is deleted only after a successful copy, so a
+                            // failed copy keeps the original slot.
+                            if (AppUtils.copyFile(oldCacheFile, newCacheFile)) {
+                                AppUtils.deleteFile(oldCacheFile);
+                            }
+                        }
+                    }
+                }
+            }
+            if (unloaded) {
+                try {
+                    JSONArray titleArray = new JSONArray(SPUtils.getString("restore_title"));
+                    if (currentIndex < titleArray.length()) {
+                        for (int i = titleArray.length(); i > currentIndex + 1; i--) {
+                            titleArray.put(i, titleArray.get(i - 1));
+                        }
+                        titleArray.put(currentIndex + 1, url);
+                    }
+                    SPUtils.put("restore_title", titleArray.toString());
+                } catch (JSONException e) {
+                    LogUtils.logError(e);
+                }
+            }
+        }
+    }
+
     public List<Bundle> saveTabStates() {
         List<Bundle> stateList = new ArrayList<Bundle>();
         if (tabs != null && tabs.size() > 0) {
@@ -220,7 +236,7 @@ public class TabManager {
                 WebTab tab = tabs.get(i);
                 Bundle tabData = new Bundle();
                 if (tab.webView != null) {
-                    tab.webView.saveInstanceState(tabData);
+                    tab.webView.saveState(tabData);
                 }
                 stateList.add(tabData);
             }

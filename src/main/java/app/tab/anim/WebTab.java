@@ -14,13 +14,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceResponse;
 
-import app.browser.BrowserView;
-import app.browser.WebViewListener;
-import app.download.DownloadDirHelper;
+import browser.BrowserView;
+import browser.WebViewListener;
+import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
 import app.state.AppState;
 import app.storage.HistoryDao;
-import app.storage.HistoryNotifyTask;
+import app.storage.EventPostTask;
 import app.ui.AppUtils;
 import app.ui.LogUtils;
 
@@ -79,13 +79,13 @@ public class WebTab {
     public final void initListener() {
         // The view stays disabled until other code enables it.
         webView.setEnabled(false);
-        AppState.applyNoImage(webView, DownloadDirHelper.isNoImage());
-        AppState.applyTextZoom(webView, DownloadDirHelper.getTextZoom());
-        AppState.applyUserAgent(webView, DownloadDirHelper.getUserAgent());
+        AppState.applyNoImage(webView, DownloadDirHelper.getPicMode() != 0);
+        AppState.applyTextZoom(webView, DownloadDirHelper.fontSizes[DownloadDirHelper.getFontSelected()]);
+        AppState.applyUserAgent(webView, DownloadDirHelper.isUaSelected());
         webView.setWebViewListener(new WebViewListener() {
 
             @Override
-            public void onLoadAborted(String url) {
+            public void onPageCanceled(String url) {
             }
 
             @Override
@@ -102,7 +102,6 @@ public class WebTab {
                 }
             }
 
-            @Override
             public void onUrlChanged(String url) {
                 if (isCurrent(WebTab.this)) {
                     EventUtil.post(4010, url);
@@ -110,7 +109,7 @@ public class WebTab {
             }
 
             @Override
-            public void onPageStopped() {
+            public void onPageSettled() {
                 if (isCurrent(WebTab.this)) {
                     EventUtil.post(4012);
                 }
@@ -133,16 +132,16 @@ public class WebTab {
             }
 
             @Override
-            public void onClosed() {
+            public void onCloseWindow(BrowserView view) {
             }
 
             @Override
-            public void onPageTitle(String title) {
+            public void onReceivedTitle(String title) {
                 EventUtil.post(4022);
             }
 
             @Override
-            public void onFileChooser(ValueCallback<?> uploadFile, String acceptType, WebChromeClient.FileChooserParams fileParams) {
+            public void onShowFileChooser(ValueCallback<?> uploadFile, String acceptType, WebChromeClient.FileChooserParams fileParams) {
                 if (isCurrent(WebTab.this)) {
                     EventUtil.post(4013);
                     EventUtil.post(8002);
@@ -156,7 +155,7 @@ public class WebTab {
                 // asking again.
                 if (sslChoice != 0) {
                     if (webView != null) {
-                        webView.proceedSslError(target, sslChoice == 1);
+                        webView.handleSslError(target, sslChoice == 1);
                     }
                     return;
                 }
@@ -174,7 +173,7 @@ public class WebTab {
                                     dialog.forceDismiss();
                                     for (Object obj : pendingSslErrors) {
                                         if (webView != null) {
-                                            webView.proceedSslError(obj, true);
+                                            webView.handleSslError(obj, true);
                                         }
                                     }
                                     sslChoice = 1;
@@ -187,7 +186,7 @@ public class WebTab {
                                     dialog.forceDismiss();
                                     for (Object obj : pendingSslErrors) {
                                         if (webView != null) {
-                                            webView.proceedSslError(obj, false);
+                                            webView.handleSslError(obj, false);
                                         }
                                     }
                                     sslChoice = 2;
@@ -212,7 +211,7 @@ public class WebTab {
             }
 
             @Override
-            public void onPageCommitted(String url) {
+            public void onPageCommitVisible(String url) {
                 sslChoice = 0;
 
                 if (isCurrent(WebTab.this)) {
@@ -222,7 +221,6 @@ public class WebTab {
                 }
             }
 
-            @Override
             public void onWebViewAttached(BrowserView view) {
 
             }
@@ -261,7 +259,7 @@ public class WebTab {
 
 
             @Override
-            public boolean onUrlIntercepted(String url) {
+            public boolean shouldOverrideUrlLoading(String url) {
                 if (isCurrent(WebTab.this)) {
                     EventUtil.post(4008, url);
                 }
@@ -275,19 +273,19 @@ public class WebTab {
             }
 
             @Override
-            public void onReceivedMeta(BrowserView view, Object meta) {
+            public void onCreateWindow(BrowserView view, Object meta) {
 
             }
 
             @Override
-            public void onFaviconReceived(Bitmap icon) {
+            public void onReceivedIcon(Bitmap icon) {
                 if (isCurrent(WebTab.this)) {
                     EventUtil.post(4007, icon);
                 }
             }
 
             @Override
-            public void onHistoryUpdate(BrowserView view, final String pageUrl, final String title) {
+            public void onReceivedPageInfo(BrowserView view, final String pageUrl, final String title) {
                 // Stores the last URL and its time only when the URL changes, so reloading the
                 // same page keeps the first timestamp.
                 if (!SPUtils.getString("lastUrl", "").equals(pageUrl)) {
@@ -295,7 +293,7 @@ public class WebTab {
                     SPUtils.put("lastTime", System.currentTimeMillis());
                 }
                 // No history is saved in private mode or for untitled pages.
-                if (!DownloadDirHelper.isPrivateMode() &&
+                if (!DownloadDirHelper.isIncognito() &&
                         !TextUtils.isEmpty(title)) {
                     String url = pageUrl;
 
@@ -316,7 +314,7 @@ public class WebTab {
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void onStateRestored(boolean isLoading) {
                 if (isLoading) {
                     if (WebTab.this.equals(TabManager.getInstance(context).getCurrentTab())) {
                         EventUtil.post(4001);
@@ -327,7 +325,7 @@ public class WebTab {
             }
 
             @Override
-            public boolean onUrlLoading(String url) {
+            public boolean onUpdateHistory(String url) {
                 // Repeat loads of the same URL keep the found download items; a new URL clears
                 // them.
                 if (TextUtils.equals(url, lastUrl)) {
@@ -342,6 +340,14 @@ public class WebTab {
                 lastUrl = url;
 
                 return false;
+            }
+
+            @Override
+            public void onReceivedError() {
+            }
+
+            @Override
+            public void onLoadResource(String url) {
             }
         });
     }
@@ -360,7 +366,7 @@ public class WebTab {
 
         for (Object object:pendingSslErrors) {
             if (webView != null) {
-                webView.proceedSslError(object, false);
+                webView.handleSslError(object, false);
             }
         }
         pendingSslErrors.clear();
@@ -432,13 +438,13 @@ public class WebTab {
             item.setUrl(url);
             item.setTitle(this.title);
             item.setIconBytes(this.iconBytes);
-            item.setUserName(AppState.userName);
+            item.setUserName(state.AppState.userName);
             item.setCreateAt(System.currentTimeMillis());
             HistoryDao historyDao = HistoryDao.getInstance();
             try {
                 // an existing entry for the same url and user is updated instead of duplicated
                 HistoryItem existing = (HistoryItem) ((Dao) historyDao.dao).queryBuilder().where().eq("url", item.getUrl()).and()
-                        .eq("userName", AppState.userName).queryForFirst();
+                        .eq("userName", state.AppState.userName).queryForFirst();
                 if (existing != null) {
                     existing.setCreateAt(System.currentTimeMillis());
                     existing.setVisitedTimes(existing.getVisitedTimes() + 1);
@@ -454,7 +460,7 @@ public class WebTab {
             } catch (Exception e) {
                 LogUtils.logError(e);
             }
-            AppApplication.mainHandler.post(new HistoryNotifyTask(historyDao));
+            AppApplication.mainHandler.post(new EventPostTask(historyDao));
 
         }
     }

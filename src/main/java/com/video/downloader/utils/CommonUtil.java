@@ -82,6 +82,15 @@ public class CommonUtil {
     }
 
     /**
+     * The asset path of the bundled icon for a site's shortcut ("shortcut/" + host + ".png"), or
+     * null for a url without a host.
+     */
+    public static String getLocalIconRelativePath(String url) {
+        String host = UrlUtil.getHost(url);
+        return host.isEmpty() ? null : "shortcut/" + host + ".png";
+    }
+
+    /**
      * Closes every screen of the app and ends its process, so the next start reads the settings
      * afresh.
      */

@@ -349,7 +349,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
      * finished page or history update.
      */
     public void refreshPageStyle() {
-        DownloadDirHelper.applyNightMode(getContext(), DownloadDirHelper.isNightMode());
+        DownloadDirHelper.setNightMode(getContext(), DownloadDirHelper.isNightMode());
         if (historyList.getCurrentTab() != null) {
             historyList.getCurrentTab().executeJs(JsConstants.getInjectString(currentUrl));
             ((View) historyList.getCurrentTab()).setBackgroundColor(AppUtils.getColor(R.color.base_background));
@@ -517,7 +517,6 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
      * Bundle layout: one child Bundle per tab under keys "0", "1" and so on, plus
      * "save_state_index" and "save_state_size".
      */
-    @Override
     public void saveState(Bundle bundle) {
         if (!CommonUtil.isPreInstallVersion()) {
             if (historyList == null || historyList.tabs.size() <= 1) {
@@ -527,7 +526,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         if (!AppUtils.isListEmpty(historyList.tabs)) {
             for (int i = 0; i < historyList.tabs.size(); i++) {
                 Bundle tabState = new Bundle();
-                historyList.tabs.get(i).saveState(tabState);
+                ((TWebView) historyList.tabs.get(i)).saveState(tabState);
                 bundle.putBundle(String.valueOf(i), tabState);
                 Log.i("TWebHisList", "save history" + i + " count="
                         + ((TWebView) historyList.tabs.get(i)).copyBackForwardList().getSize());
@@ -570,7 +569,6 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return null;
     }
 
-    @Override
     public HistoryItem2 goBack() {
         try {
             // Open connections of the page being left are dropped before history moves.
@@ -712,7 +710,6 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return super.dispatchTouchEvent(event);
     }
 
-    @Override
     public HistoryItem2 goForward() {
         try {
             disconnectConnections();
@@ -745,7 +742,6 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
      * initialized run on the next main-loop pass. An empty bundle leaves everything unchanged. If
      * historyList is null or restoring throws, the bundle is kept in savedState instead.
      */
-    @Override
     public void restoreState(Bundle bundle) {
         try {
             if (historyList != null) {
@@ -948,12 +944,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                         } else {
                             AdBlockListManager manager = AdBlockListManager.getInstance();
                             try {
-                                ArrayList rules = manager.rules;
+                                ArrayList rules = manager.parsedRules;
                                 if (rules != null && rules.size() > 0) {
                                     String host = new URL(url).getHost();
                                     // A first result of "3" is treated as a block. Any parse or
                                     // matcher failure leaves the request unblocked.
-                                    if (manager.matcher.match(host, url, false, manager.rules)[0].equals("3")) {
+                                    if (manager.parser.match(host, url, false, manager.parsedRules)[0].equals("3")) {
                                         isAd = true;
                                     }
                                 }
@@ -1707,6 +1703,26 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
 
     @Override
     public void attachNewWindow(BrowserView webView, Object obj) {
+    }
+
+    @Override
+    public HistoryItem2 navigateBack() {
+        return goBack();
+    }
+
+    @Override
+    public HistoryItem2 navigateForward() {
+        return goForward();
+    }
+
+    @Override
+    public boolean shouldDiscard() {
+        return false;
+    }
+
+    @Override
+    public void restoreTabState(Bundle bundle) {
+        restoreState(bundle);
     }
 
 }

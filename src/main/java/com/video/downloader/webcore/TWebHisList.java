@@ -247,9 +247,8 @@ public class TWebHisList implements Animator.AnimatorListener {
     public void removeTab(BrowserView tabToRemove) {
         final int position = tabs.indexOf(tabToRemove);
         if (position >= 0) {
-            // The comparison is reversed: a tab removed after the current one does not shift its
-            // index, while removing an earlier tab would.
-            if(currentIndex<position) {
+            // Removing an earlier tab shifts the current one down by one.
+            if(currentIndex>position) {
                 currentIndex--;
             }
             else if(currentIndex == position){

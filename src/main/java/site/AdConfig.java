@@ -1,0 +1,16 @@
+package site;
+
+import app.jsbridge.UrlUtils;
+
+/**
+ * Which sites' pages the browser empties.
+ */
+public class AdConfig {
+
+    /**
+     * True for pages of the blocked sites.
+     */
+    public static boolean shouldClearPage(String url) {
+        return UrlUtils.isBlockedUrl(url);
+    }
+}
