@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import helper.DownloadDirHelper;
+import app.config.DownloadDirHelper;
 
 import ads.AdConfig;
 
