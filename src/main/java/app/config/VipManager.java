@@ -22,8 +22,6 @@ import app.configstore.ConfigSnapshot;
 
 import app.tasks.ConfigContinuation;
 
-import app.crash.json.ReportJsonAdapter;
-
 public class VipManager {
 
     /**
@@ -71,8 +69,8 @@ public class VipManager {
 
             // fetch remote config, minimum interval 3600 seconds
             com.google.firebase.remoteconfig.internal.a_2 fetchHandler = configClient.fetchHandler;
-            fetchHandler.f.b().continueWithTask(fetchHandler.c, new gx(fetchHandler, 3600L, 3))
-                    .onSuccessTask(ReportJsonAdapter.IGNORE_RESULT)
+            fetchHandler.f.get().continueWithTask(fetchHandler.c, new gx(fetchHandler, 3600L, 3))
+                    .onSuccessTask(result -> Tasks.<Void>forResult(null))
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {

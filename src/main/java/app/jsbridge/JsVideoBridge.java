@@ -141,11 +141,11 @@ public class JsVideoBridge {
                             }
                             // skip items shorter than the minimum length (zero here)
                             try {
-                                Objects.requireNonNull(VipManager.getInstance().getConfig());
+                                Objects.requireNonNull(VipManager.getInstance().getSpiderRules());
                                 long limit = 0;
-                                Objects.requireNonNull(VipManager.getInstance().getConfig());
+                                Objects.requireNonNull(VipManager.getInstance().getSpiderRules());
                                 if (!AppUtils.isListEmpty(null)) {
-                                    Objects.requireNonNull(VipManager.getInstance().getConfig());
+                                    Objects.requireNonNull(VipManager.getInstance().getSpiderRules());
                                     throw null;
                                 }
                                 if (item.getLength() < limit * 1000) {

@@ -4,10 +4,6 @@ import ads.AdConfig;
 import app.adbanner.AdApp;
 import app.adbanner.AdAppList;
 import app.ui.AppUtils;
-import imagekey.ImageUrlModel;
-import imageloader.BitmapRequestBuilder;
-import imageloader.ImageLoader;
-import imageoptions.ImageRequestOptions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.mobile.utils.SPUtils;
 
 import java.util.Iterator;
@@ -66,11 +66,12 @@ public class AdxBanner extends FrameLayout implements View.OnClickListener {
     public void bindAd() {
         // Never advertise the hosting app itself.
         Iterator<AdApp> iterator = ads.iterator();
-        // The iterator is used so entries can be removed during the loop without a
-        // ConcurrentModificationException.
+        // The iterator walks a snapshot of the copy-on-write list (it cannot remove), so entries
+        // are removed from the list itself during the loop.
         while (iterator.hasNext()) {
-            if (iterator.next().packageName.equals(getContext().getPackageName())) {
-                iterator.remove();
+            AdApp app = iterator.next();
+            if (app.packageName.equals(getContext().getPackageName())) {
+                ads.remove(app);
             }
         }
 
@@ -90,18 +91,22 @@ public class AdxBanner extends FrameLayout implements View.OnClickListener {
             if (!TextUtils.isEmpty(currentAd.icon64)) {
                 icon = Base64.decode(currentAd.icon64, Base64.DEFAULT);
             } else {
-                icon = AppUtils.readAssetBytes(currentAd.icon);
+                try {
+                    icon = AppUtils.readAssetBytes(currentAd.icon);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // The signature is the MD5 of the icon bytes, so the image cache key changes whenever
             // the icon content changes.
-            ImageRequestOptions cfg = new ImageRequestOptions()
-                    .signature(new ImageUrlModel(icon == null ? "" : AppUtils.md5(icon)))
+            RequestOptions cfg = new RequestOptions()
+                    .signature(new ObjectKey(icon == null ? "" : AppUtils.md5(icon)))
                     .placeholder(R.color.base_text_grey_color)
                     .centerCrop()
                     .skipMemoryCache(false);
 
-            BitmapRequestBuilder<Bitmap> request = ImageLoader.with(getContext()).asBitmap().load(icon);
+            RequestBuilder<Bitmap> request = Glide.with(getContext()).asBitmap().load(icon);
             request.apply(cfg);
             request.into(iconView);
 

@@ -22,7 +22,7 @@ import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.utils.ChangeLanguageUtil;
 import com.video.downloader.utils.CommonUtil;
 
-import storage.DownloadDirHelper;
+import app.config.DownloadDirHelper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,7 +104,7 @@ public class AppApplication extends MultiDexApplication {
                 String savePath = DownloadDirHelper.getDownloadDir().getAbsolutePath();
                 // The stored index is zero-based, so 2 gives 3 concurrent downloads; a stored -1
                 // gives 0, which the default below turns into 3.
-                int maxDownloads = DownloadDirHelper.getMaxDownloadIndex() + 1;
+                int maxDownloads = DownloadDirHelper.getDownloadTaskNum() + 1;
                 DownloadConfig config = new DownloadConfig();
                 config.savePath = savePath;
                 config.autoResume = true;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.mobile.utils.SPUtils;
 import com.mobile.videoplayer.R;
-import com.mobile.videoplayer.player.VideoView;
-import com.mobile.videoplayer.util.PlayerUtils;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import com.mobile.videoplayer.utils.TAnalyticUtils;
 
 import app.ui.AppUtils;

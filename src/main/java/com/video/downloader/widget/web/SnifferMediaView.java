@@ -106,7 +106,7 @@ public class SnifferMediaView extends FrameLayout {
      * without the other.
      */
     public void loadAdmedia() {
-        if (VipManager.getInstance().isFeatureEnabled("ad_sniff_video_switch")) {
+        if (VipManager.getInstance().getBoolean("ad_sniff_video_switch")) {
             loadSniffingAdmobAd();
         } else {
             // hide ad
@@ -115,7 +115,7 @@ public class SnifferMediaView extends FrameLayout {
         }
 
         //init interestitial ad
-        if (VipManager.getInstance().isFeatureEnabled("ad_interstitial_switch")) {
+        if (VipManager.getInstance().getBoolean("ad_interstitial_switch")) {
             // A new interstitial is requested only while no cached one is held, so repeated calls
             // do not stack loads.
             if (InterstitialAds.interstitialAd == null) {
