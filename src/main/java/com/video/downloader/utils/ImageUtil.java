@@ -2,10 +2,6 @@ package com.video.downloader.utils;
 
 import all.video.downloader.video.saver.R;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,20 +15,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
-import manager.RequestManagerRetriever;
-
-import signature.AppVersionSignature;
-import signature.ImageUrlModel;
-
-import loader.BitmapRequestBuilder;
-import loader.ImageLoader;
-import loader.RequestManager;
-
-import util.Util;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,22 +28,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Objects;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
-import request.ImageRequestOptions;
-import request.RequestListener;
-
-import key.Key;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import app.ui.AppUtils;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import transform.ConfigSettings;
-import transform.TransformationUtils;
-
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 public class ImageUtil {
 
@@ -65,93 +47,7 @@ public class ImageUtil {
      * the view has no Context.
      */
     public static void clear(View view) {
-        Context context = view.getContext();
-        Objects.requireNonNull(context,
-            "You cannot start a load on a not yet attached View or a  Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-        RequestManagerRetriever retriever = ImageLoader.get(context).requestManagerRetriever;
-        Objects.requireNonNull(retriever);
-        // Find the request manager owning this view (fragment, activity or application) and clear its load
-        RequestManager requestManager;
-        // Off the main thread only the application-level manager is used, so no fragment or
-        // activity lookup happens there.
-        if (Util.isOnBackgroundThread()) {
-            requestManager = retriever.getForContext(view.getContext().getApplicationContext());
-        } else {
-            Objects.requireNonNull(view.getContext(), "Unable to obtain a request manager for a view without a Context");
-            Activity activity = retriever.findActivity(view.getContext());
-            if (activity != null) {
-                if (activity instanceof FragmentActivity) {
-                    FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    Fragment fragment = null;
-                    // The view-to-fragment map is shared on the retriever, so it is emptied before
-                    // it is filled for this lookup.
-                    retriever.tempViewToSupportFragment.clear();
-                    RequestManagerRetriever.findAllSupportFragmentsWithViews(
-                        fragmentActivity.getSupportFragmentManager().getFragments(),
-                        retriever.tempViewToSupportFragment);
-                    View content = fragmentActivity.findViewById(android.R.id.content);
-                    // Walks up from the view toward the activity's content root and stops at the
-                    // first view that belongs to a support fragment.
-                    for (View current = view; !current.equals(content); current = (View) current.getParent()) {
-                        fragment = retriever.tempViewToSupportFragment.get(current);
-                        // A parent that is not a View ends the walk, which covers views outside
-                        // the content hierarchy.
-                        if (fragment != null || !(current.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    // Emptied again so the shared map does not keep views and fragments alive
-                    // between calls.
-                    retriever.tempViewToSupportFragment.clear();
-                    if (fragment != null) {
-                        Objects.requireNonNull(fragment.getActivity(),
-                            "You cannot start a load on a fragment before it is attached or after it is destroyed");
-                        if (Util.isOnBackgroundThread()) {
-                            requestManager = retriever.getForContext(fragment.getActivity().getApplicationContext());
-                        } else {
-                            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                            requestManager = retriever.supportFragmentGet(fragment.getActivity(), childFragmentManager, fragment);
-                        }
-                    } else {
-                        // No enclosing fragment, so the activity's manager owns the view.
-                        requestManager = retriever.getForActivity(activity);
-                    }
-                } else {
-                    // Same lookup as above, but for platform fragments in an activity that is not
-                    // a FragmentActivity.
-                    android.app.Fragment platformFragment = null;
-                    retriever.tempViewToFragment.clear();
-                    retriever.findAllFragmentsWithViews(activity.getFragmentManager(), retriever.tempViewToFragment);
-                    View content = activity.findViewById(android.R.id.content);
-                    for (View current = view; !current.equals(content); current = (View) current.getParent()) {
-                        platformFragment = retriever.tempViewToFragment.get(current);
-                        if (platformFragment != null || !(current.getParent() instanceof View)) {
-                            break;
-                        }
-                    }
-                    retriever.tempViewToFragment.clear();
-                    if (platformFragment == null) {
-                        requestManager = retriever.getForActivity(activity);
-                    } else {
-                        if (platformFragment.getActivity() == null) {
-                            throw new IllegalArgumentException("You cannot start a load on a fragment before it is attached");
-                        }
-                        if (!Util.isOnBackgroundThread()) {
-                            android.app.FragmentManager childFragmentManager = platformFragment.getChildFragmentManager();
-                            requestManager = retriever.fragmentGet(platformFragment.getActivity(), childFragmentManager, platformFragment);
-                        } else {
-                            requestManager = retriever.getForContext(platformFragment.getActivity().getApplicationContext());
-                        }
-                    }
-                }
-            } else {
-                // A context that does not lead to an Activity falls back to the application-level
-                // manager.
-                requestManager = retriever.getForContext(view.getContext().getApplicationContext());
-            }
-        }
-        Objects.requireNonNull(requestManager);
-        requestManager.clear(new RequestManager.ClearTarget(view));
+        Glide.with(view).clear(view);
     }
 
     /**
@@ -233,12 +129,12 @@ public class ImageUtil {
      */
     public static void loadShortCutIcon(ImageView view, String url,
                                         RequestListener<Drawable> l) {
-        ImageRequestOptions option = new ImageRequestOptions().
+        RequestOptions option = new RequestOptions().
             centerCrop().
             placeholder(R.color.home_news_default_color);
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).load(url);
+        RequestBuilder builder = Glide.with(view.getContext()).load(url);
         builder.apply(option);
-        builder.requestListener = l;
+        builder.listener(l);
         builder.into(view);
     }
 
@@ -279,12 +175,11 @@ public class ImageUtil {
      * in pixels.
      */
     public static void loadUrlByRadius(ImageView view, String url, int placeholderRId, float radius) {
-        final ImageRequestOptions option = new ImageRequestOptions().placeholder(placeholderRId).
+        final RequestOptions option = new RequestOptions().placeholder(placeholderRId).
                                                                      centerCrop().
-                                                                     transform(new GlideRoundTransform(radius), true);
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).asBitmap();
-        builder.model = url;
-        builder.isModelSet = true;
+                                                                     transform(new GlideRoundTransform(radius));
+        RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
+        builder.load(url);
         builder.apply(option);
         builder.into(view);
     }
@@ -310,90 +205,63 @@ public class ImageUtil {
      * Transitions are off in both modes.
      */
     public static void loadBytes(ImageView view, byte[] url, int resource, boolean asCrop) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().setTransitionEnabled(false)
-                                              .signature(new ImageUrlModel(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
+            option = new RequestOptions().centerCrop().dontAnimate()
+                                              .signature(new ObjectKey(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
         } else {
-            option = new ImageRequestOptions().fitCenter().setTransitionEnabled(false)
-                                              .signature(new ImageUrlModel(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
+            option = new RequestOptions().fitCenter().dontAnimate()
+                                              .signature(new ObjectKey(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
         }
 
-        BitmapRequestBuilder<Bitmap> builder = ImageLoader.with(view.getContext()).asBitmap();
+        RequestBuilder<Bitmap> builder = Glide.with(view.getContext()).asBitmap();
         builder.apply(option);
         builder.load(url).into(view);
     }
 
     public static void loadFile(ImageView view, File obj, int resource, boolean asCrop) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().placeholder(resource);
+            option = new RequestOptions().centerCrop().placeholder(resource);
         } else {
-            option = new ImageRequestOptions()
+            option = new RequestOptions()
                 .fitCenter()
                 .placeholder(resource);
         }
 
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).asBitmap();
-        builder.model = obj;
-        builder.isModelSet = true;
+        RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
+        builder.load(obj);
         builder.apply(option);
         builder.into(view);
     }
 
     public static void loadResource(ImageView view, int resource, int placeholderRId,
                                     boolean asCrop) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().placeholder(placeholderRId);
+            option = new RequestOptions().centerCrop().placeholder(placeholderRId);
         } else {
-            option = new ImageRequestOptions().fitCenter().placeholder(placeholderRId);
+            option = new RequestOptions().fitCenter().placeholder(placeholderRId);
         }
 
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).asBitmap();
-        builder.model = resource;
-        builder.isModelSet = true;
+        RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
+        builder.load((Object) resource);
         // Sign the resource with the app's version code, or a random id when it cannot be read
-        Context context = builder.context;
-        ConcurrentHashMap<String, Key> keys = AppVersionSignature.PACKAGE_NAME_TO_KEY;
-        String packageName = context.getPackageName();
-        Key versionKey = keys.get(packageName);
-        // The version key is cached per package, so package info is read only once.
-        if (versionKey == null) {
-            PackageInfo packageInfo;
-            try {
-                packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-                packageInfo = null;
-            }
-            // If package info cannot be read, a random UUID is used, so cached results are not
-            // reused after a restart.
-            String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-            versionKey = new ImageUrlModel(version);
-            // If another thread stored a key first, that key is used, so every caller signs with
-            // the same key.
-            Key existing = keys.putIfAbsent(packageName, versionKey);
-            if (existing != null) {
-                versionKey = existing;
-            }
-        }
-        builder.apply(new ImageRequestOptions().signature(versionKey));
+        builder.apply(new RequestOptions().signature(ApplicationVersionSignature.obtain(view.getContext())));
         builder.apply(option);
         builder.into(view);
     }
 
     public static void loadUri(ImageView view, Uri obj, int resource, boolean asCrop) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().placeholder(resource);
+            option = new RequestOptions().centerCrop().placeholder(resource);
         } else {
-            option = new ImageRequestOptions().fitCenter().placeholder(resource);
+            option = new RequestOptions().fitCenter().placeholder(resource);
         }
 
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).asBitmap();
-        builder.model = obj;
-        builder.isModelSet = true;
+        RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
+        builder.load(obj);
         builder.apply(option);
         builder.into(view);
     }
@@ -402,20 +270,18 @@ public class ImageUtil {
      * The GIF decode options go in before the caller's options.
      */
     public static void loadUriAsGif(final ImageView view, Uri obj, int resource, boolean asCrop) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().placeholder(resource);
+            option = new RequestOptions().centerCrop().placeholder(resource);
         } else {
-            option = new ImageRequestOptions().fitCenter().placeholder(resource);
+            option = new RequestOptions().fitCenter().placeholder(resource);
         }
 
-        RequestManager requestManager = ImageLoader.with(view.getContext());
+        RequestManager requestManager = Glide.with(view.getContext());
         Objects.requireNonNull(requestManager);
-        BitmapRequestBuilder builder = requestManager.as(GifDrawable.class);
-        builder.apply(RequestManager.GIF_DECODE_OPTIONS);
+        RequestBuilder builder = requestManager.asGif();
         builder.apply(option);
-        builder.model = obj;
-        builder.isModelSet = true;
+        builder.load(obj);
         builder.into(view);
     }
 
@@ -445,20 +311,19 @@ public class ImageUtil {
      */
     public static void loadUrl(ImageView view, String url, int resource, boolean asCrop,
                                RequestListener l) {
-        ImageRequestOptions option = null;
+        RequestOptions option = null;
         if (asCrop) {
-            option = new ImageRequestOptions().centerCrop().placeholder(resource);
+            option = new RequestOptions().centerCrop().placeholder(resource);
         } else {
-            option = new ImageRequestOptions()
+            option = new RequestOptions()
                 .fitCenter()
                 .placeholder(resource);
         }
 
-        BitmapRequestBuilder builder = ImageLoader.with(view.getContext()).asBitmap();
-        builder.model = url;
-        builder.isModelSet = true;
+        RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
+        builder.load(url);
         builder.apply(option);
-        builder.requestListener = l;
+        builder.listener(l);
         builder.into(view);
     }
 
@@ -466,7 +331,7 @@ public class ImageUtil {
      * Center-crops to the target size, then draws the image into a rounded rectangle with the
      * given corner radius.
      */
-    public static class GlideRoundTransform extends ConfigSettings {
+    public static class GlideRoundTransform extends BitmapTransformation {
         public float radius = 0f;
 
         public GlideRoundTransform(float radius) {
