@@ -217,10 +217,10 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
                     ", slice_status=?" +
                     " WHERE _id=" + bean.taskId;
-            // values are bound as text, so a null field is stored as "null" like before
+            // a null field is bound as SQL NULL
             Object[] args = m3u8
-                    ? new Object[]{String.valueOf(bean.reserved1), String.valueOf(bean.reserved2), String.valueOf(bean.extra)}
-                    : new Object[]{String.valueOf(bean.extra)};
+                    ? new Object[]{bean.reserved1, bean.reserved2, bean.extra}
+                    : new Object[]{bean.extra};
             db.execSQL(updateMimeTypeSql, args);
             return true;
         } catch (Exception ex) {
@@ -274,8 +274,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
                         .append("?")
                         .append(", status=").append(bean.status)
                         .append(" WHERE _id=").append(bean.taskId);
-                // A null hint is stored as the text "null" because of String.valueOf.
-                db.execSQL(updateSql.toString(), new Object[]{String.valueOf(bean.mediaType)});
+                db.execSQL(updateSql.toString(), new Object[]{bean.mediaType});
             }
         } catch (Exception e) {
             e.printStackTrace();

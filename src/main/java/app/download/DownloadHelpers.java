@@ -141,7 +141,7 @@ public class DownloadHelpers {
         baseName = filename.substring(0, dot);
         extension = filename.substring(dot);
         int index = 0;
-        File file = new File(DownloadManager.getInstance().config.downloadPath);
+        File file = new File(DownloadManager.getInstance().config.cacheDir);
         if (!file.isDirectory() && !file.mkdirs()) {
             return null;
         }
@@ -161,7 +161,7 @@ public class DownloadHelpers {
     public static long getAvailableStorage() {
         try {
             DownloadManager downloadManager = DownloadManager.getInstance();
-            StatFs stat = new StatFs(downloadManager.config.downloadPath);
+            StatFs stat = new StatFs(downloadManager.config.cacheDir);
             long blockSize = stat.getBlockSize();
             // With fewer than 4 free blocks this goes negative, so the result can be below zero.
             long availableBlocks = stat.getAvailableBlocks() - 4;
@@ -219,9 +219,6 @@ public class DownloadHelpers {
         if ("REL".equals(Build.VERSION.CODENAME)) {
             final String model = Build.MODEL;
             if (model.length() > 0) {
-                // The release text is already followed by "; ", so this yields "; ; " before the
-                // model.
-                buffer.append("; ");
                 buffer.append(model);
             }
         }
@@ -252,6 +249,11 @@ public class DownloadHelpers {
         } else {
             path = Uri.fromFile(f);
         }
+        if (TextUtils.isEmpty(downloadInfo.mediaType) || !f.exists()) {
+            DownloadManager.getInstance().delete(downloadInfo.taskId);
+            Log.e("DownloadHelpers", "file not found");
+            return null;
+        }
         //判断文件是否可读
         ContentResolver cr = context.getContentResolver();
         boolean canRead;
@@ -275,20 +277,13 @@ public class DownloadHelpers {
         }
 
         intent.setDataAndType(path, type);
-        // Reached only after the readability check, so a missing file usually returns null above
-        // without deleting the task.
-        if (TextUtils.isEmpty(downloadInfo.mediaType) || !f.exists()) {
-            DownloadManager.getInstance().delete(downloadInfo.taskId);
-            Log.e("DownloadHelpers", "file not found");
-            return null;
-        }
         intent.setFlags((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         return intent;
     }
 
     /**
      * Maps the path's suffix to a MIME type using the tab-separated "type" asset, e.g. a line
-     * "mp4\tvideo/mp4". Returns "application/unknown" on load failure or no match.
+     * ".mp4\tvideo/mp4". Returns "application/unknown" on load failure or no match.
      */
     public static String getMimeType(String url) {
         if (mimeTypeMap == null) {
@@ -345,10 +340,11 @@ public class DownloadHelpers {
     public static String guessFileName(String url, String contentDisposition, String mimeType) {
         String filename = null;
         if (!TextUtils.isEmpty(contentDisposition)) {
-            // The whole header is URL-decoded first, so the filename* value gets decoded twice.
-            contentDisposition = URLDecoder.decode(contentDisposition);
             if (contentDisposition != null) {
                 try {
+                    // The whole header is URL-decoded first, so the filename* value gets decoded
+                    // twice; a malformed escape ends in the catch below.
+                    contentDisposition = URLDecoder.decode(contentDisposition);
                     Matcher m = encodedFilenamePattern.matcher(contentDisposition);
                     if (m.find()) {
                         String charset = m.group(1);
@@ -511,8 +507,8 @@ public class DownloadHelpers {
         DownloadManager.getInstance();
         ConnectivityManager connectivityManager = (ConnectivityManager) DownloadManager.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // With wifiOnly set, any non-Wi-Fi network counts as unavailable.
-        return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && (DownloadManager.getInstance().config.wifiOnly ? activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI : true);
+        // Without allowMobile (Wi-Fi only), any non-Wi-Fi network counts as unavailable.
+        return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && (!DownloadManager.getInstance().config.allowMobile ? activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI : true);
     }
 
     public static boolean isWifiConnected() {
@@ -615,7 +611,7 @@ public class DownloadHelpers {
                 //文件可以通过该浏览器进行查看
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String sourceId = context.getPackageName();
-                intent.setClassName(sourceId, "com.fiery.browser.activity.BrowserActivity");
+                intent.setClassName(sourceId, "com.video.downloader.activities.MainActivity");
                 context.startActivity(intent);
                 return false;
             }

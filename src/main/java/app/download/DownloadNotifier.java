@@ -129,11 +129,10 @@ public class DownloadNotifier {
             intent.putExtra("action", 1);
             intent.putExtra("download_item", bean);
             PendingIntent pendingIntent;
-            // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-            // there; older versions use FLAG_UPDATE_CURRENT so the extras are replaced with the
-            // current bean.
+            // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
+            // there; FLAG_UPDATE_CURRENT replaces the extras with the current bean.
             if (Build.VERSION.SDK_INT >= 31) {//android 12
-                pendingIntent = PendingIntent.getBroadcast(context, bean.taskId, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, bean.taskId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, bean.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -176,9 +175,8 @@ public class DownloadNotifier {
                 PendingIntent pendingIntent2;
                 if (Build.VERSION.SDK_INT >= 31) {//android 12
                     // The request code is taskId, the same one used for the progress
-                    // PendingIntent, so this broadcast takes the place of that intent for the
-                    // task.
-                    pendingIntent2 = PendingIntent.getBroadcast(context, bean.taskId, intent2, PendingIntent.FLAG_IMMUTABLE);
+                    // PendingIntent, so FLAG_UPDATE_CURRENT puts this action and bean in its place.
+                    pendingIntent2 = PendingIntent.getBroadcast(context, bean.taskId, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pendingIntent2 = PendingIntent.getBroadcast(context, bean.taskId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 }

@@ -56,13 +56,13 @@ public class DownloadTask {
         } else {
             // A URI without the file scheme is resolved relative to the configured download
             // directory.
-            this.file = new File(DownloadManager.getInstance().config.downloadDir, fileUri.getPath() + suffix);
+            this.file = new File(DownloadManager.getInstance().config.cacheDir, fileUri.getPath() + suffix);
         }
         this.networkType = bean.flags;
         this.etag = bean.title;
         this.referer = bean.cookie;
         this.status = bean.status;
-        this.errorCode = bean.networkType;
+        this.errorCode = bean.network;
         this.cookie = bean.userAgent;
         this.resumable = bean.wifiOnly;
         this.mimeType = bean.reserved1;

@@ -56,7 +56,7 @@ public class DownloadThread extends BaseDownloadThread {
                     } else {
                         //检测是否可以开始下载
                         if (!DownloadHelpers.isNetworkAvailable()) {
-                            throw new DownloadException(1, "unavailable network, wifi only=" + DownloadManager.getInstance().config.wifiOnly);
+                            throw new DownloadException(1, "unavailable network, wifi only=" + !DownloadManager.getInstance().config.allowMobile);
                         }
 
                         // With networkType 2 the download stops while mobile data is available and
@@ -213,14 +213,14 @@ public class DownloadThread extends BaseDownloadThread {
     }
 
     /**
-     * Status changes are posted to the dispatcher's handler as message 1. Nothing is posted after
+     * Status changes are posted to the manager's work handler as message 1. Nothing is posted after
      * cancellation.
      */
     public final void notifyStatus() {
         if (cancelled) {
             return;
         }
-        Handler handler = ((DownloadDispatcher) callback).handler;
+        Handler handler = ((DownloadThreadManager) callback).workHandler;
         handler.sendMessage(handler.obtainMessage(1, task));
     }
 
@@ -305,7 +305,7 @@ public class DownloadThread extends BaseDownloadThread {
         }
         Log.i("DownloadThread", "throw Download Exception is " + e.getClass().getName() + ", " +
                 "Network is " + DownloadHelpers.isNetworkAvailable() + ", " +
-                "Screen is " + ((DownloadDispatcher) callback).isServiceReady() + ", ID=" + task.taskId);
+                "Screen is " + ((DownloadThreadManager) callback).isServiceReady() + ", ID=" + task.taskId);
         if (!DownloadHelpers.isNetworkAvailable()) {
             throw new DownloadException(1, "no available network");
         }
@@ -318,7 +318,7 @@ public class DownloadThread extends BaseDownloadThread {
             //normal exception , need to retry
             throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
         }
-        if (!((DownloadDispatcher) callback).isServiceReady() && DownloadHelpers.isWifiConnected()) {
+        if (!((DownloadThreadManager) callback).isServiceReady() && DownloadHelpers.isWifiConnected()) {
             throw new DownloadException(8, "unexpected socket exception");
         } else {
             throw new DownloadException(6, "http data error");
@@ -378,7 +378,7 @@ public class DownloadThread extends BaseDownloadThread {
                 // report progress at most every 1.5 s
                 if (downloadSize - nextUpdateBegin > 4096 && System.currentTimeMillis() - nextUpdateBytes > 1500) {
                     if (!cancelled) {
-                        Handler handler = ((DownloadDispatcher) callback).handler;
+                        Handler handler = ((DownloadThreadManager) callback).workHandler;
                         handler.sendMessage(handler.obtainMessage(2, task));
                     }
                     nextUpdateBytes = System.currentTimeMillis();

@@ -170,14 +170,15 @@ public class DownloadThreadManager implements DownloadContext {
             boolean successful = bean.status == 200;
             if (successful) {
                 final List<DownloadSlice> slices = this.slicesByDownloadId.get(bean.taskId);
-                // A single slice with non-positive totalLength means the size was unknown, so the
-                // slice itself was written as the target file and nothing is merged.
+                // A single slice of a download whose size was unknown at start was written as the
+                // target file itself (the thread fills in its length later), so nothing is merged.
                 if (slices.size() == 1 && slices.get(0) != null
-                        && slices.get(0).totalLength <= 0) {
+                        && bean.totalBytes <= 0) {
                     Log.d(TAG, "only have one slice, do not need to merge");
-                    // totalBytes of -1 marks an unknown size. For an m3u8 download it becomes the
-                    // bytes actually received; otherwise the slice length is used.
-                    if (bean.totalBytes == -1) {
+                    // totalBytes of -1 (or 0 after a failed probe) marks an unknown size. For an
+                    // m3u8 download it becomes the bytes actually received; otherwise the slice
+                    // length is used.
+                    if (bean.totalBytes <= 0) {
                         if (DownloadHelpers.isM3u8Url(bean.description)) {
                             bean.totalBytes = this.sumSliceBytes(slices);
                         } else {
@@ -271,14 +272,12 @@ public class DownloadThreadManager implements DownloadContext {
                 bean.network = thread.task.errorCode;
             }
 
-            // Comparison is against the previous thread's status, not the best so far, so a later
-            // thread can overwrite a higher-priority status set earlier in the loop. With no
-            // threads, bean.status is left unchanged.
+            // The highest-priority status so far wins. With no threads, bean.status is left
+            // unchanged.
             if (this.statusPriority(status) > this.statusPriority(finalStatus)) {
                 bean.status = status;
+                finalStatus = status;
             }
-
-            finalStatus = status;
         }
 
         Log.d("DownloadThreadManager", "final status " + this.statusName(bean.status));
@@ -397,7 +396,7 @@ public class DownloadThreadManager implements DownloadContext {
             if ("file".equals(uri.getScheme())) {
                 file = new File(uri.getPath() + indexSuffix);
             } else {
-                file = new File(DownloadManager.getInstance().config.downloadDir, uri.getPath() + indexSuffix);
+                file = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath() + indexSuffix);
             }
 
             // The file is created if missing so later RandomAccessFile opens find it. Failure
@@ -526,8 +525,8 @@ public class DownloadThreadManager implements DownloadContext {
 
             List<BaseDownloadThread> threadList = new ArrayList<>();
             for (DownloadSlice slice: slices) {
-                // Do not download success slice
-                if (slice.totalLength == -1 || slice.position != slice.totalLength) {
+                // Do not download success slice; a length of 0 or -1 is not known yet
+                if (slice.totalLength <= 0 || slice.position != slice.totalLength) {
                     DownloadTask task = new DownloadTask(originalBean, slice);
                     BaseDownloadThread thread;
                     if (DownloadHelpers.isM3u8Url(originalBean.description)) {

@@ -80,7 +80,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
         return connection;
     }
 
-    public final List<String> parsePlaylist(String playlist) {
+    public final List<String> parsePlaylist(String playlist, String baseUrl) {
         ArrayList<String> urls = new ArrayList<>();
         if (playlist != null) {
             LogUtils.logDebug(playlist);
@@ -92,7 +92,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
             try {
                 for (String u : urlCache) {
                     if (!u.startsWith("http")) {
-                        u = new URL(new URL(task.url), u).toString();
+                        u = new URL(new URL(baseUrl), u).toString();
                     }
                     URL url = new URL(u);
                     // A nested playlist is fetched and expanded recursively, so the result is a
@@ -105,7 +105,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                         } catch (Exception e) {
                             l = null;
                         }
-                        urls.addAll(parsePlaylist(l));
+                        urls.addAll(parsePlaylist(l, u));
                     } else {
                         urls.add(u);
                     }
@@ -165,7 +165,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 // The playlist is parsed once and the slice list is cached in task.mimeType as
                 // URLs joined by "|", so a resumed task reads the list back in the else branch
                 // instead of fetching it again.
-                urls = parsePlaylist(task.url);
+                urls = parsePlaylist(task.url, task.url);
                 if (AppUtils.isListEmpty(urls)) {
                     throw new DownloadException(6, "get m3u8 list failed");
                 }
@@ -221,8 +221,9 @@ public class M3u8DownloadThread extends BaseDownloadThread {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                     || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
                     || connection.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER) {
-                // save the redirection and retry
-                task.url = connection.getHeaderField("Location");
+                // save the redirection of this segment in the stored list and retry
+                urls.set(sliceIndex, connection.getHeaderField("Location"));
+                task.mimeType = TextUtils.join("|", urls);
                 redirectCount++;
                 throw new DownloadException(4, "redirect count=" + redirectCount + ", max=" + 10);
             } else if (connection.getResponseCode() > 400) {
@@ -358,7 +359,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
             try {
                 // check network
                 if (!DownloadHelpers.isNetworkAvailable()) {
-                    throw new DownloadException(1, "unavailable network, wifi only=" + DownloadManager.getInstance().config.wifiOnly);
+                    throw new DownloadException(1, "unavailable network, wifi only=" + !DownloadManager.getInstance().config.allowMobile);
                 } else if (task.networkType == 2 && DownloadHelpers.isMobileNetworkAvailable()) {
                     // restricted to wifi download only
                     throw new DownloadException(1, "only data available, waiting for wifi");

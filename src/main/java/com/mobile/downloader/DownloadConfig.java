@@ -4,9 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable download settings. The five fields are written and read in a fixed order.
+ * Parcelable download settings. The fields are written and read in a fixed order.
  */
 public class DownloadConfig  implements Parcelable {
+    // the download folder
     public String cacheDir;
     public boolean allowMobile;
     public boolean autoRetry;
@@ -16,6 +17,9 @@ public class DownloadConfig  implements Parcelable {
      */
     public int maxThreads = 3;
     public int timeoutMs;
+    // slices one file is split into
+    public int threadCount;
+    public boolean notificationEnabled = true;
 
     public DownloadConfig() {
 
@@ -33,6 +37,8 @@ public class DownloadConfig  implements Parcelable {
         dest.writeInt(autoRetry ? 1 : 0);
         dest.writeInt(maxThreads);
         dest.writeInt(timeoutMs);
+        dest.writeInt(threadCount);
+        dest.writeInt(notificationEnabled ? 1 : 0);
     }
 
     public static final Parcelable.Creator<DownloadConfig> CREATOR = new Creator() {
@@ -47,7 +53,7 @@ public class DownloadConfig  implements Parcelable {
 
     /**
      * Must mirror the write order in writeToParcel: cacheDir, allowMobile, autoRetry, maxThreads,
-     * timeoutMs.
+     * timeoutMs, threadCount, notificationEnabled.
      */
     public DownloadConfig(Parcel src) {
         cacheDir = src.readString();
@@ -55,5 +61,7 @@ public class DownloadConfig  implements Parcelable {
         autoRetry = src.readInt() > 0;
         maxThreads = src.readInt();
         timeoutMs = src.readInt();
+        threadCount = src.readInt();
+        notificationEnabled = src.readInt() > 0;
     }
 }

@@ -123,7 +123,7 @@ public class DownloadManager {
                 IInterface localInterface = iBinder.queryLocalInterface("com.mobile.downloader.IDownloadHandler");
                 service = localInterface != null && localInterface instanceof DownloadHandler
                         ? (DownloadHandler) localInterface
-                        : new DownloadHandler.DownloadHandlerStub.Proxy(iBinder);
+                        : new DownloadHandler.Stub.Proxy(iBinder);
             }
             try {
                 // Linking happens before the listener is registered, so a death during
@@ -199,7 +199,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.startTasks(ids);
+                        service.pauseTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "pause download error", e);
                         service = null;
@@ -221,7 +221,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.deleteTasks(ids);
+                        service.resumeTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "resume download error", e);
                         service = null;
@@ -243,7 +243,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.resumeTasks(ids);
+                        service.restartTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "restart download error", e);
                         service = null;
@@ -265,7 +265,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.cancelTasks(ids);
+                        service.deleteTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;
@@ -302,16 +302,17 @@ public class DownloadManager {
         if (service == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 7);
-            // Only the id is put in the bundle here; state and paused are sent only on the
-            // connected path.
-            bundle.putInt("download_ids", id);
+            // The service renames on action 7 from the id, the new title and the modify flag.
+            bundle.putIntArray("download_ids", new int[]{id});
+            bundle.putString("title", state);
+            bundle.putBoolean("modify_uri", paused);
             bindService(bundle);
         } else {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        service.setTaskState(id, state, paused);
+                        service.renameTask(id, state, paused);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;

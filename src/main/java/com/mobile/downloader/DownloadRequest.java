@@ -20,6 +20,10 @@ public class DownloadRequest implements Parcelable {
     public String destination;
     public DownloadCallbackStub listener;
     public boolean wifiOnly;
+    // display name (the title column); destination is the target path
+    public String fileName;
+    // replace an earlier download of the same destination instead of refusing the add
+    public boolean overwrite;
 
     public DownloadRequest(String url) {
         this.url = url;
@@ -55,6 +59,8 @@ public class DownloadRequest implements Parcelable {
         dest.writeString(destination);
         dest.writeInt(wifiOnly ? 1 : 0);
         dest.writeString(cookie);
+        dest.writeString(fileName);
+        dest.writeInt(overwrite ? 1 : 0);
     }
 
     public static final Parcelable.Creator<DownloadRequest> CREATOR = new Creator() {
@@ -81,5 +87,7 @@ public class DownloadRequest implements Parcelable {
         destination = src.readString();
         wifiOnly = src.readInt() > 0;
         cookie = src.readString();
+        fileName = src.readString();
+        overwrite = src.readInt() > 0;
     }
 }

@@ -143,6 +143,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     case 6:
                         queryDownloads(bundle.getParcelable("download_query"));
                         break;
+                    case 7:
+                        binder.renameTask(bundle.getIntArray("download_ids")[0], bundle.getString("title"), bundle.getBoolean("modify_uri"));
+                        break;
                     default:
                         break;
                 }
@@ -231,8 +234,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
             return;
         }
         File destFile = new File(request.destination);
-        if (TextUtils.isEmpty(request.title)) {
-            request.title = destFile.getName();
+        if (TextUtils.isEmpty(request.fileName)) {
+            request.fileName = destFile.getName();
         }
         Log.i("DownloadService", "action add request");
         // Without a listener the request is kept in pendingRequests and replayed by
@@ -279,13 +282,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
                                 DownloadHelpers.isMobileNetworkAvailable() &&
                                 !isImageType) {
                             DownloadBean bean = new DownloadBean();
-                            bean.title = request1.title;
-                            bean.description = request1.description;
-                            bean.localUri = request1.destination;
-                            bean.url = request1.url;
-                            bean.mimeType = request1.mimeType;
-                            bean.referer = request1.referer;
-                            bean.uid = request1.uid;
+                            bean.fileName = request1.fileName;
+                            bean.filePath = request1.filePath;
+                            bean.mediaType = request1.destination;
+                            bean.description = request1.url;
+                            bean.fileUrl = request1.mimeType;
+                            bean.cookie = request1.referer;
+                            bean.rowId = request1.createdAt;
                             listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                                 @Override
                                 public void confirm() {
@@ -331,7 +334,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 int id = cursor.getInt(0);
                 service.dbHelper.markDeleted(new int[]{id});
                 DownloadBean downloadBean = new DownloadBean();
-                downloadBean.id = id;
+                downloadBean.taskId = id;
                 service.taskManager.cancelDownload(downloadBean);
                 service.notifier.notificationManager.cancel(id);
             }
@@ -343,9 +346,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 // The ten values line up with the ten columns of the INSERT below; null text
                 // fields become empty strings, while cookie is stored as given.
                 Object[] objectArray = new Object[10];
-                String title = request.title != null ? request.title : "";
+                String title = request.fileName != null ? request.fileName : "";
                 objectArray[0] = title;
-                String description = request.description != null ? request.description : "";
+                String description = request.filePath != null ? request.filePath : "";
                 objectArray[1] = description;
                 objectArray[2] = System.currentTimeMillis();
                 String mimeType = request.mimeType != null ? request.mimeType : "";
@@ -397,7 +400,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
         try {
             // The listener hears the new id, or -1 or -2, before the status callback, which is
             // sent only for a positive id.
-            service.listenerProxy.onDownloadAdded(request.uid, insertedId);
+            service.listenerProxy.onDownloadAdded(request.createdAt, insertedId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -465,15 +468,14 @@ public class DownloadService extends Service implements DownloadServiceBase {
             query.ids = downloadIds;
             List<DownloadBean> beans = dbHelper.queryDownloads(query, false);
             for (DownloadBean bean : beans) {
-                // When any network is available the listener must confirm first, and a confirmed
-                // restart records connection type 1 before restarting; with no network the restart
-                // happens without asking.
-                if (DownloadHelpers.isNetworkAvailable()) {
+                // On mobile data the listener must confirm first, and a confirmed restart records
+                // connection type 1 before restarting; otherwise the restart happens without asking.
+                if (DownloadHelpers.isMobileNetworkAvailable()) {
                     try {
                         listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                             @Override
                             public void confirm() {
-                                dbHelper.updateConnectionType(bean.id, 1);
+                                dbHelper.updateConnectionType(bean.taskId, 1);
                                 DownloadService.this.restartDownload(bean);
                             }
                             @Override
@@ -532,7 +534,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     query.append("=");
                     query.append(System.currentTimeMillis());
                     query.append(" WHERE (");
-                    query.append(dbHelper.buildIdClause(new int[]{bean.id}));
+                    query.append(dbHelper.buildIdClause(new int[]{bean.taskId}));
                     query.append(") AND (");
                     query.append("status");
                     query.append("=");
@@ -548,36 +550,16 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 }
             }
             try {
-                Uri uri = Uri.parse(bean.localUri);
-                File dataFile;
-                // A file URI names the file directly; any other URI path is resolved under the
-                // configured cacheDir.
-                if ("file".equals(uri.getScheme())) {
-                    dataFile = new File(uri.getPath());
-                } else {
-                    dataFile = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath());
-                }
-                dataFile.delete();
-                // The data file and its side files with suffixes ".0" to ".3" are deleted, e.g.
-                // "a.mp4.0" to "a.mp4.3", so no earlier partial data is reused.
-                for (int i = 0; i < 4; ++i) {
-                    StringBuilder infoPath = new StringBuilder();
-                    infoPath.append(dataFile.getAbsolutePath());
-                    infoPath.append(".");
-                    infoPath.append(Integer.toString(i));
-                    String infoPathString = infoPath.toString();
-                    File infoFile = new File(infoPathString);
-                    infoFile.delete();
-                }
-                bean.current = 0L;
-                bean.total = 0L;
+                deleteDownloadFiles(bean);
+                bean.downloadedBytes = 0L;
+                bean.totalBytes = 0L;
                 bean.status = 191;
                 if (DownloadHelpers.isWifiConnected()) {
-                    bean.connectType = 2;
+                    bean.flags = 2;
                 } else if (DownloadHelpers.isMobileNetworkAvailable()) {
-                    bean.connectType = 1;
+                    bean.flags = 1;
                 } else {
-                    bean.connectType = 0;
+                    bean.flags = 0;
                 }
                 listenerProxy.onDownloadStatusChanged(bean);
             } catch (RemoteException e) {
@@ -593,6 +575,33 @@ public class DownloadService extends Service implements DownloadServiceBase {
         ensureServiceRunning();
     }
 
+    /**
+     * Deletes the data file and its slice parts; used by restart and delete.
+     */
+    public final void deleteDownloadFiles(DownloadBean bean) {
+        Uri uri = Uri.parse(bean.mediaType);
+        File dataFile;
+        // A file URI names the file directly; any other URI path is resolved under the
+        // configured cacheDir.
+        if ("file".equals(uri.getScheme())) {
+            dataFile = new File(uri.getPath());
+        } else {
+            dataFile = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath());
+        }
+        dataFile.delete();
+        // The data file and its side files with suffixes ".0" to ".3" are deleted, e.g.
+        // "a.mp4.0" to "a.mp4.3", so no earlier partial data is reused.
+        for (int i = 0; i < 4; ++i) {
+            StringBuilder infoPath = new StringBuilder();
+            infoPath.append(dataFile.getAbsolutePath());
+            infoPath.append(".");
+            infoPath.append(Integer.toString(i));
+            String infoPathString = infoPath.toString();
+            File infoFile = new File(infoPathString);
+            infoFile.delete();
+        }
+    }
+
     public final void resumeDownloads(int[] downloadIds) {
         Log.i("DownloadService", "action resume");
         int i = 0;
@@ -605,14 +614,14 @@ public class DownloadService extends Service implements DownloadServiceBase {
             List<DownloadBean> beans = dbHelper.queryDownloads(query, false);
             for (DownloadBean bean : beans) {
                 // Rows already marked with connection type 1 resume without asking; others need a
-                // listener confirmation while a network is available.
-                if ((bean.connectType != 1) &&
-                        DownloadHelpers.isNetworkAvailable()) {
+                // listener confirmation while on mobile data.
+                if ((bean.flags != 1) &&
+                        DownloadHelpers.isMobileNetworkAvailable()) {
                     try {
                         listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                             @Override
                             public void confirm() {
-                                dbHelper.updateConnectionType(bean.id, 1);
+                                dbHelper.updateConnectionType(bean.taskId, 1);
                                 DownloadService.this.resumeDownload(bean);
                             }
                             @Override
@@ -641,7 +650,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
 
     public final void resumeDownload(DownloadBean bean) {
         // A download that cannot resume is restarted from the beginning.
-        if (!bean.resumable) {
+        if (!bean.wifiOnly) {
             restartDownload(bean);
             return;
         }
@@ -664,7 +673,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     query.append("=");
                     query.append(System.currentTimeMillis());
                     query.append(" WHERE (");
-                    query.append(dbHelper.buildIdClause(new int[]{bean.id}));
+                    query.append(dbHelper.buildIdClause(new int[]{bean.taskId}));
                     query.append(") AND (");
                     query.append("status");
                     query.append("=");
@@ -750,11 +759,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     } else {
                         StringBuilder log = new StringBuilder();
                         log.append("not paused, id=");
-                        log.append(bean.id);
+                        log.append(bean.taskId);
                         log.append(", status=");
                         log.append(bean.status);
                         log.append(", url=");
-                        log.append(bean.url);
+                        log.append(bean.description);
                         String message = log.toString();
                         Log.i("DownloadService", message);
                     }
@@ -779,16 +788,18 @@ public class DownloadService extends Service implements DownloadServiceBase {
             if (filtered.size() > 0) {
                 DownloadBean bean = filtered.get(0);
                 // Notifications are removed only for rows in status 193, 400 or 200; the row is
-                // marked deleted, not removed, and the task is cancelled after that.
+                // marked deleted, not removed, and the task is cancelled and its files deleted
+                // after that.
                 if (bean.status == 193 ||
                         bean.status == 400 ||
                         bean.status == 200) {
-                    notifier.notificationManager.cancel(bean.id);
+                    notifier.notificationManager.cancel(bean.taskId);
                 }
                 dbHelper.markDeleted(new int[]{downloadId});
-                bean.deleted = true;
+                bean.notified = true;
                 try {
                     taskManager.cancelDownload(bean);
+                    deleteDownloadFiles(bean);
                     listenerProxy.onDownloadStatusChanged(bean);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -855,52 +866,52 @@ public class DownloadService extends Service implements DownloadServiceBase {
             // check task which is network or screen waiting
             DownloadQuery query = new DownloadQuery();
             query.statuses = new int[]{195, 196};
-            query.orderBy = "lastmod";
-            query.sortDirection = 1;
+            query.orderColumn = "lastmod";
+            query.sortOrder = 1;
             List<DownloadBean> stopList = dbHelper.queryDownloads(query, false);
             for (DownloadBean bean : stopList) {
                 if (bean.status == 195) {
                     // A row in status 195 moves back to 191 when Wi-Fi is connected, or when its
                     // connectType is 1 and any network is available; otherwise it stays in 195.
-                    if (!DownloadHelpers.isWifiConnected() && (bean.connectType != 1
+                    if (!DownloadHelpers.isWifiConnected() && (bean.flags != 1
                             || !DownloadHelpers.isNetworkAvailable())) {
                         networkWaiting = true;
-                        Log.i("DownloadService", "waiting network error task, id=" + bean.id);
+                        Log.i("DownloadService", "waiting network error task, id=" + bean.taskId);
                         continue;
                     }
-                    dbHelper.updateStatus(new int[]{bean.id}, 191);
-                    Log.i("DownloadService", "network avaiable pending download task, id=" + bean.id);
+                    dbHelper.updateStatus(new int[]{bean.taskId}, 191);
+                    Log.i("DownloadService", "network avaiable pending download task, id=" + bean.taskId);
                 } else if (bean.status == 196) {
                     // Rows in status 196 move to 191 only while the screenReceiver has last seen
                     // the screen turn on; screenOn starts false, so they wait for the first
                     // SCREEN_ON broadcast.
                     if (screenOn) {
-                        dbHelper.updateStatus(new int[]{bean.id}, 191);
-                        Log.i("DownloadService", "screen on pending download task, id=" + bean.id);
+                        dbHelper.updateStatus(new int[]{bean.taskId}, 191);
+                        Log.i("DownloadService", "screen on pending download task, id=" + bean.taskId);
                     } else {
                         networkWaiting = true;
-                        Log.i("DownloadService", "waiting screen on, id=" + bean.id);
+                        Log.i("DownloadService", "waiting screen on, id=" + bean.taskId);
                     }
                 }
             }
             DownloadQuery threadQuery = new DownloadQuery();
             threadQuery.statuses = new int[]{190, 192, 194};
-            threadQuery.orderBy = "lastmod";
-            threadQuery.sortDirection = 1;
+            threadQuery.orderColumn = "lastmod";
+            threadQuery.sortOrder = 1;
             List<DownloadBean> beans = dbHelper.queryDownloads(threadQuery, false);
 
             // more than max threads ?
             int count = beans.size();
-            // With rows ordered by lastmod in sortDirection 1, the last entries are dropped first,
+            // With rows ordered by lastmod in sortOrder 1, the last entries are dropped first,
             // so with maxThreads 3 and five active rows the final two are cancelled and put back
             // to 191.
             while (count > DownloadManager.getInstance().config.maxThreads) {
                 DownloadBean bean = (DownloadBean) beans.get(count - 1);
                 taskManager.cancelDownload(bean);
-                dbHelper.updateStatus(new int[]{bean.id}, 191);
+                dbHelper.updateStatus(new int[]{bean.taskId}, 191);
                 beans.remove(bean);
                 try {
-                    Log.i("DownloadService", "force to make download waiting, id=" + bean.id
+                    Log.i("DownloadService", "force to make download waiting, id=" + bean.taskId
                             + ", status=" + bean.status);
                     bean.status = 191;
                     listenerProxy.onDownloadStatusChanged(bean);
@@ -916,8 +927,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
             if (beans.size() < DownloadManager.getInstance().config.maxThreads) {
                 DownloadQuery idleQuery = new DownloadQuery();
                 idleQuery.statuses = new int[]{191};
-                idleQuery.orderBy = "lastmod";
-                idleQuery.sortDirection = 1;
+                idleQuery.orderColumn = "lastmod";
+                idleQuery.sortOrder = 1;
                 List<DownloadBean> idleBeans = dbHelper.queryDownloads(idleQuery, false);
 
                 // open new threads
@@ -928,11 +939,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     beans.add(bean);
                     // The in-memory status is set to 190 before the row is written, so the
                     // listener and startDownload below see the same value as the table.
-                    dbHelper.updateStatus(new int[]{bean.id}, 190);
+                    dbHelper.updateStatus(new int[]{bean.taskId}, 190);
                     idleBeans.remove(0);
                     --needCount;
                     try {
-                        Log.i("DownloadService", "idle task exist, pending download, id=" + bean.id);
+                        Log.i("DownloadService", "idle task exist, pending download, id=" + bean.taskId);
                         listenerProxy.onDownloadStatusChanged(bean);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -967,7 +978,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
         public void onDownloadNetworkConfirm(final DownloadBean bean, DownloadConfirmResult result) {
             if (listener != null) {
                 Log.i("DownloadService", "listener onDownloadNetworkConfirm, id="
-                        + bean.id);
+                        + bean.taskId);
                 try {
                     listener.onDownloadNetworkConfirm(bean, result);
                 } catch (RemoteException e) {
@@ -1027,11 +1038,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     status == 195 ||
                     status == 196) {
                 taskManager.cancelDownload(bean);
-                Log.i("DownloadService", "cancel download thread, id=" + bean.id);
+                Log.i("DownloadService", "cancel download thread, id=" + bean.taskId);
             }
             if (listener != null) {
                 Log.i("DownloadService", "listener onDownloadStatusChanged, id=" + bean
-                        .id + ",status=" + bean.status);
+                        .taskId + ",status=" + bean.status);
                 try {
                     listener.onDownloadStatusChanged(bean);
                 } catch (RemoteException e) {
@@ -1108,7 +1119,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             List<DownloadBean> list = dbHelper.queryDownloads(query, true);
             if (list.size() > 0) {
                 final DownloadBean downloadBean = list.get(0);
-                String uri = downloadBean.localUri;
+                String uri = downloadBean.mediaType;
                 if (modifyUri) {
                     // With modifyUri the new title becomes the last path segment of local_uri, so
                     // it must not contain '/' or be "." or "..", checked both as given and after
@@ -1149,7 +1160,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     }
                 }
                 if(is_modified) {
-                    downloadBean.title = title;
+                    downloadBean.fileName = title;
                 }
 
               }

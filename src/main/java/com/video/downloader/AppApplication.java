@@ -106,18 +106,18 @@ public class AppApplication extends MultiDexApplication {
                 // gives 0, which the default below turns into 3.
                 int maxDownloads = DownloadDirHelper.getMaxDownloadIndex() + 1;
                 DownloadConfig config = new DownloadConfig();
-                config.savePath = savePath;
-                config.autoResume = true;
-                config.wifiOnly = false;
-                config.maxDownloads = maxDownloads;
+                config.cacheDir = savePath;
+                config.autoRetry = true;
+                config.allowMobile = true;
+                config.maxThreads = maxDownloads;
                 config.threadCount = 0;
                 // Only a null path falls back to the default folder.
                 if (savePath == null) {
-                    config.savePath = DownloadStorage.defaultDir.getAbsolutePath();
+                    config.cacheDir = DownloadStorage.downloadDir.getAbsolutePath();
                 }
                 // 未设置时使用默认值
-                if (config.maxDownloads == 0) {
-                    config.maxDownloads = 3;
+                if (config.maxThreads == 0) {
+                    config.maxThreads = 3;
                 }
                 if (config.threadCount == 0) {
                     config.threadCount = 4;

@@ -82,14 +82,14 @@ public class DownloadUtil {
             name = DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType);
         // 文件名可能会冲突，选择一下在个
         name = DownloadHelpers.getAvailableFilePath(name);
-        // filePath receives the result of getAvailableFilePath, so it may differ from the name
+        // destination receives the result of getAvailableFilePath, so it may differ from the name
         // that was passed in.
-        request.filePath = name;
+        request.destination = name;
 
         // The type is derived from the file extension when a content disposition exists or the
         // given type is empty. Otherwise the given mimeType is used by the next check.
         if (!TextUtils.isEmpty(contentDisposition) || TextUtils.isEmpty(mimeType)) {
-            request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+            request.mimeType = DownloadHelpers.getMimeType(request.destination);
         }
 
         // A missing or "application/unknown" derived type falls back to the mimeType argument,
@@ -123,7 +123,7 @@ public class DownloadUtil {
                     confirmDownload(context, request, caller);
                 } else {
                     request.fileName = request.fileName;
-                    request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+                    request.mimeType = DownloadHelpers.getMimeType(request.destination);
                     // startDownload reports its result as a number. Below zero means the file
                     // already exists, so the overwrite dialog is shown. Above zero on a non-mobile
                     // network posts event 6011 for non-image files.
@@ -152,7 +152,7 @@ public class DownloadUtil {
                 // Acts only once per finished download: status 200 and not yet notified. Package
                 // archives end here without counting or a toast.
                 if (download.status == 200 && !download.notified) {
-                    if (download.mimeType != null && download.mimeType.contains("application/vnd.android")) {
+                    if (download.fileUrl != null && download.fileUrl.contains("application/vnd.android")) {
                         return;
                     }
                     int downloadNum = SPUtils.getInt("download_num");
@@ -178,7 +178,7 @@ public class DownloadUtil {
                                 try {
                                     // fileUri must be an absolute file: URI. Anything else throws
                                     // inside the try and skips the copy.
-                                    File file = new File(new URI(download.fileUri));
+                                    File file = new File(new URI(download.mediaType));
                                     FileUtil.copyPrivateToDownload(AppContextHolder.getInstance().context,
                                             file.getAbsolutePath(), file.getName(), download);
                                 } catch (final Exception e) {
@@ -337,9 +337,9 @@ public class DownloadUtil {
                     // The path is rebuilt from the current download directory only in confirm
                     // mode. Otherwise the path chosen at queue time is kept.
                     if (isConfirmDialogShow) {
-                        request.filePath = new File(DownloadDirHelper.getDownloadDir(), finalName).toString();
+                        request.destination = new File(DownloadDirHelper.getDownloadDir(), finalName).toString();
                     }
-                    request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+                    request.mimeType = DownloadHelpers.getMimeType(request.destination);
                     if (TextUtils.isEmpty(finalName)) {
                         XToast.showToast(R.string.menu_addbookmark_title_not_none);
 
@@ -457,7 +457,7 @@ public class DownloadUtil {
                 }
                 dialog.dismiss();
                 // lastModified of 0 is used here to trigger event 6011 for non-image files.
-                if (request.lastModified == 0 && !request.mimeType.contains("image/"))
+                if (request.lastModified == 0 && !request.fileUrl.contains("image/"))
                     EventUtil.post(6011);
             }
         });
@@ -496,7 +496,7 @@ public class DownloadUtil {
                 // overwrite tells the caller to replace the existing file instead of reporting it
                 // again.
                 request.overwrite = true;
-                request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+                request.mimeType = DownloadHelpers.getMimeType(request.destination);
                 caller.startDownload(request);
                 dialog.dismiss();
                 if (!DownloadHelpers.isMobileNetworkAvailable() && !request.mimeType.contains("image/")) {
@@ -598,11 +598,11 @@ public class DownloadUtil {
             if(username.contains("facebook.com")&&fileName.contains(".php")){
                 fileName=fileName.replace(".php",".jpg");
             }
-            request.filePath = DownloadHelpers.getAvailableFilePath(fileName);
+            request.destination = DownloadHelpers.getAvailableFilePath(fileName);
 
             // This condition is always true, so the type always comes from the file extension.
             if (!TextUtils.isEmpty(null) || TextUtils.isEmpty(null)) {
-                request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+                request.mimeType = DownloadHelpers.getMimeType(request.destination);
             }
             if (TextUtils.isEmpty(request.mimeType) || "application/unknown".equals(request.mimeType)) {
                 request.mimeType = null;
@@ -641,11 +641,11 @@ public class DownloadUtil {
         isConfirmDialogShow = true;
 
         DownloadRequest request = new DownloadRequest(noThreadUrl);
-        request.filePath = DownloadHelpers.getAvailableFilePath(
+        request.destination = DownloadHelpers.getAvailableFilePath(
                 DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType));
 
         if (!TextUtils.isEmpty(contentDisposition) || TextUtils.isEmpty(mimeType)) {
-            request.mimeType = DownloadHelpers.getMimeType(request.filePath);
+            request.mimeType = DownloadHelpers.getMimeType(request.destination);
         }
 
         if (TextUtils.isEmpty(request.mimeType) || "application/unknown".equals(request.mimeType)) {
