@@ -1,0 +1,386 @@
+package com.mobile.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import app.download.DownloadCallbackStub;
+import app.download.DownloadThreadManager;
+import core.AppContextHolder;
+
+/**
+ * Drives DownloadManager as the app does against an HTTP server on 127.0.0.1. DownloadService is
+ * created and bound as Android would: the bind and start intents reach it parcelled, and a fresh
+ * process is a fresh DownloadThreadManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    private static final int SLICE = 512 * 1024;
+    private static final byte[] BIG = bytes(6 * SLICE, 1);
+    private static final byte[] SLOW = bytes(3 * SLICE, 2);
+    private static final byte[] SMALL = bytes(100 * 1024, 3);
+    private static final byte[][] SEGMENTS = {bytes(40000, 4), bytes(50000, 5), bytes(60000, 6)};
+
+    private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private final Map<Integer, DownloadBean> last = new ConcurrentHashMap<>();
+    private final List<DownloadBean> progress = new CopyOnWriteArrayList<>();
+    private final DownloadCallbackStub recorder = new DownloadCallbackStub() {
+        @Override
+        public void onDownloadStatusChanged(DownloadBean bean) {
+            last.put(bean.taskId, bean);
+        }
+
+        @Override
+        public void onDownloadProgressChanged(DownloadBean bean) {
+            progress.add(bean);
+        }
+    };
+
+    private Application app;
+    private HttpServer server;
+    private String base;
+    private File dir;
+    private DownloadManager manager;
+    private DownloadService service;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.getInstance().context = app;
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        dir = new File(app.getFilesDir(), "Download");
+        assertTrue(dir.mkdirs());
+        ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+        DownloadConfig config = new DownloadConfig();
+        config.cacheDir = dir.getPath();
+        config.threadCount = 3;
+        DownloadManager.init(app, config);
+        manager = DownloadManager.getInstance();
+        manager.listeners.add(recorder);
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void fileDownloadsInSlices() throws Exception {
+        startService();
+        add("/big.bin", "big.mp4");
+        await(() -> status("big.mp4") == 200);
+        assertArrayEquals(BIG, read("big.mp4"));
+        // the probe, then one ranged request per slice
+        assertEquals(new HashSet<>(Arrays.asList("bytes=0-19", "bytes=0-1048575", "bytes=1048576-2097151",
+                "bytes=2097152-3145727")), new HashSet<>(ranges));
+        // a tap on the finished download's notification opens the file
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(bean("big.mp4").taskId).contentIntent).getSavedIntent();
+        assertEquals(2, tap.getIntExtra("action", 0));
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        startService();
+        add("/slow.bin", "slow.mp4");
+        await(() -> !progress.isEmpty());
+        int id = progress.get(0).taskId;
+        manager.pause(id);
+        await(() -> status("slow.mp4") == 193);
+        ranges.clear();
+        manager.resume(id);
+        await(() -> status("slow.mp4") == 200);
+        assertArrayEquals(SLOW, read("slow.mp4"));
+        assertEquals(3, ranges.size());
+        for (String range : ranges) {
+            assertNotEquals(range, 0, Long.parseLong(range.substring(6, range.indexOf('-'))) % SLICE);
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheRowAndTheFile() throws Exception {
+        startService();
+        add("/small.bin", "small.mp4");
+        await(() -> status("small.mp4") == 200);
+        assertTrue(new File(dir, "small.mp4").exists());
+        manager.delete(bean("small.mp4").taskId);
+        await(() -> bean("small.mp4").notified);
+        assertFalse(new File(dir, "small.mp4").exists());
+        assertTrue(service.dbHelper.queryDownloads(new DownloadQuery(), false).isEmpty());
+        // the next run of the update loop drops the deleted row
+        await(() -> {
+            if (!service.updateThreadRunning) {
+                service.onStartCommand(new Intent(app, DownloadService.class), 0, 0);
+            }
+            return service.dbHelper.queryDownloads(new DownloadQuery(), true).isEmpty();
+        });
+    }
+
+    @Test
+    public void renameIsStoredWhetherBoundOrNot() throws Exception {
+        startService();
+        add("/small.bin", "small.mp4");
+        await(() -> status("small.mp4") == 200);
+        int id = bean("small.mp4").taskId;
+        manager.update(id, "clip", false);
+        await(() -> "clip".equals(row(id).fileName));
+        // the idle service lets its client go and its process ends; a rename starts a new one
+        service.listenerProxy.unbind();
+        startService();
+        manager.update(id, "renamed.mp4", true);
+        await(() -> "renamed.mp4".equals(row(id).fileName));
+        assertTrue(row(id).mediaType.endsWith("/renamed.mp4"));
+    }
+
+    @Test
+    public void m3u8SegmentsBecomeOneFile() throws Exception {
+        startService();
+        add("/hls/list.m3u8", "video.mp4");
+        await(() -> status("video.mp4") == 200);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] segment : SEGMENTS) {
+            all.write(segment);
+        }
+        assertArrayEquals(all.toByteArray(), read("video.mp4"));
+        assertEquals(all.size(), bean("video.mp4").totalBytes);
+    }
+
+    @Test
+    public void serverErrorEndsFailedWithItsCode() throws Exception {
+        startService();
+        add("/broken.bin", "broken.mp4");
+        await(() -> status("broken.mp4") == 400);
+        assertEquals(6, bean("broken.mp4").network);
+        assertEquals(6, row(bean("broken.mp4").taskId).network);
+    }
+
+    /**
+     * A new service process (its own, as the manifest declares) whose binder bindService hands
+     * out; across the boundary neither side finds the other's object, so calls and callbacks go
+     * through the Proxies and every bean arrives as a parcelled copy.
+     */
+    private void startService() {
+        DownloadThreadManager.instance = null;
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                new ProcessBoundary(service.binder));
+    }
+
+    /** What DownloadUtil builds: target path, type, referer and a listener of its own. */
+    private void add(String path, String name) {
+        DownloadRequest request = new DownloadRequest(base + path);
+        request.destination = new File(dir, name).getPath();
+        request.mimeType = "video/mp4";
+        request.referer = base + "/page.html";
+        request.listener = new DownloadCallbackStub();
+        manager.add(request);
+    }
+
+    /** Lets Android's part run until done: intents reach the service, the main looper runs. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                intent = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                intent.setExtrasClassLoader(DownloadService.class.getClassLoader());
+                if (intent.hasExtra("download_config")) {
+                    service.onBind(intent);
+                } else {
+                    service.onStartCommand(intent, 0, 0);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private int status(String name) {
+        return bean(name).status;
+    }
+
+    private DownloadBean bean(String name) {
+        for (DownloadBean bean : last.values()) {
+            if (bean.mediaType != null && bean.mediaType.endsWith("/" + name)) {
+                return bean;
+            }
+        }
+        return new DownloadBean();
+    }
+
+    private DownloadBean row(int id) {
+        DownloadQuery query = new DownloadQuery();
+        query.ids = new int[]{id};
+        List<DownloadBean> rows = service.dbHelper.queryDownloads(query, true);
+        return rows.isEmpty() ? new DownloadBean() : rows.get(0);
+    }
+
+    private byte[] read(String name) throws IOException {
+        return Files.readAllBytes(new File(dir, name).toPath());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            switch (exchange.getRequestURI().getPath()) {
+                case "/big.bin":
+                    serve(exchange, BIG, 0);
+                    break;
+                case "/slow.bin":
+                    serve(exchange, SLOW, 50);
+                    break;
+                case "/small.bin":
+                    serve(exchange, SMALL, 0);
+                    break;
+                case "/hls/list.m3u8":
+                    byte[] playlist = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXTINF:10,\n"
+                            + "seg1.ts\n#EXTINF:10,\n/hls/seg2.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8");
+                    exchange.sendResponseHeaders(200, playlist.length);
+                    exchange.getResponseBody().write(playlist);
+                    break;
+                case "/hls/seg0.ts":
+                    serve(exchange, SEGMENTS[0], 0);
+                    break;
+                case "/hls/seg1.ts":
+                    exchange.getResponseHeaders().set("Location", base + "/hls/moved/seg1.ts");
+                    exchange.sendResponseHeaders(302, -1);
+                    break;
+                case "/hls/moved/seg1.ts":
+                    serve(exchange, SEGMENTS[1], 0);
+                    break;
+                case "/hls/seg2.ts":
+                    serve(exchange, SEGMENTS[2], 0);
+                    break;
+                default:
+                    exchange.sendResponseHeaders(500, -1);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Serves data with Range support ("bytes=a-b" or "bytes=a-"), 8 KiB at a time. */
+    private void serve(HttpExchange exchange, byte[] data, long pauseMillis) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        int to = data.length - 1;
+        if (range != null) {
+            if (data == BIG || data == SLOW) {
+                ranges.add(range);
+            }
+            String[] bounds = range.substring(6).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            if (!bounds[1].isEmpty()) {
+                to = Integer.parseInt(bounds[1]);
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        exchange.getResponseHeaders().set("ETag", "\"v1\"");
+        exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
+        OutputStream out = exchange.getResponseBody();
+        for (int i = from; i <= to; i += 8192) {
+            out.write(data, i, Math.min(8192, to + 1 - i));
+            out.flush();
+            try {
+                Thread.sleep(pauseMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static byte[] bytes(int size, long seed) {
+        byte[] data = new byte[size];
+        new Random(seed).nextBytes(data);
+        return data;
+    }
+
+    /** Stands for the process boundary between DownloadManager and DownloadService. */
+    static class ProcessBoundary extends Binder {
+        final IBinder target;
+
+        ProcessBoundary(IBinder target) {
+            this.target = target;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != DownloadHandler.Stub.TRANSACTION_registerListener) {
+                return target.transact(code, data, reply, flags);
+            }
+            // the listener crosses the boundary too
+            data.enforceInterface(DownloadHandler.Stub.DESCRIPTOR);
+            Parcel forwarded = Parcel.obtain();
+            forwarded.writeInterfaceToken(DownloadHandler.Stub.DESCRIPTOR);
+            forwarded.writeStrongBinder(new ProcessBoundary(data.readStrongBinder()));
+            try {
+                return target.transact(code, forwarded, reply, flags);
+            } finally {
+                forwarded.recycle();
+            }
+        }
+    }
+}
