@@ -35,7 +35,7 @@ import com.video.downloader.widget.DownloadCompleteToast;
 import com.video.downloader.widget.XToast;
 import com.video.downloader.widget.dialog.CustomDialog;
 
-import app.storage.DownloadDirHelper;
+import app.config.DownloadDirHelper;
 
 import app.thirdparty.ThirdPartyDownloaders;
 
@@ -71,8 +71,8 @@ public class DownloadUtil {
      */
     public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url, String name) {
         // Readies the download directory before getAvailableFilePath resolves a name against it.
-        if (!DownloadDirHelper.isAvailable()) {
-            DownloadDirHelper.prepare();
+        if (!DownloadDirHelper.hasDownloadPath()) {
+            DownloadDirHelper.resetDownloadPath();
         }
 
         isConfirmDialogShow = true;
@@ -240,7 +240,7 @@ public class DownloadUtil {
         final ImageView ivThirdParty = view.findViewById(R.id.iv_download_third_party);
         // The third-party row appears only when the option is enabled and a matching app is
         // installed.
-        if (DownloadDirHelper.isThirdPartyEnabled()) {
+        if (DownloadDirHelper.isThirdPartyDownloader()) {
             HashMap thirdPartyMap = getThirdPartyDownloader();
             if (thirdPartyMap != null) {
                 layoutThirdParty.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class DownloadUtil {
                 HashMap<String, String> thirdPartyMap = getThirdPartyDownloader();
                 // When a third-party downloader is present, the URL goes to that app, and the name
                 // the user typed is ignored.
-                if (DownloadDirHelper.isThirdPartyEnabled() && thirdPartyMap != null) {
+                if (DownloadDirHelper.isThirdPartyDownloader() && thirdPartyMap != null) {
                     dialog.dismiss();
                     downloadByThirdPartyDownloader(context, request.url);
                 } else {
@@ -634,8 +634,8 @@ public class DownloadUtil {
      * Same as the six-argument addRequest, except the file name is always guessed.
      */
     public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url) {
-        if (!DownloadDirHelper.isAvailable()) {
-            DownloadDirHelper.prepare();
+        if (!DownloadDirHelper.hasDownloadPath()) {
+            DownloadDirHelper.resetDownloadPath();
         }
 
         isConfirmDialogShow = true;
