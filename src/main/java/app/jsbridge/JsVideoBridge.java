@@ -95,7 +95,7 @@ public class JsVideoBridge {
                     if (oUrl.getPath() == null || !oUrl.getPath().endsWith("m3u8")) {
                         HttpURLConnection urlConnection = (HttpURLConnection) oUrl.openConnection();
 
-                        if (urlConnection.getHeaderFields().containsKey("Content-Length")) {
+                        if (urlConnection.getHeaderField("Content-Length") != null) {
                             long length = Long.parseLong(urlConnection.getHeaderField("Content-Length"));
                             if (length <= 0) {
                                 return;

@@ -313,8 +313,8 @@ public class ShortCutDao extends BaseDao
   }
 
   /**
-   * Inserts every item without the duplicate check or 20 limit, and sets neither index nor
-   * userName.
+   * Inserts every item for the current user, without the duplicate check or 20 limit, and sets
+   * no index.
    */
   public void saveAll(List<ShortCutItem> shortCutItems)
   {
@@ -330,6 +330,7 @@ public class ShortCutDao extends BaseDao
         shortCutItem.setUrl("http://" + shortCutItem.getUrl());
       }
       fillIconAndColor(shortCutItem, allShortCuts);
+      shortCutItem.setUserName(AppState.userName);
       insert(shortCutItem);
     }
   }

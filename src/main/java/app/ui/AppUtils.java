@@ -144,8 +144,16 @@ public class AppUtils {
         }
     }
 
-    public static byte[] readFileBytes(File file) throws IOException {
-        return readStreamBytes(new FileInputStream(file));
+    /**
+     * The file's bytes, or null when it cannot be read.
+     */
+    public static byte[] readFileBytes(File file) {
+        try {
+            return readStreamBytes(new FileInputStream(file));
+        } catch (IOException e) {
+            LogUtils.logError(e);
+            return null;
+        }
     }
 
     public static byte[] readAssetBytes(String path) throws IOException {
