@@ -87,7 +87,7 @@ public class ClearDataRunnable implements Runnable {
                 //清理保存的密码
                 if (TextUtils.equals(name, AppUtils.getString2(R.string.s_settings_clear_saved_passwords))) {
                     if (w != null) {
-                        w.clearPasswords(activity);
+                        w.clearPassword(activity);
                     }
                     // Also removes stored preferences whose key starts with js_interface_, even
                     // when no web view exists.
