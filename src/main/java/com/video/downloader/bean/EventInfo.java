@@ -28,10 +28,6 @@ public class EventInfo {
         return whatString;
     }
 
-    public Object getData() {
-        return data;
-    }
-
     public Bundle getBundle() {
         return bundle;
     }
