@@ -36,7 +36,7 @@ public class ClearHistoryClickListener implements View.OnClickListener {
                         // reload is queued, so the reload reads the emptied table.
                         InputRecentDao.getInstance().clearForUser();
                         // Reloads the list so the screen reflects the cleared history.
-                        TaskExecutor.getInstance().execute(new SearchHistoryTask(fragment));
+                        TaskExecutor.getInstance().submit(new SearchHistoryTask(fragment));
                     }
                 })
                 .setGravity(Gravity.CENTER)

@@ -34,16 +34,17 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
     }
 
     @Override
-    public Object doInBackground2() {
+    public Object doInBackground() {
         BaseDao recentDao = InputRecentDao.getInstance();
         List<InputRecentItem> userList = null;
         try {
-            // Newest first, for the current user only; the query itself is capped at 15 rows.
-            userList = ((Dao) recentDao.dao).queryBuilder().orderBy("updateTime", false).limit(15L).where()
+            // Newest first, for the current user only.
+            userList = ((Dao) recentDao.dao).queryBuilder().orderBy("updateTime", false).where()
                     .eq("userName", AppState.userName).query();
             // keep only the newest 15 entries
             if (userList != null && userList.size() > 15) {
                 ((Dao) recentDao.dao).delete(userList.subList(15, userList.size()));
+                userList = userList.subList(0, 15);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,7 +61,9 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
         if (!ViewUtils.isContextAlive(fragment.getActivity()) || (recordList == null)) {
             return;
         }
-        // Adds to the existing adapter contents rather than replacing them.
+        // Replaces the adapter contents, so a reload shows each keyword once and a cleared history
+        // no row.
+        fragment.adapter.items.clear();
         fragment.adapter.addAll(recordList);
         // The footer is built once and reused, so repeated loads do not create a new view each
         // time.

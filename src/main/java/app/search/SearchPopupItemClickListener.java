@@ -40,8 +40,9 @@ public class SearchPopupItemClickListener implements AdapterView.OnItemClickList
             activity.doSearch(keyword);
             AnalyticsUtil.logEvent("search_long_pop", "paste_and_go");
         } else if (items.get(position).equals(AppUtils.getString2(R.string.i_input_dialog_select))) {
-            // Select only focuses the field; nothing is logged for it.
+            // Select focuses the field and selects its text; nothing is logged for it.
             activity.et_search.requestFocus();
+            activity.et_search.selectAll();
         }
     }
 }

@@ -1,5 +1,8 @@
 package com.video.downloader.activities.search;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,16 +14,22 @@ import com.video.downloader.AppApplication;
 import com.video.downloader.base.XXBaseActivity;
 import com.video.downloader.utils.EventUtil;
 import com.video.downloader.utils.SearchEngineUtil;
+import com.video.downloader.widget.dialog.AMenuDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
 
 import all.video.downloader.video.saver.R;
 import app.search.SaveSearchHistoryTask;
+import app.search.SearchPopupItemClickListener;
 
 /**
  * The search screen: the typed text opens as an address, or as a query of the chosen search
- * engine, in the current tab; the text is kept in the search history.
+ * engine, in the current tab; the text is kept in the search history, which the screen lists
+ * ({@link BInputRecentFragment}). A long press on the field with text on the clipboard offers to
+ * paste it.
  */
 public class SearchActivity extends XXBaseActivity {
 
@@ -30,6 +39,7 @@ public class SearchActivity extends XXBaseActivity {
     public static int state = 0;
 
     public EditText et_search;
+    public BInputRecentFragment recentFragment;
 
     @Override
     public int getLayoutId() {
@@ -54,6 +64,23 @@ public class SearchActivity extends XXBaseActivity {
                 doSearch(et_search.getText().toString());
             }
         });
+        et_search.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                ClipData clip = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).getPrimaryClip();
+                CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
+                if (TextUtils.isEmpty(text)) {
+                    return false;
+                }
+                List<String> items = Arrays.asList(getString(R.string.i_input_dialog_paste),
+                        getString(R.string.i_input_dialog_paste_and_go), getString(R.string.i_input_dialog_select));
+                new AMenuDialog(SearchActivity.this).showItems(et_search, 0, et_search.getHeight(), items,
+                        new SearchPopupItemClickListener(SearchActivity.this, items, text.toString()));
+                return true;
+            }
+        });
+        recentFragment = new BInputRecentFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.input_content_view, recentFragment).commitNow();
     }
 
     public void setSearchText(String text) {
