@@ -28,6 +28,10 @@ public class EventInfo {
         return whatString;
     }
 
+    public Object getData() {
+        return data;
+    }
+
     public Bundle getBundle() {
         return bundle;
     }

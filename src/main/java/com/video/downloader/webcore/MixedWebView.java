@@ -513,13 +513,13 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     /**
-     * Nothing is written unless there are at least two tabs, except on the preinstall build.
+     * Nothing is written for a tab that holds only the start page, except on the preinstall build.
      * Bundle layout: one child Bundle per tab under keys "0", "1" and so on, plus
      * "save_state_index" and "save_state_size".
      */
     public void saveState(Bundle bundle) {
         if (!CommonUtil.isPreInstallVersion()) {
-            if (historyList == null || historyList.tabs.size() <= 1) {
+            if (historyList == null || historyList.tabs.size() <= 1 && "file:///android_asset/start.html".equals(currentUrl)) {
                 return;
             }
         }
