@@ -64,9 +64,9 @@ public class UpdateDialogTask implements Runnable {
             // unless force is true.
             if (!SPUtils.getBoolean(key) || force) {
                 View view = AppUtils.inflateView(R.layout.d_dialog_update_version_view);
-                // When isClose is true, the close icon is hidden and only OK remains. Together
+                // When isClose is false, the close icon is hidden and only OK remains. Together
                 // with setCancelable(false), back cannot dismiss it either.
-                if (isClose) {
+                if (!isClose) {
                     view.findViewById(R.id.iv_close).setVisibility(View.GONE);
                 }
                 TextView textMessage = view.findViewById(R.id.tv_dialog_message);
@@ -90,6 +90,7 @@ public class UpdateDialogTask implements Runnable {
                                 }
                             }
                         }).setCancelable(false)
+                        .setDismissListener(force ? new ForceUpgradeDismissListener() : null)
                         .create();
                 // The close handler is attached after create() because it needs the dialog
                 // instance.

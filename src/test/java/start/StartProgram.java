@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,13 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
+import app.remoteconfig.RemoteConfigServer;
 import app.tab.anim.TabManager;
 
 /**
@@ -55,6 +60,10 @@ public class StartProgram {
         if (url != null && !url.isEmpty()) {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
         }
+        String config = System.getProperty("start.remoteConfig");
+        if (config != null && !config.isEmpty()) {
+            Files.copy(new File(config).toPath(), RemoteConfigServer.getFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         File screens = new File("target/screens");
         screens.mkdirs();
         for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 10; screen++) {
@@ -64,8 +73,14 @@ public class StartProgram {
             settle();
             playEngine(activity);
             File png = new File(screens, String.format("%02d-%s.png", screen, type.getSimpleName()));
-            capture(activity, png);
+            capture(activity.getWindow().getDecorView(), png);
             System.out.println("screen: " + png.getAbsolutePath());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                png = new File(screens, String.format("%02d-%s.png", screen, dialog.getClass().getSimpleName()));
+                capture(dialog.getWindow().getDecorView(), png);
+                System.out.println("dialog: " + png.getAbsolutePath());
+            }
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
@@ -102,8 +117,7 @@ public class StartProgram {
         }
     }
 
-    static void capture(Activity activity, File png) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    static void capture(View root, File png) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {

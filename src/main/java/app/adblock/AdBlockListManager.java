@@ -99,8 +99,7 @@ public class AdBlockListManager {
                 public void onResult(boolean isSuccess, String path) {
                     // Any exception while handling the result is printed and not rethrown.
                     try {
-                        File file = new File(path);
-                        if (!TextUtils.isEmpty(path) && file.exists()) {
+                        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             loadAdBlockRules();
                             // The callback fires only after a download succeeds, right after
                             // parsing is submitted, so the rules may not be loaded yet when it

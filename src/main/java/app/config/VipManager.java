@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.video.downloader.AppApplication;
+import com.video.downloader.utils.EventUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,8 +84,8 @@ public class VipManager {
                                 RemoteConfigClient activeClient = configClient;
                                 Task<ConfigSnapshot> fetchedTask = activeClient.fetchedConfigsCache.get();
                                 Task<ConfigSnapshot> activatedTask = activeClient.activatedConfigsCache.get();
-                                Tasks.whenAllComplete(fetchedTask, activatedTask)
-                                        .continueWithTask(activeClient.executor, new ConfigContinuation(activeClient, fetchedTask, activatedTask, 5));
+                                Tasks.await(Tasks.whenAllComplete(fetchedTask, activatedTask)
+                                        .continueWithTask(activeClient.executor, new ConfigContinuation(activeClient, fetchedTask, activatedTask, 5)));
                                 // The field is replaced with a whole new array, so readers never
                                 // see a partly filled one.
                                 fullscreenDomains = JSON.parseObject(configClient.getString("force_fullscreen_domains"), String[].class);
@@ -95,6 +96,8 @@ public class VipManager {
                                 // upgrade_version has no default in defaultValues.
                                 LogUtils.logDebugFormat("upgrade version =%s", configClient.getString("upgrade_version"));
                                 LogUtils.logDebug("firebase config fetch success.");
+                                // 9001: the remote config is active
+                                EventUtil.post(9001);
                             } catch (Exception e) {
                                 LogUtils.logError(e);
                             }

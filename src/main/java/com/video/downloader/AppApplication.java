@@ -22,6 +22,7 @@ import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.utils.ChangeLanguageUtil;
 import com.video.downloader.utils.CommonUtil;
 
+import app.ads2.AdsUtils;
 import app.config.DownloadDirHelper;
 
 import java.util.concurrent.ExecutorService;
@@ -125,6 +126,7 @@ public class AppApplication extends MultiDexApplication {
                 DownloadManager.init(this, config);
             });
 
+            AdsUtils.initialize(this);
             new AppOpenManager(this);
 
         } else {

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import all.video.downloader.video.saver.R;
+import upgrade.DialogCloseClickListener;
 
 /**
  * The app's dialog: a title, a message or a custom view, and up to two buttons. A button without
@@ -59,12 +60,7 @@ public class CustomDialog extends Dialog {
         rootView.findViewById(R.id.ll_dialog_button).setVisibility(builder.buttonContainerVisibility);
         View close = rootView.findViewById(R.id.iv_close);
         close.setVisibility(builder.closeIcon ? View.VISIBLE : View.GONE);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                forceDismiss();
-            }
-        });
+        close.setOnClickListener(new DialogCloseClickListener(this));
 
         setContentView(rootView);
         setCancelable(builder.cancelable);
