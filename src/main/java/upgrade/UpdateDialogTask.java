@@ -90,6 +90,7 @@ public class UpdateDialogTask implements Runnable {
                                 }
                             }
                         }).setCancelable(false)
+                        .setDismissListener(force ? new ForceUpgradeDismissListener() : null)
                         .create();
                 // The close handler is attached after create() because it needs the dialog
                 // instance.
