@@ -77,11 +77,15 @@ public class SnifferMediaView extends FrameLayout {
     }
 
     /**
-     * Schedules a runnable on this view 2500 ms later; it runs on the UI thread, and a second call
-     * before it fires queues a second one.
+     * Schedules the reveal of the panel in place of the progress bar 2500 ms later; it runs on the
+     * UI thread, and a second call before it fires queues a second one. (A lambda: an anonymous
+     * class here would clash with the class SnifferMediaView$1.)
      */
     public void showSniffVideoContent() {
-        postDelayed(new com.applovin.adview.a_2(this, 9), 2500);
+        postDelayed(() -> {
+            progressBar.setVisibility(View.GONE);
+            snifferMediaLayout.setVisibility(View.VISIBLE);
+        }, 2500);
     }
 
     /**

@@ -183,12 +183,12 @@ public class SnifferVideoView extends LinearLayout implements View.OnClickListen
                         int v2Quality = 0;
 
                         if (!TextUtils.isEmpty(v1.getQuality())) {
-                            // Takes the text before the character preceding 'p'; a value without
-                            // 'p' throws, the exception is caught, and the pair compares as equal.
-                            v1Quality = Integer.parseInt(v1.getQuality().substring(0, v1.getQuality().indexOf('p') - 1));
+                            // Takes the number before 'p' ("720p" -> 720); a value without 'p'
+                            // throws, the exception is caught, and the pair compares as equal.
+                            v1Quality = Integer.parseInt(v1.getQuality().substring(0, v1.getQuality().indexOf('p')));
                         }
                         if (!TextUtils.isEmpty(v2.getQuality())) {
-                            v2Quality = Integer.parseInt(v2.getQuality().substring(0, v2.getQuality().indexOf('p') - 1));
+                            v2Quality = Integer.parseInt(v2.getQuality().substring(0, v2.getQuality().indexOf('p')));
                         }
 
                         // Order based on the quality values
