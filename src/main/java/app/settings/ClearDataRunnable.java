@@ -45,11 +45,10 @@ public class ClearDataRunnable implements Runnable {
             // Rows are matched by display text against localized strings, so a renamed string
             // resource stops that row clearing.
             for (InDialogListItem item : (List<InDialogListItem>) list) {
-                //如果某一行没有被选择, 循环结束
+                //如果某一行没有被选择, 跳过这一行
                 if (item.getSelectId() < 0) {
-                    // Stops at the first unselected row, so selected rows after it are skipped;
-                    // selected rows must come first.
-                    break;
+                    // An unselected row is skipped; the selected rows after it are still cleared.
+                    continue;
                 }
                 String name = item.getDisplayStr();
                 //判断是否选中历史记录

@@ -197,8 +197,8 @@ public class BookmarkDao extends BaseDao
         rootBookMark.setCreateAt(System.currentTimeMillis());
         rootBookMark.setFolder(1);
         rootBookMark.setTitle("root");
-        // The created root's userName is not set here, so the per-user lookup above may not find
-        // it on the next call.
+        // The root belongs to the current user, so the per-user lookup above finds it next time.
+        rootBookMark.setUserName(AppState.userName);
         insert(rootBookMark);
       }
       return rootBookMark;

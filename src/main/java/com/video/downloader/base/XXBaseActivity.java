@@ -1,5 +1,6 @@
 package com.video.downloader.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.video.downloader.bean.EventInfo;
+import com.video.downloader.utils.ChangeLanguageUtil;
 
 import all.video.downloader.video.saver.R;
 import app.events.EventDispatcher;
@@ -43,6 +45,14 @@ public abstract class XXBaseActivity extends FragmentActivity {
     }
 
     public void onNightMode() {
+    }
+
+    /**
+     * The screen shows the app's language (the setting language_name).
+     */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ChangeLanguageUtil.wrapContext(newBase));
     }
 
     @Override

@@ -50,6 +50,10 @@ public class BookmarkItem {
         this.url = url;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public long getUuid() {
         return uuid;
     }

@@ -25,6 +25,10 @@ public class HistoryItem {
     @DatabaseField
     private int visitedTimes;
 
+    public int getId() {
+        return id;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -9,6 +9,7 @@ import all.video.downloader.video.saver.R;
 import app.storage.BookmarkDao;
 import app.tab.anim.TabManager;
 import app.tab.anim.WebTab;
+import state.AppState;
 
 /**
  * Dialog-side actions of the browser.
@@ -27,6 +28,7 @@ public class Utils {
         bookmark.setTitle(tab.getTitle());
         bookmark.setUrl(tab.webView.getUrl());
         bookmark.setCreateAt(System.currentTimeMillis());
+        bookmark.setUserName(AppState.userName);
         int result = BookmarkDao.getInstance().addBookmark(bookmark);
         XToast.showToast(result == -2 ? R.string.bookmark_exists : R.string.bookmark_added);
     }
