@@ -90,8 +90,16 @@ public class DownloadManagerTest {
     private DownloadService service;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the app's start configures the downloader off the main thread: once that is done, this
+        // test's configuration replaces it
+        long end = System.currentTimeMillis() + 30000;
+        while (DownloadManager.appContext != app || DownloadManager.instance == null
+                || DownloadManager.instance.config.threadCount != 4) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         AppContextHolder.getInstance().context = app;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
