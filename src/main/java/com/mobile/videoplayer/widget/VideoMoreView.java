@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b5.h;
+import app.ui.ScreenUtils;
 
 import com.mobile.utils.SPUtils;
 import com.mobile.videoplayer.R;
@@ -259,9 +259,9 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener{
         // null.
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ll_video_control_more_view.getLayoutParams().width = (int) (h.c() * 2f / 3);
+            ll_video_control_more_view.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth() * 2f / 3);
         } else {
-            ll_video_control_more_view.getLayoutParams().width = (int) (h.c() * 1f / 3);
+            ll_video_control_more_view.getLayoutParams().width = (int) (ScreenUtils.getScreenWidth() * 1f / 3);
         }
     }
 
@@ -289,12 +289,12 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener{
 
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b() / 3);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight() / 3);
             ll_video_control_more_view.setLayoutParams(lp);
             // Slides the view down into place from half its height above, over 200 ms.
             ObjectAnimator.ofFloat(this, "translationY", -getHeight() / 2, 0).setDuration(200).start();
         }else {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (h.c()), ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (ScreenUtils.getScreenWidth()), ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.END;
             ll_video_control_more_view.setLayoutParams(lp);
             // Slides the view in from the right edge by its own width, over 200 ms.
