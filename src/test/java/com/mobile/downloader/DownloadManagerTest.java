@@ -154,7 +154,7 @@ public class DownloadManagerTest {
         await(() -> status("slow.mp4") == 200);
         assertArrayEquals(SLOW, read("slow.mp4"));
         // one request per slice still unfinished at the pause (a slice may finish while pausing)
-        assertTrue(ranges.size() >= 1 && ranges.size() <= 3);
+        assertTrue(ranges.toString(), ranges.size() >= 1 && ranges.size() <= 3);
         for (String range : ranges) {
             assertNotEquals(range, 0, Long.parseLong(range.substring(6, range.indexOf('-'))) % SLICE);
         }
