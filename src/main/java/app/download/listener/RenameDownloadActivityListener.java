@@ -44,7 +44,7 @@ public class RenameDownloadActivityListener implements CustomDialog.OnDialogClic
                 DownloadListFileActivity.onBeanRenamed(this.activity,this.bean);
                 return;
             }
-            File file = FileUtils.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
+            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
             // Record, event and bean change only once the file itself was renamed.
             if (file != null && file.exists() && FileUtil.renameFileName(file.getAbsolutePath(), newName)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, true);
@@ -52,8 +52,8 @@ public class RenameDownloadActivityListener implements CustomDialog.OnDialogClic
                 this.bean.fileName = newName;
                 String s = this.bean.mediaType;
                 // Replaces the text after the last "/" with the new name, e.g. ".../a.mp4" becomes
-                // ".../b". Every occurrence of that segment is replaced, not only the last one.
-                this.bean.mediaType = s.replace(s.substring(s.lastIndexOf("/") + 1, s.length()), newName);
+                // ".../b".
+                this.bean.mediaType = s.substring(0, s.lastIndexOf("/") + 1) + newName;
                 DownloadListFileActivity.onBeanRenamed(this.activity,this.bean);
             }
         }

@@ -41,7 +41,7 @@ public class RenameDownloadFragmentListener implements CustomDialog.OnDialogClic
                 EventUtil.post(4028);
                 return;
             }
-            File file = FileUtils.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
+            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
             // The record is updated only after the file rename succeeds.
             if (file != null && file.exists() && FileUtil.renameFileName(file.getAbsolutePath(), newName)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, true);

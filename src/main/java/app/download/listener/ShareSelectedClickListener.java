@@ -45,6 +45,7 @@ public class ShareSelectedClickListener implements View.OnClickListener {
                 ArrayList uris = new ArrayList();
                 boolean hasImage = false;
                 boolean hasVideo = false;
+                boolean hasOther = false;
                 for (Iterator it = selectedBeans.iterator(); it.hasNext(); ) {
                     DownloadBean bean = (DownloadBean) it.next();
                     // The type is read from fileUrl, while the file path comes from mediaType.
@@ -52,6 +53,8 @@ public class ShareSelectedClickListener implements View.OnClickListener {
                         hasVideo = true;
                     } else if (bean.fileUrl.contains("image/")) {
                         hasImage = true;
+                    } else {
+                        hasOther = true;
                     }
                     String path = Uri.parse(bean.mediaType).getPath();
                     File file = new File(path);
@@ -63,7 +66,8 @@ public class ShareSelectedClickListener implements View.OnClickListener {
                 if (hasImage) {
                     mimeType = "image/*";
                 }
-                if (hasVideo && hasImage) {
+                // audio and other files, alone or mixed with the rest, go as any type
+                if (hasVideo && hasImage || hasOther) {
                     mimeType = "*/*";
                 }
                 // More than one file needs SEND_MULTIPLE with a list extra; one file uses SEND

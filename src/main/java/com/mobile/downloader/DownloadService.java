@@ -1131,9 +1131,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     int start = uri.lastIndexOf("/") + 1;
                     int end = uri.length();
                     String orig_name = uri.substring(start, end);
-                    // replace swaps every occurrence of the old name in the URI, not only the last
-                    // segment.
-                    uri = uri.replace(orig_name, title);
+                    // only the last segment, the old name, is replaced
+                    uri = uri.substring(0, end - orig_name.length()) + title;
                 }
                 boolean is_modified = false;
                 synchronized (dbHelper) {

@@ -355,10 +355,10 @@ public class DownloadManagerTest {
     }
 
     /** Stands for the process boundary between DownloadManager and DownloadService. */
-    static class ProcessBoundary extends Binder {
+    public static class ProcessBoundary extends Binder {
         final IBinder target;
 
-        ProcessBoundary(IBinder target) {
+        public ProcessBoundary(IBinder target) {
             this.target = target;
         }
 

@@ -45,7 +45,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
         if (null != attrs) {
-            TypedArray a = context.obtainStyledAttributes(attrs, com.video.downloader.R.styleable.TitleBarView, 0, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView, 0, 0);
             if (null != a) {
                 try {
                     // styleable indices: 2 = title, 1 = left image, 0 = right image

@@ -62,7 +62,7 @@ public class DownloadFileFragment extends XXBaseFragment {
     public int mhtCount ;
     /**
      * Holds one list per category, rebuilt by refreshCounts, with indexes fixed by position. Index
-     * 1 is video, 2 audio, 3 image, 6 other, while 0 and 4 stay empty here.
+     * 0 holds every finished file, 1 video, 2 audio, 3 image, 4 apps, 6 other; 5 stays empty.
      */
     public List<ArrayList<DownloadBean>> categorizedItems = new ArrayList<>();
     @Override
@@ -129,8 +129,8 @@ public class DownloadFileFragment extends XXBaseFragment {
                 break;
             case R.id.layout7:
                 Intent intent6 = new Intent(getContext(), DownloadListFileActivity.class);
-                // Index 6 is the last list created by refreshCounts. Index 7 for layout8 lies past
-                // the end and throws.
+                // Index 6 is the last list created by refreshCounts, the other files; layout8
+                // opens it too.
                 intent6.putParcelableArrayListExtra("info", categorizedItems.get(6));
                 intent6.putExtra("title", getResources().getString(R.string.download_file_other));
                 startActivity(intent6);
@@ -139,7 +139,7 @@ public class DownloadFileFragment extends XXBaseFragment {
                 break;
             case R.id.layout8:
                 Intent intent7 = new Intent(getContext(), DownloadListFileActivity.class);
-                intent7.putParcelableArrayListExtra("info", categorizedItems.get(7));
+                intent7.putParcelableArrayListExtra("info", categorizedItems.get(6));
                 intent7.putExtra("title", getResources().getString(R.string.download_file_other));
                 startActivity(intent7);
                 AnalyticsUtil.logEvent("check_download_file_dir","Others");
@@ -177,14 +177,19 @@ public class DownloadFileFragment extends XXBaseFragment {
             if (infos != null) {
                 // Only completed downloads (status 200) are counted
                 for (DownloadBean downInfo : infos) {
-                    // Sorted by the first of "video", "audio" or "image" found in fileUrl. A
-                    // completed record that matches none goes to the other list at index 6.
+                    if (downInfo.status == 200) {
+                        categorizedItems.get(0).add(downInfo);
+                    }
+                    // Sorted by the first of "video", "audio", "image" or the app type found in
+                    // fileUrl. A completed record that matches none goes to the other list at 6.
                     if ((downInfo.status == 200) && (downInfo.fileUrl.contains("video"))) {
                         categorizedItems.get(1).add(downInfo);
                     } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("audio"))) {
                         categorizedItems.get(2).add(downInfo);
                     } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("image"))) {
                         categorizedItems.get(3).add(downInfo);
+                    } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("vnd.android"))) {
+                        categorizedItems.get(4).add(downInfo);
                     } else if (downInfo.status == 200) {
                         categorizedItems.get(6).add(downInfo);
                     }
