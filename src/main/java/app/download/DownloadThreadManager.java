@@ -434,6 +434,10 @@ public class DownloadThreadManager implements DownloadContext {
                 return;
             }
             DownloadBean originalBean = beans.get(0);
+            // paused since the caller read it (the update loop reads the table before it starts)
+            if (originalBean.status == 193) {
+                return;
+            }
 
             // Waiting-for-network, waiting-for-screen and successful downloads are not restarted.
             // The one-second sleep holds the instance lock, blocking other callers for that time.

@@ -50,6 +50,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -73,6 +74,8 @@ public class DownloadScreensTest {
     private String base;
     private File dir;
     private DownloadService service;
+    /** Holds a "slow" download after its first 4 KiB until the test lets it go on. */
+    private final CountDownLatch gate = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -100,6 +103,7 @@ public class DownloadScreensTest {
 
     @After
     public void tearDown() {
+        gate.countDown();
         server.stop(0);
     }
 
@@ -111,6 +115,7 @@ public class DownloadScreensTest {
         await(() -> status("clip.mp4") == 200 && status("doc.pdf") == 200 && status("slow.mp4") == 192);
         DownloadManager.getInstance().pause(row("slow.mp4").taskId);
         await(() -> status("slow.mp4") == 193);
+        gate.countDown();
 
         // from the menu and from a tap on the paused download's notification
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -310,10 +315,10 @@ public class DownloadScreensTest {
         }
     }
 
-    /** Each path is a file of 64 KiB with ranges; a "slow" one has 256 KiB, 4 KiB each 20 ms. */
+    /** Each path is a file of 64 KiB with ranges, sent 4 KiB at a time. */
     private void serve(HttpExchange exchange) throws IOException {
         boolean slow = exchange.getRequestURI().getPath().contains("slow");
-        byte[] data = new byte[(slow ? 256 : 64) * 1024];
+        byte[] data = new byte[64 * 1024];
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         int to = data.length - 1;
@@ -326,11 +331,11 @@ public class DownloadScreensTest {
         exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = from; i <= to; i += 4096) {
+                if (slow && i > from) {
+                    gate.await();
+                }
                 out.write(data, i, Math.min(4096, to + 1 - i));
                 out.flush();
-                if (slow) {
-                    Thread.sleep(20);
-                }
             }
         } catch (InterruptedException e) {
             // the server is stopping
