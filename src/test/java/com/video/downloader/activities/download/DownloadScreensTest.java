@@ -198,18 +198,19 @@ public class DownloadScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // the other list holds "files", a name that is also the folder's name
-        DownloadListFileActivity files2 = Robolectric.buildActivity(DownloadListFileActivity.class, other).setup().get();
-        DownloadBean bean = files2.beans.get(0);
-        ListView listView = files2.findViewById(R.id.lv_download_list);
-        rename(files2.adapter, listView, bean, "  ");
+        assertEquals("files", dir.getName());
+        DownloadListFileActivity otherList = Robolectric.buildActivity(DownloadListFileActivity.class, other).setup().get();
+        DownloadBean bean = otherList.beans.get(0);
+        ListView listView = otherList.findViewById(R.id.lv_download_list);
+        rename(otherList.adapter, listView, bean, "  ");
         assertEquals("files", bean.fileName);
         assertTrue(new File(dir, "files").exists());
 
-        rename(files2.adapter, listView, bean, "notes");
+        rename(otherList.adapter, listView, bean, "notes");
         String renamed = Uri.fromFile(new File(dir, "notes")).toString();
         assertEquals(renamed, bean.mediaType);
         assertTrue(new File(dir, "notes").exists());
-        assertEquals("notes", ((TextView) files2.adapter.getView(0, null, listView).findViewById(R.id.tv_download_name)).getText().toString());
+        assertEquals("notes", ((TextView) otherList.adapter.getView(0, null, listView).findViewById(R.id.tv_download_name)).getText().toString());
         // the record too, and the list reloads it
         await(() -> "notes".equals(bean(list, "files").fileName) && renamed.equals(bean(list, "files").mediaType));
     }
