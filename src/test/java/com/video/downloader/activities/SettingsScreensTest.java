@@ -151,6 +151,8 @@ public class SettingsScreensTest {
         assertEquals(guide.getString(R.string.got_it), guide.tv_next.getText().toString());
         guide.tv_next.performClick();
         assertTrue(guide.isFinishing());
+        // the binder's debounce turns taps back on from the main looper, for every later screen
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
