@@ -244,22 +244,32 @@ public class DownloadManagerTest {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                intent = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                intent.setExtrasClassLoader(DownloadService.class.getClassLoader());
-                if (intent.hasExtra("download_config")) {
-                    service.onBind(intent);
-                } else {
-                    service.onStartCommand(intent, 0, 0);
-                }
-            }
+            deliverStartedServices(app, service);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Hands the intents the app started to the service, parcelled as between processes. The
+     * service's process sets up a downloader of its own, so the app keeps the one it had.
+     */
+    public static void deliverStartedServices(Application app, DownloadService service) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            intent = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            intent.setExtrasClassLoader(DownloadService.class.getClassLoader());
+            DownloadManager client = DownloadManager.instance;
+            if (intent.hasExtra("download_config")) {
+                service.onBind(intent);
+            } else {
+                service.onStartCommand(intent, 0, 0);
+            }
+            DownloadManager.instance = client;
         }
     }
 

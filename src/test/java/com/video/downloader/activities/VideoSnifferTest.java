@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.mobile.downloader.DownloadBean;
 import com.mobile.downloader.DownloadManager;
+import com.mobile.downloader.DownloadManagerTest;
 import com.mobile.downloader.DownloadQuery;
 import com.mobile.downloader.DownloadService;
 import com.mobile.utils.SPUtils;
@@ -169,21 +169,12 @@ public class VideoSnifferTest {
         return main.snifferMediaView.videoView;
     }
 
-    /** Android's part of the engine: bind intents reach the service parcelled, the looper runs. */
+    /** Android's part of the engine: intents reach the service parcelled, the looper runs. */
     void pump(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                intent = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                intent.setExtrasClassLoader(DownloadService.class.getClassLoader());
-                service.onBind(intent);
-            }
+            DownloadManagerTest.deliverStartedServices(app, service);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -303,22 +302,8 @@ public class DownloadScreensTest {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while (service != null && (intent = shadowOf(app).getNextStartedService()) != null) {
-                Parcel parcel = Parcel.obtain();
-                intent.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                intent = Intent.CREATOR.createFromParcel(parcel);
-                parcel.recycle();
-                intent.setExtrasClassLoader(DownloadService.class.getClassLoader());
-                DownloadManager client = DownloadManager.instance;
-                if (intent.hasExtra("download_config")) {
-                    service.onBind(intent);
-                } else {
-                    service.onStartCommand(intent, 0, 0);
-                }
-                // the service's process sets up a downloader of its own
-                DownloadManager.instance = client;
+            if (service != null) {
+                DownloadManagerTest.deliverStartedServices(app, service);
             }
             ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
