@@ -214,7 +214,8 @@ public class WebFloatBar extends LinearLayout {
     }
 
     public void hide() {
-        if (!isAttachedToWindow()) return;
+        // the window manager parents the bar at addView, before its first layout attaches it
+        if (getParent() == null) return;
         windowManager.removeViewImmediate(this);
     }
 
@@ -249,7 +250,7 @@ public class WebFloatBar extends LinearLayout {
     }
 
     public void show() {
-        if (isAttachedToWindow())
+        if (getParent() != null)
             return;
         // The starting bottom-right position is set only once; after that the bar reopens wherever
         // it was last left.

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,7 +200,23 @@ public class VideoSnifferTest {
 
     @Test
     public void twoFoundVideosGoFromTheFloatBarThroughTheSnifferViewToTheChosenFolder() throws Exception {
-        report(open("/page.html"), "360p", "/sd.mp4", "720p", "/hd.mp4");
+        // two finds answered back to back, before the bar's first layout: it is added once
+        TWebView core = open("/page.html");
+        ShadowLooper.idleMainLooper();
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int queued = queue.internalGetSize() + 2;
+        JsVideoBridge bridge = (JsVideoBridge) shadowOf(core).getJavascriptInterface(JsConstants.JS_BRIDGE_NAME);
+        bridge.OnVideoFound(base + "/sd.mp4", "sd", null);
+        bridge.OnVideoFound(base + "/hd.mp4", "hd", null);
+        long end = System.currentTimeMillis() + 10000;
+        while (queue.internalGetSize() < queued) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.floatBar.isAttachedToWindow());
+        report(core, "360p", "/sd.mp4", "720p", "/hd.mp4");
+        MainActivityTest.waitFor(() -> main.tabManager.getCurrentTab().downloadItems.size() == 2);
         SnifferVideoView view = tapFloatBar();
 
         // both qualities, best first, each with the size the server gave
@@ -238,9 +256,12 @@ public class VideoSnifferTest {
         assertArrayEquals(HD, Files.readAllBytes(new File(picked, "hd.mp4").toPath()));
 
         // a new page clears the tab's videos: the bar and the view go
-        open("/next.html");
+        core = open("/next.html");
         assertFalse(main.floatBar.isAttachedToWindow());
         assertEquals(View.GONE, main.snifferMediaView.getVisibility());
+        // a later find shows it again
+        report(core, "720p", "/hd.mp4");
+        MainActivityTest.waitFor(() -> main.floatBar.isAttachedToWindow());
     }
 
     @Test
