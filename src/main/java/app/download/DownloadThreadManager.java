@@ -434,8 +434,9 @@ public class DownloadThreadManager implements DownloadContext {
                 return;
             }
             DownloadBean originalBean = beans.get(0);
-            // paused since the caller read it (the update loop reads the table before it starts)
-            if (originalBean.status == 193) {
+            // paused or failed since the caller read it (the update loop reads the table before it
+            // starts); only the user's restart runs a failed row again
+            if (originalBean.status == 193 || originalBean.status == 400) {
                 return;
             }
 

@@ -319,12 +319,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
     }
 
     public static int insertRequest(DownloadService service, DownloadRequest request) {
-        // With overwrite, any earlier row for the same local_uri is marked deleted, its running
-        // task cancelled and its notification removed before the new row is inserted; only the
-        // first matching row is handled.
+        // With overwrite, the existing file goes, and any earlier row for the same local_uri is
+        // marked deleted, its running task cancelled and its notification removed before the new
+        // row is inserted; only the first matching row is handled.
         if (request.overwrite) {
             service.dbHelper.clearDeleted();
             String path = request.destination;
+            new File(path).delete();
             Uri uri = Uri.fromFile(new File(path));
             String url = uri.toString();
             String sql = "SELECT * FROM downloads WHERE local_uri=?";

@@ -48,6 +48,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.download.DownloadCallbackStub;
@@ -68,6 +69,9 @@ public class DownloadManagerTest {
     private static final byte[][] SEGMENTS = {bytes(40000, 4), bytes(50000, 5), bytes(60000, 6)};
 
     private final List<String> ranges = new CopyOnWriteArrayList<>();
+    private final AtomicInteger brokenRequests = new AtomicInteger();
+    private volatile byte[] broken;
+    private volatile byte[] clip = SMALL;
     private final Map<Integer, DownloadBean> last = new ConcurrentHashMap<>();
     private final List<DownloadBean> progress = new CopyOnWriteArrayList<>();
     private final DownloadCallbackStub recorder = new DownloadCallbackStub() {
@@ -209,12 +213,36 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void serverErrorEndsFailedWithItsCode() throws Exception {
+    public void serverErrorEndsFailedWithItsCodeUntilARestart() throws Exception {
         startService();
         add("/broken.bin", "broken.mp4");
         await(() -> status("broken.mp4") == 400);
         assertEquals(6, bean("broken.mp4").network);
-        assertEquals(6, row(bean("broken.mp4").taskId).network);
+        int id = bean("broken.mp4").taskId;
+        assertEquals(6, row(id).network);
+        // the update loop ends with the failed row as it is: asked once, a probe and a GET
+        await(() -> !service.updateThreadRunning);
+        assertEquals(2, brokenRequests.get());
+        assertEquals(400, row(id).status);
+        // the server answers again: a restart runs it to the end
+        broken = SMALL;
+        manager.restart(id);
+        await(() -> status("broken.mp4") == 200);
+        assertArrayEquals(SMALL, read("broken.mp4"));
+    }
+
+    @Test
+    public void anOverwriteByAShorterFileLeavesOnlyTheNewBytes() throws Exception {
+        startService();
+        add("/clip.bin", "clip.mp4");
+        await(() -> status("clip.mp4") == 200);
+        clip = Arrays.copyOf(BIG, SMALL.length / 2);
+        last.clear();
+        DownloadRequest again = request("/clip.bin", "clip.mp4");
+        again.overwrite = true;
+        manager.add(again);
+        await(() -> status("clip.mp4") == 200);
+        assertArrayEquals(clip, read("clip.mp4"));
     }
 
     /**
@@ -231,12 +259,16 @@ public class DownloadManagerTest {
 
     /** What DownloadUtil builds: target path, type, referer and a listener of its own. */
     private void add(String path, String name) {
+        manager.add(request(path, name));
+    }
+
+    private DownloadRequest request(String path, String name) {
         DownloadRequest request = new DownloadRequest(base + path);
         request.destination = new File(dir, name).getPath();
         request.mimeType = "video/mp4";
         request.referer = base + "/page.html";
         request.listener = new DownloadCallbackStub();
-        manager.add(request);
+        return request;
     }
 
     /** Lets Android's part run until done: intents reach the service, the main looper runs. */
@@ -308,6 +340,17 @@ public class DownloadManagerTest {
                     break;
                 case "/small.bin":
                     serve(exchange, SMALL, 0);
+                    break;
+                case "/clip.bin":
+                    serve(exchange, clip, 0);
+                    break;
+                case "/broken.bin":
+                    brokenRequests.incrementAndGet();
+                    if (broken != null) {
+                        serve(exchange, broken, 0);
+                    } else {
+                        exchange.sendResponseHeaders(500, -1);
+                    }
                     break;
                 case "/hls/list.m3u8":
                     byte[] playlist = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXTINF:10,\n"
