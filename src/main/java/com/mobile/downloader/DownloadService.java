@@ -129,7 +129,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         addDownload(bundle.getParcelable("download_request"));
                         break;
                     case 2:
-                        pauseDownloads(bundle.getIntArray("download_ids"));
+                        synchronized (taskManager) {
+                            pauseDownloads(bundle.getIntArray("download_ids"));
+                        }
                         break;
                     case 3:
                         resumeDownloads(bundle.getIntArray("download_ids"));
@@ -1171,7 +1173,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
         }
         @Override
         public void pauseTasks(int[] taskIds) {
-            pauseDownloads(taskIds);
+            // the engine's lock: no slice reports its end over the paused row before its threads
+            // are cancelled
+            synchronized (taskManager) {
+                pauseDownloads(taskIds);
+            }
         }
         @Override
         public void deleteTasks(int[] taskIds) {
