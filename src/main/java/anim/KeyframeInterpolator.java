@@ -30,6 +30,10 @@ public class KeyframeInterpolator implements Interpolator {
                 // A position on a shared boundary goes to the earlier segment, because the first
                 // match returns.
                 if (position >= start && position <= end) {
+                    // A zero-length segment returns its start and does not divide by zero.
+                    if (duration == 0) {
+                        return start;
+                    }
                     float interPoint = ((TimeInterpolator) this.interpolator).getInterpolation(
                             (position - start) / duration);
                     return start + duration * interPoint;

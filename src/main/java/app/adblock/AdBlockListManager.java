@@ -92,6 +92,9 @@ public class AdBlockListManager {
 
         if (localFile.exists() && localFile.length() > 1000) {
             loadAdBlockRules();
+            if (callback != null) {
+                callback.onLoaded();
+            }
         } else {
             HttpClient client = HttpClient.getInstance();
             Request.Callback requestCallback = new Request.Callback() {
@@ -101,9 +104,9 @@ public class AdBlockListManager {
                     try {
                         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             loadAdBlockRules();
-                            // The callback fires only after a download succeeds, right after
-                            // parsing is submitted, so the rules may not be loaded yet when it
-                            // runs. The local-file branch never calls it.
+                            // The callback fires right after parsing is submitted, here and in
+                            // the local-file branch, so the rules may not be loaded yet when it
+                            // runs.
                             if (callback != null) {
                                 callback.onLoaded();
                             }

@@ -47,7 +47,7 @@ public class VipManager {
         defaultValues.put("ad_start_interstitial_switch", false);
     }
 
-    public static VipManager instance = null;
+    public static volatile VipManager instance = null;
     public RemoteConfigClient configClient;
     public String[] fullscreenDomains;
 

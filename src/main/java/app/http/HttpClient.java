@@ -133,8 +133,8 @@ public class HttpClient {
                     e.printStackTrace();
                     if (pRequest.callback != null && handler != null)
                     {
-                        // An exception is still reported with success true and a null response.
-                        handler.post(new ResponseTask(HttpClient.this, pRequest, true, null));
+                        // An exception is reported as a failure with a null response.
+                        handler.post(new ResponseTask(HttpClient.this, pRequest, false, null));
                     }
                 }
                 finally

@@ -56,6 +56,9 @@ public class HttpsConnection extends BaseConnection {
             sslContext.init(null, new TrustManager[] { trustManager }, null);
             URL url = new URL(pUrl);
             connection = (HttpsURLConnection) url.openConnection();
+            // The connection took the default factory when it was opened, so it is given this
+            // context's factory itself.
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
             // This replaces the process-wide default socket factory, affecting every
             // HttpsURLConnection created afterwards, not only this one.
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());

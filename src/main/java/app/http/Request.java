@@ -4,7 +4,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Fields are read from worker threads and the main thread without synchronization.
+ * Fields are read from worker threads and the main thread without synchronization; canceled is
+ * volatile, so a cancel is seen at once.
  */
 public class Request {
 
@@ -17,7 +18,7 @@ public class Request {
     /**
      * Set by cancel or the timeout handler; once true, no callback is delivered.
      */
-    public boolean canceled = false;
+    public volatile boolean canceled = false;
     public boolean logging = true;
     public Object tag;
     public File file=null;

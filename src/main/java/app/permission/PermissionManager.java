@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -174,11 +176,12 @@ public class PermissionManager {
                 final List<String> permissionsToRequest = getPermissionsToRequest(activity, permissions, callback);
 
                 if (permissionsToRequest.isEmpty()) {
-                    // Nothing left to request, so the callback is no longer pending.
+                    // Nothing left to request, so the callback is no longer pending, unless one of
+                    // its permissions waits for the result of an earlier request.
                     synchronized (this) {
                         // Removal is by identity; a null callback removes every null entry.
                         for (final Iterator<PermissionCallback> iterator = callbacks.iterator(); iterator.hasNext();) {
-                            if (iterator.next() == callback) {
+                            if (iterator.next() == callback && Collections.disjoint(requestedPermissions, Arrays.asList(permissions))) {
                                 iterator.remove();
                             }
                         }
@@ -206,6 +209,8 @@ public class PermissionManager {
                         callback.onResult(permission, PermissionResult.GRANTED);
                     }
                 }
+                // No result will arrive for it, so it leaves the list.
+                callbacks.remove(callback);
             }
         }
     }

@@ -6,6 +6,8 @@ import com.mobile.utils.SPUtils;
 import com.video.downloader.activities.settings.DeveloperActivity;
 import com.video.downloader.widget.dialog.CustomDialog;
 
+import java.util.Locale;
+
 /**
  * Saves the typed country code in upper case, closes the dialog and shows the stored value.
  */
@@ -20,7 +22,7 @@ public class CountryDialogListener implements CustomDialog.OnDialogClickListener
 
     @Override
     public void onClick(final CustomDialog dialog) {
-        SPUtils.put("country_custom_key", text.getText().toString().toUpperCase());
+        SPUtils.put("country_custom_key", text.getText().toString().toUpperCase(Locale.ROOT));
         dialog.forceDismiss();
         activity.inputDialog = null;
         // Shows the value read back from storage, not the raw text, so the row displays the

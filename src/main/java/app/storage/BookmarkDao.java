@@ -207,14 +207,14 @@ public class BookmarkDao extends BaseDao
     {
       if (4 >= LogUtils.level)
       {
-        LogUtils.logInfo("");
+        LogUtils.logInfo(String.valueOf(e));
       }
     }
     return null;
   }
 
   /**
-   * Returns -2 for a duplicate and 1 after insert; the result of insert itself is not checked.
+   * Returns -2 for a duplicate, -1 when the insert fails and 1 after insert.
    */
   public int addBookmark(BookmarkItem b)
   {
@@ -228,7 +228,10 @@ public class BookmarkDao extends BaseDao
       // New bookmarks always go under the root folder, whatever parent_uuid the caller set.
       b.setParent_uuid(rootBookMark.getUuid());
     }
-    insert(b);
+    if (insert(b) < 0)
+    {
+      return -1;
+    }
     EventUtil.post(7007);
     AnalyticsUtil.logEvent("add_bookmark", "add_bookmark_host", UrlUtil.getHost(b.getUrl()));
     return 1;

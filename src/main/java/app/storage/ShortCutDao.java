@@ -240,9 +240,9 @@ public class ShortCutDao extends BaseDao
           maxIndex = existing.getIndex();
         }
       }
-      // Gets the current maximum index, not max + 1, so it ties with the last shortcut; -1 when
-      // there are none.
-      shortCutItem.setIndex(maxIndex);
+      // One past the current maximum index, so it sorts after the last shortcut; 0 when there
+      // are none.
+      shortCutItem.setIndex(maxIndex + 1);
     }
 
     shortCutItem.setUserName(AppState.userName);

@@ -46,8 +46,9 @@ public class BookmarkHtmlParser {
                         // A line holding "</H3>" starts a new folder; its name is the text after
                         // the last ">" before the tag.
                         if (headerEnd > -1) {
-                            // "root" is always a key from the start, so this put never runs.
-                            if (folderItems.size() > 0 && folderName.equals("root") && !folders.containsKey("root")) {
+                            // A folder with items whose subfolder starts here is stored before the
+                            // subfolder takes over; root items are already in the stored root list.
+                            if (folderItems.size() > 0 && !folderName.equals("root")) {
                                 folders.put(folderName, folderItems);
                             }
                             String newFolderName = line.substring(line.lastIndexOf(">", headerEnd) + 1, headerEnd);
@@ -57,9 +58,9 @@ public class BookmarkHtmlParser {
                         }
                         int hrefIndex = line.indexOf("<A HREF=\"");
                         if (hrefIndex > -1) {
-                            int hrefEnd = line.lastIndexOf("\">");
+                            int hrefEnd = line.indexOf("\"", hrefIndex + 9);
                             // 9 is the length of <A HREF=", so the url runs from after the opening
-                            // quote to the last "\">".
+                            // quote to the closing one; attributes after it are not part of it.
                             String url = line.substring(hrefIndex + 9, hrefEnd);
                             int titleEnd = line.lastIndexOf("</A>");
                             String title = line.substring(line.lastIndexOf(">", titleEnd) + 1, titleEnd);

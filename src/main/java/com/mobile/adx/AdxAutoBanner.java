@@ -89,6 +89,13 @@ public class AdxAutoBanner extends FrameLayout implements ViewPager.OnPageChange
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A banner off the window stops rescheduling itself.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
@@ -131,6 +138,10 @@ public class AdxAutoBanner extends FrameLayout implements ViewPager.OnPageChange
     }
 
     public void setAuto(boolean auto) {
+        // Turning auto-scroll off stops the running task; stopAutoScroll does nothing once it is off.
+        if (!auto) {
+            handler.removeCallbacksAndMessages(null);
+        }
         autoPlay = auto;
     }
 

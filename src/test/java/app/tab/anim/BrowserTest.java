@@ -3,6 +3,7 @@ package app.tab.anim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import app.adblock.AdBlockListManager;
 import app.events.EventDispatcher;
+import app.http.HttpsConnection;
 import app.jsbridge.JsVideoBridge;
 import app.storage.BrowserDbHelper;
 import app.storage.HistoryDao;
@@ -214,6 +219,13 @@ public class BrowserTest {
         assertNull(mixed.shouldInterceptRequest("https://cdn.example.com/app.js"));
         // third-party-only rules do not apply to the page's own requests
         assertNull(mixed.shouldInterceptRequest("https://cdn.example.com/tracker.js"));
+    }
+
+    @Test
+    public void theListsHttpsConnectionTakesItsOwnTlsContextOnTheFirstRequestToo() throws Exception {
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsConnection connection = new HttpsConnection("https://easylist.to/easylist/easylist.txt");
+        assertNotSame(before, connection.connection.getSSLSocketFactory());
     }
 
     @Test

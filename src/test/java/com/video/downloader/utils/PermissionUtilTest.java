@@ -78,4 +78,12 @@ public class PermissionUtilTest {
         assertTrue(PermissionUtil.requestPermission(activity, CAMERA, listener));
         assertEquals("[granted]", answers.toString());
     }
+
+    @Test
+    public void aRequestMadeWhileTheSameOneIsPendingHearsItsResult() {
+        PermissionUtil.requestPermission(activity, CAMERA, listener);
+        PermissionUtil.requestPermission(activity, CAMERA, listener);
+        PermissionManager.getInstance().onRequestPermissionsResult(CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted, granted]", answers.toString());
+    }
 }
