@@ -117,9 +117,9 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // This also fires for the programmatic setProgress in initView, which writes the
-                // current level back to the stream.
-                slideToChangeVolume(progress);
+                // Only the user's moves set the volume; the programmatic setProgress in initView,
+                // truncated to a whole percent, would write a lower level back to the stream.
+                if (fromUser) slideToChangeVolume(progress);
             }
 
             @Override

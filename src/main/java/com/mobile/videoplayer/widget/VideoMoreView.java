@@ -138,9 +138,9 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener{
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-               // Progress is read as 0..100 percent of the music stream. fromUser is ignored, so
-               // setProgress calls in showMoreView also set the volume.
-               slideToChangeVolume(progress);
+               // Progress is read as 0..100 percent of the music stream. Only the user's moves set
+               // the volume; showMoreView's setProgress, truncated to a whole percent, would lower it.
+               if (fromUser) slideToChangeVolume(progress);
             }
 
             @Override
@@ -281,8 +281,7 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener{
         // mStreamVolume is a float, so this is float division. For example, 9 of a maximum of 15
         // gives 60. With integer division it would give 0 for anything below the maximum.
         float percent = mStreamVolume / streamMaxVolume * 100;
-        // This triggers the volume listener, which writes the level back through the percent round
-        // trip.
+        // The volume listener leaves this programmatic change alone.
         sb_volume.setProgress((int) percent);
 
         VideoMoreView.this.setVisibility(VISIBLE);

@@ -121,6 +121,8 @@ public class FileUtil {
         if(!dir.exists())
             return false;
         File[] files = dir.listFiles();
+        if(files == null)
+            return false;
         boolean success = true;
         if(files.length == 0)
             return success;
@@ -234,9 +236,9 @@ public class FileUtil {
     }
 
     /**
-     * A path that isn't a directory, including a missing one, returns true. Children are deleted
-     * depth-first. After the first failed child the loop stops, the final delete fails on the
-     * non-empty folder, and false is returned.
+     * A path that isn't a directory, including a missing one, returns true; a directory that
+     * can't be listed returns false. Children are deleted depth-first. After the first failed
+     * child the loop stops, the final delete fails on the non-empty folder, and false is returned.
      */
     public static boolean deleteDirectory(String path) {
         boolean flag = true;
@@ -244,7 +246,11 @@ public class FileUtil {
         if (!dir.isDirectory()) {
             return true;
         }
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 flag = file.delete();
             } else if (file.isDirectory()) {
@@ -437,7 +443,8 @@ public class FileUtil {
      */
     public static String getOfflinePageFileName(String name) {
         // Counts .mht files named exactly name or containing name with parentheses. With
-        // "page.mht" and "page(1).mht" present, "page" becomes "page(2)". A null name gives "".
+        // "page.mht" and "page(1).mht" present, "page" becomes "page(2)"; a number already taken
+        // (after an earlier copy was deleted) is stepped past. A null name gives "".
         if (name == null) {
             return "";
         }
@@ -451,6 +458,9 @@ public class FileUtil {
                     count++;
                 }
             }
+        }
+        while (count != 0 && new File(FileUtil.getOfflinePath(), name + "(" + count + ").mht").exists()) {
+            count++;
         }
         String finalName = name;
         if (count != 0) {
@@ -577,19 +587,18 @@ public class FileUtil {
      */
     public static File uri2File(Activity context, Uri uri) {
         // Reads the DATA column through an activity-managed cursor, and falls back to the uri's
-        // own path when no cursor is returned.
+        // own path when no cursor or no row is returned. A null path gives null.
         String path;
         @SuppressWarnings("deprecation")
         Cursor cursor = context.managedQuery(uri, new String[] {MediaStore.Images.Media.DATA }, null, null, null);
-        if (cursor == null) {
+        if (cursor == null || !cursor.moveToFirst()) {
             path = uri.getPath();
         } else {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             path = cursor.getString(column_index);
         }
 
-        return new File(path);
+        return path == null ? null : new File(path);
     }
 
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 
 import app.permission.PermissionCallback;
 import app.permission.PermissionManager;
@@ -16,7 +17,7 @@ import app.permission.PermissionManager;
 import com.video.downloader.widget.dialog.CustomDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PermissionUtil {
 
@@ -83,10 +84,13 @@ public class PermissionUtil {
                 File file=new File(fileUri.getPath());
                 return file.exists();
             } else if ("content".equals(fileUri.getScheme())) {
-                resolver.openFileDescriptor(fileUri, "r");
+                ParcelFileDescriptor descriptor = resolver.openFileDescriptor(fileUri, "r");
+                if (descriptor != null) {
+                    descriptor.close();
+                }
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return false;
         }
 

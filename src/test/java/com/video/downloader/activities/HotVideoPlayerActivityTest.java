@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -123,9 +124,14 @@ public class HotVideoPlayerActivityTest {
         assertEquals(VideoView.STATE_PLAYING, view.getCurrentPlayState());
         assertTrue(view.isPlaying());
 
+        // the panel shows the music volume, 7 of 15 (46 %), and leaves it as it is
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(15);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         View more = activity.findViewById(R.id.video_more_view);
         activity.findViewById(R.id.tv_video_more).performClick();
         assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         activity.findViewById(R.id.tv_speed_4).performClick();
         assertEquals(View.GONE, more.getVisibility());
         assertEquals(1.5f, view.getSpeed(), 0f);

@@ -4,6 +4,7 @@ import all.video.downloader.video.saver.R;
 
 import android.content.res.Configuration;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -168,7 +169,8 @@ public class DownLoadActivity extends XXBaseActivity implements ViewPager.OnPage
 
     /**
      * Keeps both fragments in a list built once in the constructor, so getItem returns the same
-     * instances that other code reaches through the adapter.
+     * instances that other code reaches through the adapter. A page the fragment manager restored
+     * after a recreation takes its fragment's place in the list when the pager instantiates it.
      */
     public class DownloadPagerAdapter extends FragmentPagerAdapter {
 
@@ -194,6 +196,13 @@ public class DownLoadActivity extends XXBaseActivity implements ViewPager.OnPage
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
     }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,7 +138,8 @@ public class DownloadScreensTest {
         Robolectric.buildActivity(MainActivity.class, launch).setup();
         assertEquals(DownLoadActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        DownLoadActivity activity = Robolectric.buildActivity(DownLoadActivity.class, screen).setup().get();
+        ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class, screen).setup();
+        DownLoadActivity activity = controller.get();
         DownloadListFragment list = (DownloadListFragment) activity.adapter.getItem(0);
         await(() -> list.downloadBeans.size() == 3);
         assertEquals(app.getString(R.string.download_status_pause), text(list, "slow.mp4", R.id.download_speed));
@@ -170,6 +172,12 @@ public class DownloadScreensTest {
         await(() -> list.downloadBeans.size() == 1);
         assertFalse(new File(dir, "clip.mp4").exists());
         assertFalse(new File(dir, "report.pdf").exists());
+
+        // back on the list tab of the screen recreated from its saved state closes it
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
