@@ -33,6 +33,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 public class JsVideoBridge {
@@ -139,7 +141,8 @@ public class JsVideoBridge {
                             if (url.contains("youtube.com")) {
                                 return;
                             }
-                            // skip items shorter than the minimum length (zero here)
+                            // skip items shorter than the minimum length (zero here); a stream's length is
+                            // unknown (-1) and is not held against it
                             try {
                                 Objects.requireNonNull(VipManager.getInstance().getSpiderRules());
                                 long limit = 0;
@@ -148,7 +151,7 @@ public class JsVideoBridge {
                                     Objects.requireNonNull(VipManager.getInstance().getSpiderRules());
                                     throw null;
                                 }
-                                if (item.getLength() < limit * 1000) {
+                                if (item.getLength() != -1 && item.getLength() < limit * 1000) {
                                     return;
                                 }
                             } catch (Exception e) {
@@ -312,18 +315,24 @@ public class JsVideoBridge {
         }
     }
 
+    /**
+     * The origin of the page the core shows, set as each page starts: a page reads and writes only
+     * the values stored under its own origin.
+     */
+    public volatile String pageOrigin = "";
+
     @JavascriptInterface
     public void setValue(String key, String value) {
         if (value == null) {
-            SPUtils.clear("js_interface_" + key);
+            SPUtils.clear("js_interface_" + pageOrigin + " " + key);
             return;
         }
-        SPUtils.put("js_interface_" + key, value);
+        SPUtils.put("js_interface_" + pageOrigin + " " + key, value);
     }
 
     @JavascriptInterface
     public String getValue(String key) {
-        return SPUtils.getString("js_interface_" + key);
+        return SPUtils.getString("js_interface_" + pageOrigin + " " + key);
     }
 
     @JavascriptInterface
@@ -365,9 +374,14 @@ public class JsVideoBridge {
         }
     }
 
+    /**
+     * The web view's methods a page may call through onEvent: the moves the page could make itself.
+     */
+    public static final List<String> EVENT_METHODS = Arrays.asList("reload", "stopLoading", "goBack", "goForward");
+
     @JavascriptInterface
     public void onEvent(String methodName) {
-        if (webView != null) {
+        if (webView != null && EVENT_METHODS.contains(methodName)) {
             ((View) webView).post(new Runnable() {
                 @Override
                 public void run() {

@@ -30,10 +30,12 @@ public class VideoListParseTask implements Runnable {
     @Override
     public void run() {
         try {
-            // only handle the list when its first entry belongs to the current page
+            // only handle the list (or single video) when its first entry belongs to the current page
             boolean pageEquals;
             try {
-                pageEquals = this.pageUrl.equals(JSON.parseArray(loadTask.json).getJSONObject(0).getString("webUrl"));
+                Object parsed = JSON.parse(loadTask.json);
+                JSONObject first = parsed instanceof JSONArray ? ((JSONArray) parsed).getJSONObject(0) : (JSONObject) parsed;
+                pageEquals = this.pageUrl.equals(first.getString("webUrl"));
             } catch (Exception e) {
                 e.printStackTrace();
                 pageEquals = false;
@@ -68,7 +70,9 @@ public class VideoListParseTask implements Runnable {
                 downloadItem.setImageUrl(item.getString("imageUrl"));
                 downloadItem.setFileName(item.getString("title"));
                 downloadItem.setWebUrl(item.getString("webUrl"));
-                downloadItem.setDuration(item.getLong("duration"));
+                if (!TextUtils.isEmpty(item.getString("duration"))) {
+                    downloadItem.setDuration(item.getLong("duration"));
+                }
                 downloadVideoItemList.add(downloadItem);
             }
 

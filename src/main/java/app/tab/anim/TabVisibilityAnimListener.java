@@ -34,6 +34,8 @@ public class TabVisibilityAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
+        // the end follows a cancel; without this listener it tells the fragment only once
+        animation.removeListener(this);
         fragment.onShowAnimationDone();
     }
 }

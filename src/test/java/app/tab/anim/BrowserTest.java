@@ -248,4 +248,53 @@ public class BrowserTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void theFirstCoreGoesBackNoFurtherAndMayCloseItself() {
+        coreReady();
+        TWebView first = core();
+        mixed.goBack();
+        assertEquals(0, mixed.historyList.currentIndex);
+        assertTrue(core() == first);
+        // the page of the only core closes its window
+        shadowOf(first).getWebChromeClient().onCloseWindow(first);
+        assertTrue(mixed.historyList.tabs.isEmpty());
+        assertNull(core());
+    }
+
+    @Test
+    public void aPageReadsOnlyItsOwnSitesValuesAndCallsOnlyTheListedMethods() {
+        coreReady();
+        TWebView core = core();
+        JsVideoBridge bridge = (JsVideoBridge) shadowOf(core).getJavascriptInterface(JsConstants.JS_BRIDGE_NAME);
+        shadowOf(core).getWebViewClient().onPageStarted(core, "https://a.example.com/login", null);
+        bridge.setValue("password", "secret");
+        shadowOf(core).getWebViewClient().onPageStarted(core, "https://b.example.net/", null);
+        assertNull(bridge.getValue("password"));
+        shadowOf(core).getWebViewClient().onPageStarted(core, "https://a.example.com/", null);
+        assertEquals("secret", bridge.getValue("password"));
+
+        int reloads = shadowOf(core).getReloadInvocations();
+        bridge.onEvent("clearCache");
+        bridge.onEvent("reload");
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(core).wasClearCacheCalled());
+        assertEquals(reloads + 1, shadowOf(core).getReloadInvocations());
+    }
+
+    @Test
+    public void aStreamFoundOnThePageIsKeptThoughItsLengthIsUnknown() throws Exception {
+        coreReady();
+        String stream = "http://127.0.0.1:9/live/index.m3u8";
+        ((JsVideoBridge) shadowOf(core()).getJavascriptInterface(JsConstants.JS_BRIDGE_NAME)).OnVideoFound(stream, "live", "");
+        final WebTab tab = tabManager.getCurrentTab();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !tab.downloadItems.isEmpty();
+            }
+        });
+        assertEquals(stream, tab.downloadItems.get(0).getUrl());
+        assertEquals(-1, tab.downloadItems.get(0).getLength());
+    }
 }

@@ -11,6 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -142,14 +143,15 @@ public class FileUploadUtil {
                             e.printStackTrace();
                         }
                         bitmap = BitmapUtils.rotateBitmap(bitmap,rotate);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG,70,new FileOutputStream(oldFile));
+                        try (FileOutputStream out = new FileOutputStream(oldFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG,70,out);
+                        }
                     }catch (Exception e){
                         LogUtils.logDebug("bitmap compress error");
                     }
                     // Probes that the uri can be opened for reading. On failure, state is cleared
                     // here because the early return skips the reset at the end.
-                    try{
-                        context.getContentResolver().openFileDescriptor(cameraPhotoUri, "r");
+                    try (ParcelFileDescriptor probe = context.getContentResolver().openFileDescriptor(cameraPhotoUri, "r")) {
                     }catch (Exception exception){
                         LogUtils.logError(exception);
                         uploadCallback.onReceiveValue(null);
@@ -307,7 +309,9 @@ public class FileUploadUtil {
                 }
                 bitmap = BitmapUtils.rotateBitmap(bitmap, rotate);
             }
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(cameraPhotoPath));
+            try (FileOutputStream out = new FileOutputStream(cameraPhotoPath)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;

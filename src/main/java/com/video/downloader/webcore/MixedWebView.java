@@ -848,15 +848,16 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     /**
-     * Removes one trailing slash and stores the result, so currentUrl changes as a side effect. A
-     * url ending in "/path/" comes back ending in "/path"; only one slash is removed per call.
+     * Removes one trailing slash from currentUrl, which itself stays as it is (the call comes from
+     * the core's threads too). A url ending in "/path/" comes back ending in "/path".
      */
     @Override
     public String getUrl() {
-        if (currentUrl != null && currentUrl.endsWith("/")) {
-            currentUrl = currentUrl.substring(0, currentUrl.length() - 1);
+        String url = currentUrl;
+        if (url != null && url.endsWith("/")) {
+            url = url.substring(0, url.length() - 1);
         }
-        return currentUrl;
+        return url;
     }
 
     @Override

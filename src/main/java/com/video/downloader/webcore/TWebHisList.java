@@ -82,7 +82,8 @@ public class TWebHisList implements Animator.AnimatorListener {
 
     public HistoryItem2 goBack() {
 
-        if (getCurrentTab() == null) {
+        // The first tab with no page to go back to has nothing before it.
+        if (getCurrentTab() == null || currentIndex == 0 && !getCurrentTab().canGoBack()) {
             return null;
         }
 
@@ -117,8 +118,6 @@ public class TWebHisList implements Animator.AnimatorListener {
         }
 
         outgoingView = getCurrentTab();
-        // When currentIndex was 0, getCurrentTab() returns null after this decrement, and the
-        // calls below on currentView then fail.
         currentIndex--;
         currentView = getCurrentTab();
         currentView.onResume();
@@ -256,15 +255,19 @@ public class TWebHisList implements Animator.AnimatorListener {
                 currentIndex--;
 
                 webContainer.removeAllViews();
-                BrowserView tab = getCurrentTab();
+                // The tab before it becomes current; when the first tab goes, the one after it
+                // does, at index 0 once the removed tab has left the list.
+                BrowserView tab = currentIndex < 0 && tabs.size() > 1 ? tabs.get(1) : getCurrentTab();
 
-                // If the removed tab was at index 0, getCurrentTab() returns null here.
-                tab.onResume();
-                tab.setWebViewListener(webContainer);
-                View view = (View) tab;
-                view.setX(0);
-                view.setVisibility(View.VISIBLE);
-                webContainer.addView(view);
+                if (tab != null) {
+                    currentIndex = Math.max(currentIndex, 0);
+                    tab.onResume();
+                    tab.setWebViewListener(webContainer);
+                    View view = (View) tab;
+                    view.setX(0);
+                    view.setVisibility(View.VISIBLE);
+                    webContainer.addView(view);
+                }
             }
             tabToRemove.onDestroy();
             tabs.remove(tabToRemove);

@@ -3,6 +3,7 @@ package com.video.downloader.webcore;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Message;
@@ -52,6 +53,7 @@ public class TWebView extends WebView implements BrowserView {
     public WebViewListener listener;
     public boolean receivedError = false;
     public boolean window = false;
+    public JsVideoBridge bridge;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public TWebView(Context context) {
@@ -66,7 +68,7 @@ public class TWebView extends WebView implements BrowserView {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        addJavascriptInterface(new JsVideoBridge(this), JsConstants.JS_BRIDGE_NAME);
+        addJavascriptInterface(bridge = new JsVideoBridge(this), JsConstants.JS_BRIDGE_NAME);
         setWebViewClient(new CoreClient());
         setWebChromeClient(new CoreChromeClient());
         setDownloadListener(new DownloadListener() {
@@ -83,6 +85,8 @@ public class TWebView extends WebView implements BrowserView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             receivedError = false;
+            Uri page = Uri.parse(url);
+            bridge.pageOrigin = page.getScheme() + "://" + page.getHost() + ":" + page.getPort();
             if (listener != null) {
                 listener.onPageStarted(url);
             }

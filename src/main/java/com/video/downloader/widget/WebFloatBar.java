@@ -44,6 +44,8 @@ public class WebFloatBar extends LinearLayout {
     public ImageView downloadButton;
     public boolean positionInitialized = false;
     public boolean downloadPopEnabled = true;
+    // The step of the snap under way; a touch or a new snap drops it, so one chain moves the bar.
+    public Runnable snapStepTask;
 
     public WebFloatBar(Context context) {
         this(context, null);
@@ -143,6 +145,7 @@ public class WebFloatBar extends LinearLayout {
     }
 
     public final void moveBy(int dx) {
+        removeCallbacks(snapStepTask);
         // Keeps the bar above the bottom bar before every step.
         if (windowParams.y >= screenHeight - getHeight() - bottomBarHeight) {
             windowParams.y = screenHeight - getHeight() - bottomBarHeight;
@@ -151,7 +154,7 @@ public class WebFloatBar extends LinearLayout {
         // While x is still strictly inside the screen, the next step is queued about one frame
         // (16ms) later. It stops if the view is detached.
         if (windowParams.x > 0 && windowParams.x < (screenWidth - getWidth())) {
-            postDelayed(new Runnable() {
+            postDelayed(snapStepTask = new Runnable() {
                 @Override
                 public void run() {
                     if (isAttachedToWindow()) {
@@ -180,8 +183,9 @@ public class WebFloatBar extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Touching the bar clears the dock, so after the drag the nearer half decides the
-                // snap.
+                // Touching the bar stops its snap and clears the dock, so after the drag the nearer
+                // half decides the snap.
+                removeCallbacks(snapStepTask);
                 dockState = DEFAULT_STATE;
                 deltaX = 0;
                 deltaY = 0;

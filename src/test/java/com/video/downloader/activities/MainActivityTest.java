@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.downloader.activities.home.speeddial.shortcut.ShortCutViewHolder;
+import com.video.downloader.utils.EventUtil;
 import com.video.downloader.webcore.MixedWebView;
 import com.video.downloader.webcore.TWebView;
 
@@ -137,5 +138,13 @@ public class MainActivityTest {
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals("https://example.com/a", webView.getUrl());
+    }
+
+    @Test
+    public void theHomePageTakesANewTabEventWhileNoTabIsOpen() {
+        MainActivity main = start().get();
+        main.tabManager.clearTabs();
+        EventUtil.post(4001);
+        assertFalse(main.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.video.downloader.utils.PermissionUtil;
 import com.video.downloader.webcore.MixedWebView;
 import com.video.downloader.webcore.TWebView;
 import com.video.downloader.widget.DownloadCompleteToast;
+import com.video.downloader.widget.WebFloatBar;
 import com.video.downloader.widget.dialog.CustomDialog;
 import com.video.downloader.widget.web.SnifferMediaView;
 import com.video.downloader.widget.web.SnifferVideoView;
@@ -321,5 +323,27 @@ public class VideoSnifferTest {
         byte[] data = new byte[size];
         new Random(seed).nextBytes(data);
         return data;
+    }
+
+    @Test
+    public void aTouchStopsTheFloatBarsSnapSoItStaysUnderTheFinger() {
+        WebFloatBar bar = new WebFloatBar(main);
+        bar.show();
+        ShadowLooper.idleMainLooper();
+        // dragged to the middle and let go: it snaps toward the nearer edge, then is caught again
+        float middle = bar.screenWidth / 2f - bar.windowParams.x;
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        touch(bar, MotionEvent.ACTION_MOVE, middle);
+        touch(bar, MotionEvent.ACTION_UP, middle);
+        touch(bar, MotionEvent.ACTION_DOWN, middle);
+        int x = bar.windowParams.x;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(x, bar.windowParams.x);
+    }
+
+    static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 300, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

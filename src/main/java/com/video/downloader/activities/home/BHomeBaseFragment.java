@@ -144,7 +144,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
                     PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1.1f, 0.9f);
                     PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1.1f, 0.9f);
                     // Only the fifth star pulses, scaling 0.9 to 1.1 and back once per second,
-                    // without end.
+                    // until the dialog is dismissed.
                     ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(ivStar5, pvhX,
                             pvhY);
                     objectAnimator.setRepeatMode(-1);
@@ -159,6 +159,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
                     CustomDialog customDialog = new CustomDialog.Builder(BHomeBaseFragment.this.getActivity())
                             .setView(starView).setCustomStyle(1).setButtonContainerVisible(View.GONE).setCloseIcon().setCancelable(false).setDismissListener(new CustomDialog.OnDismissListener() {
                         public void onDismiss() {
+                            objectAnimator.cancel();
                             AnalyticsUtil.logEvent("praise_dialog", "praise_close");
                         }
                     }).create();
@@ -297,8 +298,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
     @Override
     public void onEvent(EventInfo eventInfo) {
         MixedWebView webView = null;
-        // webView stays null when there is no current tab; case 4001 calls getUrl() on it without
-        // a check.
+        // webView stays null when there is no current tab.
         if (TabManager.getInstance(getContext()).getCurrentTab() != null) {
             webView = TabManager.getInstance(getContext()).getCurrentTab().webView;
         }
@@ -328,7 +328,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
                 }
                 break;
             case 4001:
-                if ("file:///android_asset/start.html".equals(webView.getUrl())) {
+                if (webView != null && "file:///android_asset/start.html".equals(webView.getUrl())) {
                     startStayTimer();
                     super.showMe();
                 }

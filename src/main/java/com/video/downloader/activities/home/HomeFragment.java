@@ -116,11 +116,10 @@ public class HomeFragment extends BHomeBaseFragment {
                     try {
                         for (int i = 0; i < adapter.items.size(); i++) {
                             // Removes dials whose type is "2". After a removal the next item moves
-                            // into index i and is skipped, so two adjacent matches leave one
-                            // behind.
+                            // into index i, so i steps back to look at it too.
                             if (((SpeedDialItem) adapter.items.get(i)).dialType.equals(String.valueOf(2))) {
                                 adapter.items.remove(i);
-                                adapter.notifyItemRemoved(i);
+                                adapter.notifyItemRemoved(i--);
                             }
                         }
                     } catch (Exception e) {

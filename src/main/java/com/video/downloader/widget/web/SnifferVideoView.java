@@ -290,13 +290,13 @@ public class SnifferVideoView extends LinearLayout implements View.OnClickListen
                     qualityName.setTextColor(AppUtils.getColor(R.color.base_text_grey_color));
                     qualitySize.setTextColor(AppUtils.getColor(R.color.base_text_grey_color));
                 }
+            }
 
-                //send user-defined events
-                if (selectedIndex == defaultIndex) {
-                    AnalyticsUtil.logEvent("sniffer_other_quality", "quality", "hd");
-                } else {
-                    AnalyticsUtil.logEvent("sniffer_other_quality", "quality", "sd");
-                }
+            //send user-defined events, once per selection
+            if (selectedIndex == defaultIndex) {
+                AnalyticsUtil.logEvent("sniffer_other_quality", "quality", "hd");
+            } else {
+                AnalyticsUtil.logEvent("sniffer_other_quality", "quality", "sd");
             }
         } catch (Exception e) {
             e.printStackTrace();
