@@ -164,7 +164,8 @@ public class DownloadManager {
         // With no connection, the request rides in the bind Intent extras under action code 1, and
         // the service handles it once bound. Each operation has its own code: 1 add, 2 pause, 3
         // resume, 4 restart, 5 delete, 6 query, 7 update.
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 1);
             bundle.putParcelable("download_request", request);
@@ -172,12 +173,13 @@ public class DownloadManager {
         } else {
             // One single-thread executor runs remote calls in the order they were submitted and
             // off the caller's thread. On failure, service is cleared so later calls take the bind
-            // path.
+            // path. The task calls the handler read above, since an unbind or a binder death may
+            // clear service before it runs.
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        service.addDownload(request);
+                        handler.addDownload(request);
                     } catch (Exception e) {
                         Log.e("DownloadManager", "add request error", e);
                         service = null;
@@ -189,7 +191,8 @@ public class DownloadManager {
 
     // pause downloads
     public void pause(final int... ids) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 2);
             bundle.putIntArray("download_ids", ids);
@@ -199,7 +202,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.pauseTasks(ids);
+                        handler.pauseTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "pause download error", e);
                         service = null;
@@ -211,7 +214,8 @@ public class DownloadManager {
 
     // resume downloads
     public void resume(final int... ids) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 3);
             bundle.putIntArray("download_ids", ids);
@@ -221,7 +225,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.resumeTasks(ids);
+                        handler.resumeTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "resume download error", e);
                         service = null;
@@ -233,7 +237,8 @@ public class DownloadManager {
 
     // retry download
     public void restart(final int... ids) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 4);
             bundle.putIntArray("download_ids", ids);
@@ -243,7 +248,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.restartTasks(ids);
+                        handler.restartTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "restart download error", e);
                         service = null;
@@ -255,7 +260,8 @@ public class DownloadManager {
 
     // delete downloads
     public void delete(final int... ids) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 5);
             bundle.putIntArray("download_ids", ids);
@@ -265,7 +271,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.deleteTasks(ids);
+                        handler.deleteTasks(ids);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;
@@ -277,7 +283,8 @@ public class DownloadManager {
 
     // query download tasks
     public void query(final DownloadQuery query) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 6);
             bundle.putParcelable("download_query", query);
@@ -287,7 +294,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.query(query);
+                        handler.query(query);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;
@@ -299,7 +306,8 @@ public class DownloadManager {
 
     // update a download task
     public void update(final int id, final String state, final boolean paused) {
-        if (service == null) {
+        final DownloadHandler handler = service;
+        if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 7);
             // The service renames on action 7 from the id, the new title and the modify flag.
@@ -312,7 +320,7 @@ public class DownloadManager {
                 @Override
                 public void run() {
                     try {
-                        service.renameTask(id, state, paused);
+                        handler.renameTask(id, state, paused);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;
@@ -370,8 +378,8 @@ public class DownloadManager {
                 DownloadHelpers.openDownloadedFile(appContext, download);
             }
             // Completed or notified files are handed to the media scanner. mediaType is parsed as
-            // a Uri here and its path is scanned.
-            if (download.status == 200 || download.notified) {
+            // a Uri here and its path is scanned; a row without one has no file to scan.
+            if ((download.status == 200 || download.notified) && download.mediaType != null) {
                 Uri uri = Uri.parse(download.mediaType);
                 String path = uri.getPath();
                 MediaScannerConnection.scanFile(appContext, new String[]{path}, null, null);
@@ -442,9 +450,9 @@ public class DownloadManager {
 
         @Override
         public void onDownloadAddConfirm(final DownloadRequest result, final DownloadAddConfirmResult confirm) throws RemoteException {
-            // With no listener of any kind, the add is confirmed at once so the service is never
-            // left waiting.
-            if (listeners.size() <= 0 && requestListeners.size() <= 0) {
+            // With no global listener and none for this request, the add is confirmed at once so
+            // the service is never left waiting.
+            if (listeners.size() <= 0 && !requestListeners.containsKey(result.createdAt)) {
                 // no need confirm
                 confirm.confirm(result);
             } else {

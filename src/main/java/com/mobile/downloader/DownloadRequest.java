@@ -2,12 +2,13 @@ package com.mobile.downloader;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import app.download.DownloadCallbackStub;
 
 /**
- * Parcelable download request. Identity rests only on the creation timestamp.
+ * Parcelable download request. Identity rests on the creation timestamp and the URL.
  */
 public class DownloadRequest implements Parcelable {
     public String url;
@@ -34,11 +35,15 @@ public class DownloadRequest implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        // Two requests are equal when their createdAt milliseconds match, whatever their URL.
-        // equals is overridden without hashCode, so hash-based collections can treat equal
-        // requests as different keys.
+        // Two requests are equal when their createdAt milliseconds and their URLs match.
         return object instanceof DownloadRequest
-                && createdAt == ((DownloadRequest) object).createdAt;
+                && createdAt == ((DownloadRequest) object).createdAt
+                && TextUtils.equals(url, ((DownloadRequest) object).url);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (createdAt ^ (createdAt >>> 32));
     }
 
     @Override

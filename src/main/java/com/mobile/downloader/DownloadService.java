@@ -276,8 +276,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
                             }
                         }
                         // mimeType is non-null here only if the paths above set it; image
-                        // downloads skip the mobile-data confirmation.
-                        boolean isImageType = request1.mimeType.contains("image/");
+                        // downloads skip the mobile-data confirmation, and no type is no image.
+                        boolean isImageType = request1.mimeType != null && request1.mimeType.contains("image/");
                         // On mobile data without Wi-Fi the insert waits for the listener's network
                         // confirmation, and 0 is returned at once to mean the answer is pending.
                         if (!DownloadHelpers.isWifiConnected() &&
@@ -582,6 +582,10 @@ public class DownloadService extends Service implements DownloadServiceBase {
      * Deletes the data file and its slice parts; used by restart and delete.
      */
     public final void deleteDownloadFiles(DownloadBean bean) {
+        // a row without local_uri has no file
+        if (bean.mediaType == null) {
+            return;
+        }
         Uri uri = Uri.parse(bean.mediaType);
         File dataFile;
         // A file URI names the file directly; any other URI path is resolved under the
@@ -1307,13 +1311,16 @@ public class DownloadService extends Service implements DownloadServiceBase {
             // Only one MimeTypeThread runs its lookup at a time.
             synchronized (MimeTypeThread.class) {
                 String contentType1;
-                // For a data URL the type is the text between the first ':' and the first ';'; a
-                // data URL without ';' makes substring throw and the thread ends.
+                // For a data URL the type is the text between the first ':' and the first ';', or
+                // the first ',' when there is no ';'; without either the type is unknown.
                 if (request.url.startsWith("data")) {
                     contentType1 = request.url;
                     int start = contentType1.indexOf(":") + 1;
                     int end = contentType1.indexOf(";");
-                    contentType1 = contentType1.substring(start, end);
+                    if (end < 0) {
+                        end = contentType1.indexOf(",");
+                    }
+                    contentType1 = end < start ? null : contentType1.substring(start, end);
                     if (contentType1 == null) {
                         Log.i("DownloadService", "unknown data type");
                         return;
@@ -1375,9 +1382,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 // header and the type, even when the request already had one.
                 this.request.destination = DownloadHelpers.getAvailableFilePath(DownloadHelpers.guessFileName(this.request.url, disposition, contentType1));
                 mimeType = contentType1;
-                // When the type is still unknown, the extension of the chosen destination decides
-                // it.
-                if ("application/unknown".equals(mimeType)) {
+                // When the type is still unknown, or the server gave none, the extension of the
+                // chosen destination decides it.
+                if (TextUtils.isEmpty(mimeType) || "application/unknown".equals(mimeType)) {
                     mimeType = DownloadHelpers.getMimeType(this.request.destination);
                 }
                 this.request.mimeType = mimeType;

@@ -26,8 +26,8 @@ public class DownloadSpeedTextView extends TextView {
     public Runnable speedRefresher = new Runnable() {
         @Override
         public void run() {
-            // Rescheduling stops once the view is not VISIBLE, and it does not restart on its own
-            // until the view is attached again.
+            // Rescheduling stops once the view is not VISIBLE; onVisibilityChanged starts it again
+            // when the view is shown.
             if (getVisibility() == View.VISIBLE) {
                 postDelayed(speedRefresher, 1000L);
                 showStatus(currentDownload);
@@ -119,6 +119,16 @@ public class DownloadSpeedTextView extends TextView {
         // Uses getHandler, which is non-null once attached. The refresh loop starts 1 s after
         // attachment.
         getHandler().postDelayed(speedRefresher, 1000L);
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // Shown again while attached: the loop that stopped while hidden is scheduled once more.
+        if (changedView == this && visibility == View.VISIBLE && getHandler() != null) {
+            getHandler().removeCallbacks(speedRefresher);
+            getHandler().postDelayed(speedRefresher, 1000L);
+        }
     }
 
     @Override

@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,6 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import app.download.DownloadCallbackStub;
 import app.download.DownloadThreadManager;
+import app.download.RemoteDownloadCaller;
 import core.AppContextHolder;
 
 /**
@@ -444,5 +446,81 @@ public class DownloadManagerTest {
                 forwarded.recycle();
             }
         }
+    }
+
+    @Test
+    public void requestsWithoutATypeAreAddedOnceItIsLookedUp() throws Exception {
+        startService();
+        connect();
+        // the server answers the lookup with an error; a data URL without ';'; a type from the
+        // suffix while the guessed name ends in .bin
+        DownloadRequest[] requests = {new DownloadRequest(base + "/missing"), new DownloadRequest(base),
+                new DownloadRequest(base + "/clip.m4v#/")};
+        // (the test host's cookie store refuses data URLs)
+        requests[1].url = "data:text/plain,aGVsbG8=";
+        requests[2].destination = new File(dir, "clip.m4v").getPath();
+        for (DownloadRequest request : requests) {
+            manager.add(request);
+        }
+        await(() -> Arrays.stream(requests).allMatch(r -> last.values().stream().anyMatch(b -> r.url.equals(b.description))));
+    }
+
+    @Test
+    public void aRequestWithoutAListenerIsAddedWhileAnotherAwaitsItsAnswer() throws Exception {
+        manager.listeners.clear();
+        startService();
+        connect();
+        DownloadRequest asking = request("/small.bin", "asking.mp4");
+        asking.listener = new DownloadCallbackStub() {
+            @Override
+            public void onDownloadAddConfirm(DownloadRequest request, RemoteDownloadCaller caller) {
+                // the user has not answered yet
+            }
+        };
+        DownloadRequest plain = request("/small.bin", "plain.mp4");
+        plain.listener = null;
+        plain.createdAt = asking.createdAt + 1;
+        manager.add(asking);
+        manager.add(plain);
+        await(() -> !service.dbHelper.queryDownloads(new DownloadQuery(), false).isEmpty());
+        assertTrue(service.dbHelper.queryDownloads(new DownloadQuery(), false).get(0).mediaType.endsWith("/plain.mp4"));
+    }
+
+    @Test
+    public void aRowWithoutALocalFileIsDeleted() throws Exception {
+        startService();
+        connect();
+        // a finished row naming no local file, as rows carried over without a hint are
+        service.dbHelper.getWritableDatabase().execSQL("INSERT INTO downloads(title,uri,status) VALUES ('old',?,200)",
+                new Object[]{base + "/old.mp4"});
+        int id = service.dbHelper.queryDownloads(new DownloadQuery(), false).get(0).taskId;
+        manager.delete(id);
+        await(() -> last.containsKey(id) && last.get(id).notified);
+    }
+
+    @Test
+    public void aPauseQueuedBeforeTheClientUnbindsStillReachesTheService() throws Exception {
+        startService();
+        add("/slow.bin", "slow.mp4");
+        await(() -> !progress.isEmpty());
+        CountDownLatch queued = new CountDownLatch(1);
+        manager.executor.execute(() -> {
+            try {
+                queued.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        manager.pause(progress.get(0).taskId);
+        manager.downloadListener.unbind();
+        queued.countDown();
+        await(() -> status("slow.mp4") == 193 || status("slow.mp4") == 200);
+        assertEquals(193, status("slow.mp4"));
+    }
+
+    /** Binds the service with a query and waits for the connection. */
+    private void connect() throws InterruptedException {
+        manager.query(new DownloadQuery());
+        await(() -> manager.service != null);
     }
 }
