@@ -1,6 +1,5 @@
 package app.download;
 
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -67,24 +66,30 @@ public class DownloadConnectionTask {
 
     /**
      * Two paths: inline data URIs are decoded locally for their size, everything else is probed
-     * over HTTP. DownloadException is logged here rather than passed on.
+     * over HTTP. DownloadException is logged here and passed on to the caller.
      */
-    public void run() {
+    public void run() throws DownloadException {
         InputStream reader = null;
+        HttpURLConnection conn = null;
         try {
             if (bean.description.startsWith("data")) {
                 //data:[<MIME-type>][;charset=<encoding>][;base64],<data>
                 int start = bean.description.indexOf(",");
                 String base64 = bean.description.substring(start + 1);
-                byte[] data = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+                byte[] data;
+                try {
+                    data = Base64.decode(base64.getBytes(), Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    throw new DownloadException(6, "data url is not base64");
+                }
 
                 reader = new ByteArrayInputStream(data);
                 bean.totalBytes = data.length;
                 ((DownloadService)service).dbHelper.updateHeaders(bean);
             } else {
-                HttpURLConnection conn = this.openConnection();
+                conn = this.openConnection();
 
-                if (Uri.parse(bean.mediaType) == null) {
+                if (bean.mediaType == null) {
                     throw new DownloadException(999, "local uri is null");
                 }
 
@@ -92,7 +97,11 @@ public class DownloadConnectionTask {
             }
         } catch (DownloadException e) {
             Log.e("DownloadConnectionThread", e.getMessage());
+            throw e;
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (reader != null) {
                 try {
                     reader.close();
@@ -105,14 +114,19 @@ public class DownloadConnectionTask {
     }
 
     /**
-     * 301/302/303 replace bean.description with Location and re-run the probe recursively; the
-     * 10th redirect throws code 4.
+     * 301/302/303/307/308 replace bean.description with Location and re-run the probe recursively;
+     * the 10th redirect throws code 4.
      */
     public final void handleResponse(HttpURLConnection connection) throws DownloadException {
         try {
             connection.connect();
-            if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302 || connection.getResponseCode() == 303) {
-                bean.description = connection.getHeaderField("Location");
+            if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302 || connection.getResponseCode() == 303
+                    || connection.getResponseCode() == 307 || connection.getResponseCode() == 308) {
+                bean.description = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
+                // the page's cookie goes to its own host only
+                if (!connection.getURL().getHost().equalsIgnoreCase(new URL(bean.description).getHost())) {
+                    bean.userAgent = null;
+                }
 
                 redirectCount++;
                 if (redirectCount >= 10) {
@@ -125,9 +139,8 @@ public class DownloadConnectionTask {
                 }
             }
 
-            // Only codes above 400 count as errors here, so 400 itself falls through to header
-            // parsing.
-            if (connection.getResponseCode() > 400) {
+            // Codes from 400 up are errors here.
+            if (connection.getResponseCode() >= 400) {
                 String message = "http data error, response code=" + connection.getResponseCode();
                 DownloadException newError = new DownloadException(6, message);
                 throw newError;

@@ -27,7 +27,6 @@ import com.mobile.downloader.R;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -262,13 +261,13 @@ public class DownloadHelpers {
                 File file = new File(path.getPath());
                 canRead = file.exists();
             } else if ("content".equals(path.getScheme())) {
-                // Only checks that opening succeeds; the returned descriptor is not kept.
-                cr.openFileDescriptor(path, "r");
+                // Only checks that opening succeeds; the returned descriptor is closed again.
+                cr.openFileDescriptor(path, "r").close();
                 canRead = true;
             } else {
                 canRead = false;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             canRead = false;
         }
         if (!canRead) {

@@ -5,13 +5,14 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 /**
  * 封装下载分片
  */
 public class DownloadSlice {
     /**
-     * Fields are public and change in place; equals compares all four fields.
+     * Fields are public and change in place; equals and hashCode use all four fields.
      */
     public int index;//分片索引
     public long start;//起始点
@@ -43,6 +44,11 @@ public class DownloadSlice {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(index, start, position, totalLength);
     }
 
     /**

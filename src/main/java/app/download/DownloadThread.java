@@ -47,10 +47,16 @@ public class DownloadThread extends BaseDownloadThread {
             try {
                 try {
                     // A data URL is decoded in memory; everything after the first comma is treated
-                    // as base64, and the slice length becomes the decoded size.
+                    // as base64, and the slice length becomes the decoded size. A payload that is
+                    // not base64 fails the task.
                     if (task.url.startsWith("data")) {
                         String base64Str = task.url.substring(task.url.indexOf(",") + 1);
-                        byte[] decode = Base64.decode(base64Str.getBytes(), Base64.DEFAULT);
+                        byte[] decode;
+                        try {
+                            decode = Base64.decode(base64Str.getBytes(), Base64.DEFAULT);
+                        } catch (IllegalArgumentException e) {
+                            throw new DownloadException(6, "data url is not base64");
+                        }
                         in = new ByteArrayInputStream(decode);
                         task.sliceInfo.totalLength = decode.length;
                     } else {
@@ -227,15 +233,19 @@ public class DownloadThread extends BaseDownloadThread {
     public final void checkResponse(HttpURLConnection conn) throws DownloadException {
         try {
             conn.connect();
-            if (conn.getResponseCode() == 301 || conn.getResponseCode() == 302 || conn.getResponseCode() == 303) {
-                task.url = conn.getHeaderField("Location");
+            if (conn.getResponseCode() == 301 || conn.getResponseCode() == 302 || conn.getResponseCode() == 303
+                    || conn.getResponseCode() == 307 || conn.getResponseCode() == 308) {
+                task.url = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
+                // the page's cookie goes to its own host only
+                if (!conn.getURL().getHost().equalsIgnoreCase(new URL(task.url).getHost())) {
+                    task.cookie = null;
+                }
                 redirectCount++;
                 throw new DownloadException(4,
                         "redirect count=" + redirectCount + ", max=10");
             }
-            // Only codes above 400 count as errors, so a 400 response passes this check and its
-            // body is downloaded.
-            if (conn.getResponseCode() > 400) {
+            // Codes from 400 up are errors; their body is not downloaded.
+            if (conn.getResponseCode() >= 400) {
                 throw new DownloadException(6,
                         "http data error, response code=" + conn.getResponseCode());
             }
@@ -261,7 +271,8 @@ public class DownloadThread extends BaseDownloadThread {
                     }
                 }
 
-            } else {
+            } else if (task.sliceInfo.totalLength <= 0) {
+                // without Content-Length a known slice length stays, so a retry asks for its range
                 task.sliceInfo.totalLength = -1;
             }
             // The switch to 192 (downloading) is posted only once, not on every reconnect.
@@ -345,10 +356,9 @@ public class DownloadThread extends BaseDownloadThread {
                         slice.totalLength = slice.position;
                     }
                     if (slice.totalLength > 0 && slice.totalLength != slice.position) {
-                        // A resumable task fails on a short body with code 6, while a
-                        // non-resumable one retries with code 5 and starts again from its current
-                        // position.
-                        if (task.resumable) {
+                        // A resumable task retries a short body with code 5 and asks for the rest
+                        // from its current position, while a non-resumable one fails with code 6.
+                        if (!task.resumable) {
                             throw new DownloadException(6, "mismatched content length");
                         } else {
                             throw new DownloadException(5, "mismatched content length");

@@ -346,9 +346,12 @@ public class DownloadThreadManager implements DownloadContext {
         if (currentBytes < totalBytes) {
             bean.downloadedBytes = totalBytes;
 
-            bean.extra = DownloadSlice.joinSlices(slices);
-            bean.reserved1 = task.mimeType;
-            bean.reserved2 = task.checksum;
+            // an m3u8 thread changes its position and checksum together
+            synchronized (task) {
+                bean.extra = DownloadSlice.joinSlices(slices);
+                bean.reserved1 = task.mimeType;
+                bean.reserved2 = task.checksum;
+            }
 
             Log.i(TAG, "currentBytes, status=" + bean.reserved2);
 
@@ -460,7 +463,24 @@ public class DownloadThreadManager implements DownloadContext {
             if (slices == null || slices.isEmpty()) {
                 if (!DownloadHelpers.isM3u8Url(originalBean.description)) {
                     DownloadConnectionTask connectionTask = new DownloadConnectionTask(originalBean, service);
-                    connectionTask.run();
+                    try {
+                        connectionTask.run();
+                    } catch (DownloadException e) {
+                        // The slices ask the server again and meet its other errors themselves; a
+                        // size past the free storage (7) or no local file (999) ends the download.
+                        if (e.code == 7 || e.code == 999) {
+                            originalBean.status = 400;
+                            originalBean.network = e.code;
+                            originalBean.lastModified = System.currentTimeMillis();
+                            dbHelper.restartDownload(new int[]{originalBean.taskId}, e.code);
+                            try {
+                                ((DownloadService) service).listenerProxy.onDownloadStatusChanged(originalBean);
+                            } catch (RemoteException re) {
+                                re.printStackTrace();
+                            }
+                            return;
+                        }
+                    }
                 } else {
                     originalBean.wifiOnly = true;
                     originalBean.totalBytes = -1;

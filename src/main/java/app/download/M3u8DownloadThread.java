@@ -85,19 +85,22 @@ public class M3u8DownloadThread extends BaseDownloadThread {
         if (playlist != null) {
             LogUtils.logDebug(playlist);
             // Drops every line that starts with '#' together with its newline, leaving only the
-            // URI lines; a tag on the last line with no trailing newline survives and is treated
-            // as a URI.
+            // URI lines; a tag on the last line with no trailing newline, and blank lines, are
+            // skipped below.
             String s = playlist.replaceAll("#.*\n", "");
             String[] urlCache = s.split("\n");
             try {
                 for (String u : urlCache) {
+                    if (u.trim().isEmpty() || u.startsWith("#")) {
+                        continue;
+                    }
                     if (!u.startsWith("http")) {
                         u = new URL(new URL(baseUrl), u).toString();
                     }
                     URL url = new URL(u);
                     // A nested playlist is fetched and expanded recursively, so the result is a
-                    // flat list of media URLs in playlist order; if the fetch fails, the null text
-                    // adds nothing.
+                    // flat list of media URLs; if the fetch fails, the null text adds nothing. Of
+                    // a master playlist's variant streams only the first is taken.
                     if (url.getPath().endsWith("m3u8")) {
                         String l;
                         try {
@@ -106,6 +109,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                             l = null;
                         }
                         urls.addAll(parsePlaylist(l, u));
+                        break;
                     } else {
                         urls.add(u);
                     }
@@ -220,18 +224,25 @@ public class M3u8DownloadThread extends BaseDownloadThread {
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                     || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
-                    || connection.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER) {
+                    || connection.getResponseCode() == HttpURLConnection.HTTP_SEE_OTHER
+                    || connection.getResponseCode() == 307 || connection.getResponseCode() == 308) {
                 // save the redirection of this segment in the stored list and retry
-                urls.set(sliceIndex, connection.getHeaderField("Location"));
+                urls.set(sliceIndex, new URL(connection.getURL(), connection.getHeaderField("Location")).toString());
                 task.mimeType = TextUtils.join("|", urls);
                 redirectCount++;
                 throw new DownloadException(4, "redirect count=" + redirectCount + ", max=" + 10);
-            } else if (connection.getResponseCode() > 400) {
+            } else if (connection.getResponseCode() >= 400) {
                 throw new DownloadException(6, "http data error, response code=" + connection.getResponseCode());
             } else {
                 // A length of -1 keeps run()'s completion check (totalLength > 0) from firing, so
                 // completion is decided only by sliceIndex reaching the end of urls.
                 task.sliceInfo.totalLength = -1;
+                // a server that ignores the Range sends the whole segment: it is written again
+                // from the segment's start
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && sliceOffset > 0) {
+                    task.sliceInfo.position -= sliceOffset;
+                    sliceOffset = 0;
+                }
                 // 192: started
                 if (task.status != 192) {
                     task.status = 192;
@@ -325,9 +336,12 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 // With offset 0, nothing is written and the counters stay the same.
                 sliceOffset += offset;
 
-                // notify slice download progress changed
-                task.updateProgress(task.sliceInfo.position + offset);
-                task.checksum = sliceIndex + "|" + sliceOffset;//update task checksum
+                // notify slice download progress changed; the manager reads the file position and
+                // the checksum as one pair
+                synchronized (task) {
+                    task.updateProgress(task.sliceInfo.position + offset);
+                    task.checksum = sliceIndex + "|" + sliceOffset;//update task checksum
+                }
                 // Any successful read resets the retry budget, so only consecutive failures add up
                 // to the limit of 5.
                 retryCount = 0;

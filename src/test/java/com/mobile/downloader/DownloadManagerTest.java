@@ -445,4 +445,158 @@ public class DownloadManagerTest {
             }
         }
     }
+
+    @Test
+    public void theCookieStaysWithItsHostAcrossRedirects() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.createContext("/hop", exchange -> {
+            try {
+                String path = exchange.getRequestURI().getPath();
+                asked.add(exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestHeaders().getFirst("Cookie"));
+                if (path.equals("/hop/far")) {
+                    serve(exchange, SMALL, 0);
+                    return;
+                }
+                // a relative hop on this host, then a temporary one to another host name
+                exchange.getResponseHeaders().set("Location", path.equals("/hop") ? "/hop/near"
+                        : base.replace("127.0.0.1", "localhost") + "/hop/far");
+                exchange.sendResponseHeaders(path.equals("/hop") ? 302 : 307, -1);
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        DownloadRequest request = request("/hop", "hop.mp4");
+        request.cookie = "sid=1";
+        manager.add(request);
+        await(() -> status("hop.mp4") == 200 || status("hop.mp4") == 400);
+        assertArrayEquals(SMALL, read("hop.mp4"));
+        for (String hostAndCookie : asked) {
+            assertEquals(asked.toString(), hostAndCookie.startsWith("127.0.0.1"), hostAndCookie.endsWith(" sid=1"));
+        }
+    }
+
+    @Test
+    public void aSliceCutShortWithoutItsLengthResumesAtItsOffset() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.createContext("/cut.bin", exchange -> {
+            try {
+                asked.add(exchange.getRequestHeaders().getFirst("Range"));
+                if (asked.size() != 2) {
+                    serve(exchange, SMALL, 0);
+                    return;
+                }
+                // the slice's first answer has no Content-Length and ends halfway
+                exchange.sendResponseHeaders(206, 0);
+                exchange.getResponseBody().write(SMALL, 0, SMALL.length / 2);
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        add("/cut.bin", "cut.mp4");
+        await(() -> status("cut.mp4") == 200 || status("cut.mp4") == 400);
+        assertArrayEquals(SMALL, read("cut.mp4"));
+        assertEquals(Arrays.asList("bytes=0-19", "bytes=0-102399", "bytes=51200-102399"), asked);
+    }
+
+    @Test
+    public void anErrorStatusOrADataUrlThatIsNotBase64EndsFailed() throws Exception {
+        server.createContext("/refused.bin", exchange -> {
+            try {
+                exchange.sendResponseHeaders(400, SMALL.length);
+                exchange.getResponseBody().write(SMALL);
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        add("/refused.bin", "refused.mp4");
+        await(() -> status("refused.mp4") == 200 || status("refused.mp4") == 400);
+        assertEquals(400, status("refused.mp4"));
+        assertEquals(6, bean("refused.mp4").network);
+        DownloadRequest text = request("", "text.mp4");
+        text.url = "data:text/plain,hello";
+        manager.add(text);
+        await(() -> status("text.mp4") == 200 || status("text.mp4") == 400);
+        assertEquals(400, status("text.mp4"));
+    }
+
+    @Test
+    public void aSizePastTheFreeStorageEndsFailedBeforeTheDownload() throws Exception {
+        ShadowStatFs.registerStats(dir, 100000, 10, 10);
+        AtomicInteger asked = new AtomicInteger();
+        // a server without ranges: the probe reads the whole size
+        server.createContext("/whole.bin", exchange -> {
+            try {
+                asked.incrementAndGet();
+                exchange.sendResponseHeaders(200, SMALL.length);
+                exchange.getResponseBody().write(SMALL);
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        add("/whole.bin", "whole.mp4");
+        await(() -> status("whole.mp4") == 200 || status("whole.mp4") == 400);
+        assertEquals(7, bean("whole.mp4").network);
+        assertEquals(1, asked.get());
+    }
+
+    @Test
+    public void aMasterPlaylistDownloadsItsFirstVariantOnly() throws Exception {
+        server.createContext("/hls2/", exchange -> {
+            try {
+                String path = exchange.getRequestURI().getPath();
+                // the last lines end without a newline, and a blank line parts two segments
+                byte[] playlist = (path.endsWith("master.m3u8")
+                        ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow.m3u8\n#EXT-X-STREAM-INF:BANDWIDTH=2400000\nhigh.m3u8"
+                        : path.endsWith("low.m3u8") ? "#EXTM3U\n#EXTINF:10,\n/hls/seg0.ts\n\n#EXTINF:10,\n/hls/seg2.ts\n#EXT-X-ENDLIST"
+                        : "#EXTM3U\n#EXTINF:10,\n/hls/seg1.ts\n#EXT-X-ENDLIST\n").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, playlist.length);
+                exchange.getResponseBody().write(playlist);
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        add("/hls2/master.m3u8", "variant.mp4");
+        await(() -> status("variant.mp4") == 200 || status("variant.mp4") == 400);
+        ByteArrayOutputStream low = new ByteArrayOutputStream();
+        low.write(SEGMENTS[0]);
+        low.write(SEGMENTS[2]);
+        assertArrayEquals(low.toByteArray(), read("variant.mp4"));
+    }
+
+    @Test
+    public void aResumedSegmentIsWrittenOnceWhenTheServerIgnoresItsRange() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.createContext("/hls3/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().endsWith(".m3u8")) {
+                    byte[] playlist = "#EXTM3U\n#EXTINF:10,\nslow.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+                    exchange.sendResponseHeaders(200, playlist.length);
+                    exchange.getResponseBody().write(playlist);
+                } else if (asked.add(exchange.getRequestHeaders().getFirst("Range")) && asked.size() == 1) {
+                    serve(exchange, SLOW, 50);
+                } else {
+                    // the resumed request's range is ignored
+                    exchange.sendResponseHeaders(200, SLOW.length);
+                    exchange.getResponseBody().write(SLOW);
+                }
+            } finally {
+                exchange.close();
+            }
+        });
+        startService();
+        add("/hls3/list.m3u8", "resumed.mp4");
+        await(() -> !progress.isEmpty());
+        int id = progress.get(0).taskId;
+        manager.pause(id);
+        await(() -> status("resumed.mp4") == 193);
+        manager.resume(id);
+        await(() -> status("resumed.mp4") == 200);
+        assertArrayEquals(SLOW, read("resumed.mp4"));
+        assertNotEquals("bytes=0-", asked.get(1));
+    }
 }
