@@ -17,7 +17,8 @@ import state.AppState;
 public class Utils {
 
     /**
-     * Bookmarks the page of the current tab, and says whether it was added or was there already.
+     * Bookmarks the page of the current tab, and says whether it was added or was there already;
+     * a failed insert says neither.
      */
     public static void addBookmarks(Context context) {
         WebTab tab = TabManager.getInstance(context).getCurrentTab();
@@ -30,6 +31,8 @@ public class Utils {
         bookmark.setCreateAt(System.currentTimeMillis());
         bookmark.setUserName(AppState.userName);
         int result = BookmarkDao.getInstance().addBookmark(bookmark);
-        XToast.showToast(result == -2 ? R.string.bookmark_exists : R.string.bookmark_added);
+        if (result != -1) {
+            XToast.showToast(result == -2 ? R.string.bookmark_exists : R.string.bookmark_added);
+        }
     }
 }
