@@ -199,7 +199,10 @@ public class BookmarkDao extends BaseDao
         rootBookMark.setTitle("root");
         // The root belongs to the current user, so the per-user lookup above finds it next time.
         rootBookMark.setUserName(AppState.userName);
-        insert(rootBookMark);
+        if (insert(rootBookMark) < 0)
+        {
+          return null;
+        }
       }
       return rootBookMark;
     }
@@ -214,7 +217,7 @@ public class BookmarkDao extends BaseDao
   }
 
   /**
-   * Returns -2 for a duplicate, -1 when the insert fails and 1 after insert.
+   * Returns -2 for a duplicate, -1 when the root folder or the insert fails and 1 after insert.
    */
   public int addBookmark(BookmarkItem b)
   {
@@ -228,7 +231,7 @@ public class BookmarkDao extends BaseDao
       // New bookmarks always go under the root folder, whatever parent_uuid the caller set.
       b.setParent_uuid(rootBookMark.getUuid());
     }
-    if (insert(b) < 0)
+    if (rootBookMark == null || insert(b) < 0)
     {
       return -1;
     }
