@@ -27,7 +27,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             // The view's context is cast to Activity, so this only works when the view sits
             // directly in an activity.
             PermissionUtil.requestPermission((Activity) videoView.getContext(),
-                    PermissionUtil.PERMISSION_STORAGE, new SnifferVideoView$4(videoView, selectedItem));
+                    PermissionUtil.PERMISSION_STORAGE, new DownloadPermissionListener(videoView, selectedItem));
         }
     }
 }

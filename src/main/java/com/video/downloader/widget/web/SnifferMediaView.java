@@ -78,8 +78,7 @@ public class SnifferMediaView extends FrameLayout {
 
     /**
      * Schedules the reveal of the panel in place of the progress bar 2500 ms later; it runs on the
-     * UI thread, and a second call before it fires queues a second one. (A lambda: an anonymous
-     * class here would clash with the class SnifferMediaView$1.)
+     * UI thread, and a second call before it fires queues a second one.
      */
     public void showSniffVideoContent() {
         postDelayed(() -> {
@@ -155,7 +154,7 @@ public class SnifferMediaView extends FrameLayout {
                 adView.loadAd(adRequest);
                 adContainer.addView(adView);
                 // The listener is attached after loadAd has already been called.
-                adView.setAdListener(new SnifferMediaView$2(this));
+                adView.setAdListener(new SnifferBannerAdListener(this));
             }
         } else {
             AnalyticsUtil.logEvent("show_download_video_ad", "ad_request_invalid");

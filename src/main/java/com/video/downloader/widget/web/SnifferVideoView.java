@@ -113,7 +113,7 @@ public class SnifferVideoView extends LinearLayout implements View.OnClickListen
                 TextView sizeView = defaultVideoSize;
                 String url = video.getUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    SnifferVideoView$5 task = new SnifferVideoView$5(this, url, sizeView);
+                    FileSizeLookupTask task = new FileSizeLookupTask(this, url, sizeView);
                     AppApplication.executor.execute(task);
                 }
             } else {
@@ -311,7 +311,7 @@ public class SnifferVideoView extends LinearLayout implements View.OnClickListen
             DownloadVideoItem item = selectedItem;
             if (item != null) {
                 PermissionUtil.requestPermission((Activity) getContext(),
-                        PermissionUtil.PERMISSION_STORAGE, new SnifferVideoView$4(this, item));
+                        PermissionUtil.PERMISSION_STORAGE, new DownloadPermissionListener(this, item));
             }
         }
     }

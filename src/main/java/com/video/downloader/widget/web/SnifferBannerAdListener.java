@@ -10,11 +10,11 @@ import com.video.downloader.analyze.AnalyticsUtil;
  * Banner listener that reports load outcome to analytics and, on success, tells the container to
  * stop intercepting touches later.
  */
-class SnifferMediaView$2 extends AdListener {
+class SnifferBannerAdListener extends AdListener {
 
     public final SnifferMediaView mediaView;
 
-    public SnifferMediaView$2(SnifferMediaView mediaView) {
+    public SnifferBannerAdListener(SnifferMediaView mediaView) {
         this.mediaView = mediaView;
     }
 

@@ -11,12 +11,12 @@ import app.ui.LogUtils;
 /**
  * Background task that asks the server for the file size, then updates the label on the UI thread.
  */
-class SnifferVideoView$5 implements Runnable {
+class FileSizeLookupTask implements Runnable {
 
     public final String url;
     public final TextView sizeView;
 
-    public SnifferVideoView$5(SnifferVideoView videoView, String url, TextView sizeView) {
+    public FileSizeLookupTask(SnifferVideoView videoView, String url, TextView sizeView) {
         this.url = url;
         this.sizeView = sizeView;
     }

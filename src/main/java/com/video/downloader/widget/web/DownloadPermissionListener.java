@@ -12,12 +12,12 @@ import com.video.downloader.webcore.MixedWebView;
 /**
  * @Description: 下载相关
  */
-class SnifferVideoView$4 implements PermissionUtil.PermissionListener {
+class DownloadPermissionListener implements PermissionUtil.PermissionListener {
 
     public final SnifferVideoView videoView;
     public final DownloadVideoItem item;
 
-    public SnifferVideoView$4(SnifferVideoView videoView, DownloadVideoItem item) {
+    public DownloadPermissionListener(SnifferVideoView videoView, DownloadVideoItem item) {
         this.videoView = videoView;
         this.item = item;
     }

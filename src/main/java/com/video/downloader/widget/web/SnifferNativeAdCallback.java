@@ -7,7 +7,7 @@ import app.ads2.NativeAdCallback;
 /**
  * Native-ad callback; only the error path logs an event.
  */
-class SnifferMediaView$1  implements NativeAdCallback {
+class SnifferNativeAdCallback implements NativeAdCallback {
             @Override
             public void onAdLoaded() {
                 throw null;
