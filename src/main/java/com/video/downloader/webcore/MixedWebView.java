@@ -254,13 +254,13 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     /**
-     * Runs only once per load: later calls find progress at 100 and return. 1001 is the value of
-     * WebMessageHandler.START_PROGRESS_ANIMATION, so the fake progress ticks stop here.
+     * Runs only once per load: later calls find progress at 100 and return. The fake progress
+     * ticks (WebMessageHandler.START_PROGRESS_ANIMATION) stop here.
      */
     public final void finishProgress() {
         if (progress < 100) {
             progress = 100;
-            handler.removeMessages(1001);
+            handler.removeMessages(WebMessageHandler.START_PROGRESS_ANIMATION);
             if (webViewListener != null) {
                 webViewListener.onProgressChanged(progress);
                 webViewListener.onPageFinished(currentUrl);
@@ -765,7 +765,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                 return;
             }
         } catch (Exception e) {
-            if (4 >= LogUtils.level) {
+            if (Log.INFO >= LogUtils.level) {
                 LogUtils.logWithCaller("mixedwebview" + e);
             }
         }
@@ -1178,10 +1178,10 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                             }
                             keyboardShown = true;
                         } else {
-                            // -1 is MATCH_PARENT, so the tab gets its full height back once the
-                            // keyboard hides.
-                            if (-1 != currentView.getLayoutParams().height) {
-                                (currentView.getLayoutParams()).height = -1;
+                            // MATCH_PARENT gives the tab its full height back once the keyboard
+                            // hides.
+                            if (ViewGroup.LayoutParams.MATCH_PARENT != currentView.getLayoutParams().height) {
+                                (currentView.getLayoutParams()).height = ViewGroup.LayoutParams.MATCH_PARENT;
                                 currentView.requestLayout();
                             }
                             // Sliding is re-enabled only on the hide transition, not on every

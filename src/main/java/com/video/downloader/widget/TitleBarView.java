@@ -49,9 +49,9 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
             if (null != a) {
                 try {
                     // styleable indices: 2 = title, 1 = left image, 0 = right image
-                    title = a.getString(2);
-                    leftImageRes = a.getResourceId(1, -1);
-                    rightImageRes = a.getResourceId(0, -1);
+                    title = a.getString(R.styleable.TitleBarView_headerTitle);
+                    leftImageRes = a.getResourceId(R.styleable.TitleBarView_leftImage, -1);
+                    rightImageRes = a.getResourceId(R.styleable.TitleBarView_rightImage, -1);
                 } catch (Exception e) {
 
                 } finally {

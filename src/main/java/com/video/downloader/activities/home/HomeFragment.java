@@ -117,7 +117,7 @@ public class HomeFragment extends BHomeBaseFragment {
                         for (int i = 0; i < adapter.items.size(); i++) {
                             // Removes dials whose type is "2". After a removal the next item moves
                             // into index i, so i steps back to look at it too.
-                            if (((SpeedDialItem) adapter.items.get(i)).dialType.equals(String.valueOf(2))) {
+                            if (adapter.items.get(i).dialType.equals(SpeedDialItem.TYPE_AD)) {
                                 adapter.items.remove(i);
                                 adapter.notifyItemRemoved(i--);
                             }
