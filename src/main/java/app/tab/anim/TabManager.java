@@ -91,8 +91,7 @@ public class TabManager {
             m.setScale(scale, scale);
             // The half-scale copy is a new bitmap, so the full-size one can be recycled in
             // finally. Example: a 1080x1920 view gives a 540x960 preview.
-            Bitmap result = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-            return result;
+            return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
         } catch (Exception e) {
             LogUtils.logError(e);
         } finally {
@@ -356,7 +355,7 @@ public class TabManager {
                             // Unmarshalling leaves the position at the end, so it must be rewound
                             // before reading.
                             parcel.setDataPosition(0);
-                            tbBundle = (Bundle) parcel.readParcelable(Bundle.class.getClassLoader());
+                            tbBundle = parcel.readParcelable(Bundle.class.getClassLoader());
                         }
                     }
                 } catch (Exception e) {

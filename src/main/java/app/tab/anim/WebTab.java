@@ -268,8 +268,7 @@ public class WebTab {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(String url) {
-                WebResourceResponse response = null;
-                return response;
+                return null;
             }
 
             @Override

@@ -668,7 +668,6 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                                 executeJs(UrlUtils.getInjectScript(getUrl()));
                             }
                             String url = getUrl();
-                            UrlUtils urlUtils = UrlUtils.INSTANCE;
                             // For urls that AdConfig selects, the page body is emptied after every
                             // touch.
                             if (!TextUtils.isEmpty(url) && AdConfig.shouldClearPage(url)) {
@@ -1272,7 +1271,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                     } else {
                         try {
                             new CustomDialog.Builder(getContext())
-                                    .setMessage(AppUtils.getString2(R.string.bb_base_open_with) + ": " + ((ResolveInfo) list.get(0)).activityInfo.applicationInfo.loadLabel(getContext().getPackageManager()))
+                                    .setMessage(AppUtils.getString2(R.string.bb_base_open_with) + ": " + list.get(0).activityInfo.applicationInfo.loadLabel(getContext().getPackageManager()))
                                     .setPositiveButton(R.string.bb_base_open, new CustomDialog.OnDialogClickListener() {
                                         public void onClick(CustomDialog customDialog) {
                                             customDialog.dismiss();

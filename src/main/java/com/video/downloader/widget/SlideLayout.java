@@ -54,7 +54,7 @@ public class SlideLayout extends FrameLayout {
 
     public SlideLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setGlobalSwitch(SPUtils.getBoolean("settings_slide_enable", Boolean.TRUE));
+        setGlobalSwitch(SPUtils.getBoolean("settings_slide_enable", true));
     }
 
     @Override

@@ -83,14 +83,14 @@ public class WebFloatBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 EventUtil.post(4025);
-                SPUtils.put("show_download_video_pop", Boolean.FALSE);
+                SPUtils.put("show_download_video_pop", false);
                 downloadPopEnabled = false;
             }
         });
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // The preference defaults to false, so the download pop stays disabled until that key is
         // set to true.
-        downloadPopEnabled = SPUtils.getBoolean("show_download_video_pop", Boolean.FALSE);
+        downloadPopEnabled = SPUtils.getBoolean("show_download_video_pop", false);
     }
 
     /**

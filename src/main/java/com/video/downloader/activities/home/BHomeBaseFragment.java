@@ -173,7 +173,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
                             public void onClick(View v) {
                                 // Tapping any star, even one, marks the user as having rated, so
                                 // showRatingPopup() never shows the popup again.
-                                SPUtils.put("has_5_star", Boolean.valueOf(true));
+                                SPUtils.put("has_5_star", true);
                                 btnOk.setEnabled(true);
 
                                 for (int j = 0; j < stars.size(); ++j) {
@@ -238,10 +238,10 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
             return false;
         }
 
-        if (SPUtils.getBoolean("has_5_star", Boolean.valueOf(false))) {
+        if (SPUtils.getBoolean("has_5_star", false)) {
             LogUtils.logDebug("has 5 star, ignore pop");
             return false;
-        } else if (103 == SPUtils.getInt("5_star_version_v2", Integer.valueOf(-1))) {
+        } else if (103 == SPUtils.getInt("5_star_version_v2", -1)) {
             LogUtils.logDebug("5 star pop has showed, ignore until version updated");
             return false;
         } else {
@@ -353,7 +353,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
     public void onResume() {
         super.onResume();
         startStayTimer();
-        if (!this.starPopShown && !this.starPopShown) {
+        if (!this.starPopShown) {
             // starPopShown latches after the first successful post, so resume and show attempt the
             // popup at most once per fragment instance.
             this.starPopShown = this.showRatingPopup(false);
@@ -366,7 +366,7 @@ public abstract class BHomeBaseFragment extends XXBaseFragment {
         startStayTimer();
         super.showMe();
         this.hideOthers();
-        if (!this.starPopShown && !this.starPopShown) {
+        if (!this.starPopShown) {
             this.starPopShown = this.showRatingPopup(false);
         }
     }

@@ -86,7 +86,6 @@ public class HomeFragment extends BHomeBaseFragment {
         searchBar.getHomeInput().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Activity activity = HomeFragment.this.getActivity();
-                int state = SearchActivity.state;
                 // canClick() throttles repeated taps so only one search screen is opened; the
                 // analytics event is still logged for every tap.
                 if (CommonUtil.canClick()) {

@@ -230,8 +230,7 @@ public class SnifferVideoView extends LinearLayout implements View.OnClickListen
                             }
                         });
 
-                        String quality2 = video.getQuality();
-                        qualityName.setText(quality2);
+                        qualityName.setText(video.getQuality());
                         String size = DownloadHelpers.formatFileSize(video.getLength());
                         // Unknown length shows an empty size field instead of a formatted zero.
                         if (video.getLength() <= 0) {
