@@ -485,12 +485,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void onCloseWindow(BrowserView mixedWebView) {
+    public void onCloseWindow(BrowserView view) {
         if (historyList != null) {
-            historyList.removeTab(mixedWebView);
+            historyList.removeTab(view);
         }
         if (webViewListener != null) {
-            webViewListener.onCloseWindow(mixedWebView);
+            webViewListener.onCloseWindow(view);
         }
     }
 
@@ -884,10 +884,10 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void onReceivedSslError(Object obj, SslError sslError) {
+    public void onReceivedSslError(Object errorHandler, SslError error) {
         try {
             if (webViewListener != null) {
-                webViewListener.onReceivedSslError(obj, sslError);
+                webViewListener.onReceivedSslError(errorHandler, error);
             }
         } catch (Exception e) {
             Log.i("mixedwebview", "web receive ssl error failed");
@@ -896,10 +896,10 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void onShowCustomView(View view, Object obj) {
+    public void onShowCustomView(View view, Object callback) {
         try {
             if (webViewListener != null) {
-                webViewListener.onShowCustomView(view, obj);
+                webViewListener.onShowCustomView(view, callback);
             }
         } catch (Exception e) {
             Log.i("mixedwebview", "web show custom view error");
@@ -1169,9 +1169,9 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                         // px, visible bottom 1200 gives 800 > 400, so the tab height becomes the
                         // visible height, or the visible bottom in full screen.
                         if (Math.abs(ScreenUtils.getScreenHeight() - visibleFrame.bottom) > ScreenUtils.getScreenHeight() / 5) {
-                            int i = DownloadDirHelper.isFullScreen() ? visibleFrame.bottom : visibleFrame.height();
-                            keyboardHeight = i;
-                            if (i != currentView.getLayoutParams().height) {
+                            int height = DownloadDirHelper.isFullScreen() ? visibleFrame.bottom : visibleFrame.height();
+                            keyboardHeight = height;
+                            if (height != currentView.getLayoutParams().height) {
                                 (currentView.getLayoutParams()).height = keyboardHeight;
                                 currentView.requestLayout();
                             }
@@ -1362,13 +1362,13 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void handleSslError(Object obj, boolean ok) {
+    public void handleSslError(Object errorHandler, boolean proceed) {
         try {
             if (historyList.getCurrentTab() != null) {
-                historyList.getCurrentTab().handleSslError(obj, ok);
+                historyList.getCurrentTab().handleSslError(errorHandler, proceed);
             }
             // Rejecting the certificate ends the progress display.
-            if (!ok) {
+            if (!proceed) {
                 finishProgress();
             }
         } catch (Exception e) {
@@ -1635,17 +1635,17 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
      * The listener is notified even if no core was created.
      */
     @Override
-    public void onCreateWindow(BrowserView mixedWebView, Object obj) {
+    public void onCreateWindow(BrowserView view, Object message) {
         if (historyList != null && historyList.getCurrentTab() != null) {
             BrowserView webView = createWebView();
             if (webView != null && historyList.getCurrentTab() != null) {
                 webView.setWindow(true);
-                historyList.getCurrentTab().attachNewWindow(webView, obj);
+                historyList.getCurrentTab().attachNewWindow(webView, message);
                 historyList.addTab(webView);
             }
         }
         if (webViewListener != null) {
-            webViewListener.onCreateWindow(mixedWebView, obj);
+            webViewListener.onCreateWindow(view, message);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void onReceivedPageInfo(BrowserView mixedWebView, String url, String title) {
+    public void onReceivedPageInfo(BrowserView view, String url, String title) {
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public void attachNewWindow(BrowserView webView, Object obj) {
+    public void attachNewWindow(BrowserView webView, Object message) {
     }
 
     @Override

@@ -9,8 +9,8 @@ public class SaveImagePermissionListener implements PermissionUtil.PermissionLis
 
     public final WebMenuItemClickListener menuListener;
 
-    public SaveImagePermissionListener(WebMenuItemClickListener temp) {
-        menuListener = temp;
+    public SaveImagePermissionListener(WebMenuItemClickListener listener) {
+        menuListener = listener;
     }
 
     /**

@@ -32,16 +32,16 @@ public class WebMenuItemClickListener implements AdapterView.OnItemClickListener
     public final String imageUrl;
     public final String linkUrl;
 
-    public WebMenuItemClickListener(WebMessageHandler temp, List items, String src, String url) {
-        handler = temp;
+    public WebMenuItemClickListener(WebMessageHandler handler, List items, String src, String url) {
+        this.handler = handler;
         menuItems = items;
         imageUrl = src;
         linkUrl = url;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        String str = (String) menuItems.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        String str = (String) menuItems.get(position);
         if (str.equals(AppUtils.getString2(R.string.w_web_menu_open_image))) {
             // Not opened when the image url is the page's own url.
             if (!TextUtils.equals(imageUrl, handler.webView.getUrl())) {

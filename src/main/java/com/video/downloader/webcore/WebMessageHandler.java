@@ -27,9 +27,9 @@ public class WebMessageHandler extends Handler {
 
     public final MixedWebView webView;
 
-    public WebMessageHandler(MixedWebView temp, Looper looper) {
+    public WebMessageHandler(MixedWebView webView, Looper looper) {
         super(looper);
-        webView = temp;
+        this.webView = webView;
     }
 
     @Override
