@@ -22,8 +22,9 @@ public class TabCancelAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // Set before hideOthersByNoHistory so that call sees the adapter in its restoring state.
-        fragment.tabAdapter.isRestoring = true;
+        // Set before hideOthersByNoHistory so that call sees the tab manager in its restoring
+        // state.
+        fragment.tabManager.isRestoring = true;
         fragment.rlTabCancle.setEnabled(true);
         fragment.hideOthersByNoHistory();
         EventUtil.post(6005, false);
@@ -33,7 +34,7 @@ public class TabCancelAnimListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationCancel(Animator animation) {
         super.onAnimationCancel(animation);
-        fragment.tabAdapter.isRestoring = true;
+        fragment.tabManager.isRestoring = true;
         fragment.rlTabCancle.setEnabled(true);
         fragment.hideOthersByNoHistory();
         EventUtil.post(6005, false);

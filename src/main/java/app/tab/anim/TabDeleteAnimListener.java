@@ -21,7 +21,7 @@ public class TabDeleteAnimListener extends AnimatorListenerAdapter {
         super.onAnimationEnd(animation);
         fragment.resetTabState();
 
-        fragment.tabAdapter.clearTabs();
+        fragment.tabManager.clearTabs();
 
         fragment.updateTabCount();
 
@@ -32,7 +32,7 @@ public class TabDeleteAnimListener extends AnimatorListenerAdapter {
             @Override
             public void run() {
                 TabDeleteAnimListener.this.fragment.refreshTabs();
-                TabDeleteAnimListener.this.fragment.tabAdapter.recyclePreview();
+                TabDeleteAnimListener.this.fragment.tabManager.recyclePreview();
             }
         });
     }

@@ -28,24 +28,24 @@ public class TabShowAnimRunnable implements Runnable {
         // Nothing runs when the indicator is null.
         if (fragment.rvp_indicator != null) {
             if (fragment.showMode == 0) {
-                TabZoomHelper indicator = fragment.zoomHelper;
+                TabZoomHelper zoomHelper = fragment.zoomHelper;
                 // Zooming needs canZoom and state 2; canZoom is cleared at once so a second run
                 // cannot start an overlapping zoom.
-                if (indicator.canZoom && indicator.state == 2) {
-                    indicator.zoomView = fragment.tabContentView;
-                    indicator.canZoom = false;
+                if (zoomHelper.canZoom && zoomHelper.state == 2) {
+                    zoomHelper.zoomView = fragment.tabContentView;
+                    zoomHelper.canZoom = false;
                     EventUtil.post(6005, true);
 
-                    indicator.zoomView.setVisibility(View.VISIBLE);
-                    int measuredHeight = indicator.zoomView.getHeight();
+                    zoomHelper.zoomView.setVisibility(View.VISIBLE);
+                    int measuredHeight = zoomHelper.zoomView.getHeight();
                     // Scaling pivots on the vertical centre; integer division, so a height of 801
                     // gives a pivot of 400.
-                    indicator.zoomView.setPivotY(measuredHeight / 2);
+                    zoomHelper.zoomView.setPivotY(measuredHeight / 2);
 
-                    PropertyValuesHolder scalex = PropertyValuesHolder.ofFloat("scaleX", 1f, indicator.zoomScaleX);
-                    PropertyValuesHolder scaley = PropertyValuesHolder.ofFloat("scaleY", 1f, indicator.zoomScaleY);
-                    ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(indicator.zoomView, scalex, scaley).setDuration(300);
-                    animator.addListener(new TabZoomAnimListener(indicator));
+                    PropertyValuesHolder scalex = PropertyValuesHolder.ofFloat("scaleX", 1f, zoomHelper.zoomScaleX);
+                    PropertyValuesHolder scaley = PropertyValuesHolder.ofFloat("scaleY", 1f, zoomHelper.zoomScaleY);
+                    ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(zoomHelper.zoomView, scalex, scaley).setDuration(300);
+                    animator.addListener(new TabZoomAnimListener(zoomHelper));
                     animator.start();
 
                 }

@@ -38,7 +38,7 @@ public class BTabFragment extends XXBaseFragment {
 
     public static final int COLUMNS = 2;
 
-    public TabManager tabAdapter;
+    public TabManager tabManager;
     public int showMode;
     public TabZoomHelper zoomHelper;
     public ObjectAnimator translateAnimator;
@@ -56,7 +56,7 @@ public class BTabFragment extends XXBaseFragment {
 
     @Override
     public void initView(View view) {
-        tabAdapter = TabManager.getInstance(getActivity());
+        tabManager = TabManager.getInstance(getActivity());
         zoomHelper = new TabZoomHelper(this);
         tabContentView = view.findViewById(R.id.fragment_tab_card_container);
         rvp_indicator = view.findViewById(R.id.rvp_tabs);
@@ -92,13 +92,13 @@ public class BTabFragment extends XXBaseFragment {
      * preview of every start-page tab when it is the home page); the cards slide in.
      */
     public void show(View page) {
-        tabAdapter.recyclePreview();
-        tabAdapter.previewBitmap = tabAdapter.captureView(page);
-        WebTab current = tabAdapter.getCurrentTab();
+        tabManager.recyclePreview();
+        tabManager.previewBitmap = tabManager.captureView(page);
+        WebTab current = tabManager.getCurrentTab();
         if (current != null && current.isStartPage()) {
-            tabAdapter.setPreviewBytes(tabAdapter.getPreviewBytes());
+            tabManager.setPreviewBytes(tabManager.getPreviewBytes());
         } else if (current != null) {
-            current.pageData = tabAdapter.getPreviewBytes();
+            current.pageData = tabManager.getPreviewBytes();
         }
         showMe();
         resetTabState();
@@ -119,7 +119,7 @@ public class BTabFragment extends XXBaseFragment {
 
     public void selectTab(int position) {
         hideList();
-        tabAdapter.selectTab(position);
+        tabManager.selectTab(position);
         zoomHelper.zoomScaleX = COLUMNS;
         zoomHelper.zoomScaleY = COLUMNS;
         showMode = 0;
@@ -127,7 +127,7 @@ public class BTabFragment extends XXBaseFragment {
     }
 
     public void closeTab(int position) {
-        tabAdapter.removeTab(position);
+        tabManager.removeTab(position);
         refreshTabs();
     }
 
@@ -168,15 +168,15 @@ public class BTabFragment extends XXBaseFragment {
     }
 
     public void updateTabCount() {
-        tvTabCount.setText(String.valueOf(tabAdapter.getTabCount()));
+        tvTabCount.setText(String.valueOf(tabManager.getTabCount()));
     }
 
     /**
      * With no tab left a start-page tab is opened, as the browser screen always has one.
      */
     public void refreshTabs() {
-        if (tabAdapter.getTabCount() == 0) {
-            tabAdapter.insertTab(MainActivity.START_PAGE);
+        if (tabManager.getTabCount() == 0) {
+            tabManager.insertTab(MainActivity.START_PAGE);
         }
         cards.notifyDataSetChanged();
         updateTabCount();
@@ -218,9 +218,9 @@ public class BTabFragment extends XXBaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-            WebTab tab = tabAdapter.tabs.get(position);
-            holder.itemView.setSelected(position == tabAdapter.currentIndex);
-            ((TextView) holder.itemView.findViewById(R.id.tv_tab_item_title)).setText(titleOf(tabAdapter, position));
+            WebTab tab = tabManager.tabs.get(position);
+            holder.itemView.setSelected(position == tabManager.currentIndex);
+            ((TextView) holder.itemView.findViewById(R.id.tv_tab_item_title)).setText(titleOf(tabManager, position));
             ImageView preview = holder.itemView.findViewById(R.id.iv_tab_item);
             if (preview != null) {
                 preview.setImageBitmap(tab.pageData == null ? null : BitmapFactory.decodeByteArray(tab.pageData, 0, tab.pageData.length));
@@ -249,7 +249,7 @@ public class BTabFragment extends XXBaseFragment {
 
         @Override
         public int getItemCount() {
-            return tabAdapter.getTabCount();
+            return tabManager.getTabCount();
         }
     }
 }
