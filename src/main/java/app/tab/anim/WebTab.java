@@ -171,9 +171,9 @@ public class WebTab {
                                 public void onClick(CustomDialog dialog) {
                                     // The dialog is closed before the queued errors are settled.
                                     dialog.forceDismiss();
-                                    for (Object obj : pendingSslErrors) {
+                                    for (Object pending : pendingSslErrors) {
                                         if (webView != null) {
-                                            webView.handleSslError(obj, true);
+                                            webView.handleSslError(pending, true);
                                         }
                                     }
                                     sslChoice = 1;
@@ -184,9 +184,9 @@ public class WebTab {
                                 @Override
                                 public void onClick(CustomDialog dialog) {
                                     dialog.forceDismiss();
-                                    for (Object obj : pendingSslErrors) {
+                                    for (Object pending : pendingSslErrors) {
                                         if (webView != null) {
-                                            webView.handleSslError(obj, false);
+                                            webView.handleSslError(pending, false);
                                         }
                                     }
                                     sslChoice = 2;
@@ -363,9 +363,9 @@ public class WebTab {
     public void destroy() {
         pageData = null;
 
-        for (Object object:pendingSslErrors) {
+        for (Object pending : pendingSslErrors) {
             if (webView != null) {
-                webView.handleSslError(object, false);
+                webView.handleSslError(pending, false);
             }
         }
         pendingSslErrors.clear();
