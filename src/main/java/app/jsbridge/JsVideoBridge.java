@@ -84,10 +84,10 @@ public class JsVideoBridge {
                     item.setUrl(videoUrl);
                     item.setImageUrl(img);
 
-                    for (DownloadVideoItem tempItem : currentTab.downloadItems) {
-                        if (tempItem.getUrl().equals(item.getUrl())) {
+                    for (DownloadVideoItem found : currentTab.downloadItems) {
+                        if (found.getUrl().equals(item.getUrl())) {
                             if (!TextUtils.isEmpty(item.getImageUrl()) && URLUtil.isValidUrl(item.getImageUrl())) {
-                                tempItem.setImageUrl(item.getImageUrl());
+                                found.setImageUrl(item.getImageUrl());
                                 EventUtil.post(4026);
                             }
                             return;
@@ -157,10 +157,10 @@ public class JsVideoBridge {
                             } catch (Exception e) {
                                 LogUtils.logError(e);
                             }
-                            for (DownloadVideoItem item1 : currentTab.downloadItems) {
-                                if (item1.getUrl().equals(item.getUrl())) {
+                            for (DownloadVideoItem found : currentTab.downloadItems) {
+                                if (found.getUrl().equals(item.getUrl())) {
                                     if (!TextUtils.isEmpty(item.getImageUrl())) {
-                                        item1.setImageUrl(item.getImageUrl());
+                                        found.setImageUrl(item.getImageUrl());
                                         String message = "url......." + item.getImageUrl();
                                         if (1 >= LogUtils.level) {
                                             Log.d("!=!",
