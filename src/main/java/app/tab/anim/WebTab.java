@@ -24,7 +24,6 @@ import app.storage.EventPostTask;
 import app.ui.AppUtils;
 import app.ui.LogUtils;
 
-import com.j256.ormlite.dao.Dao;
 import com.mobile.utils.SPUtils;
 import com.video.downloader.AppApplication;
 import com.video.downloader.bean.DownloadVideoItem;
@@ -442,7 +441,7 @@ public class WebTab {
             HistoryDao historyDao = HistoryDao.getInstance();
             try {
                 // an existing entry for the same url and user is updated instead of duplicated
-                HistoryItem existing = (HistoryItem) ((Dao) historyDao.dao).queryBuilder().where().eq("url", item.getUrl()).and()
+                HistoryItem existing = (HistoryItem) historyDao.dao.queryBuilder().where().eq("url", item.getUrl()).and()
                         .eq("userName", state.AppState.userName).queryForFirst();
                 if (existing != null) {
                     existing.setCreateAt(System.currentTimeMillis());

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.j256.ormlite.dao.Dao;
 import com.video.downloader.bean.BookmarkItem;
 import com.video.downloader.bean.EventInfo;
 import com.video.downloader.bean.HistoryItem;
@@ -72,7 +71,7 @@ public class BookmarkHistoryActivity extends XXBaseActivity {
         items.clear();
         if (history) {
             try {
-                List<HistoryItem> rows = ((Dao) HistoryDao.getInstance().dao).queryBuilder()
+                List<HistoryItem> rows = HistoryDao.getInstance().dao.queryBuilder()
                         .orderBy("createAt", false).where().eq("userName", AppState.userName).query();
                 for (HistoryItem item : rows) {
                     titles.add(item.getTitle());
