@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import app.download.DownloadEventNotifier;
+import app.download.SendConfigTask;
 
 import com.mobile.downloader.DownloadConfig;
 import com.mobile.utils.SPUtils;
@@ -248,7 +248,7 @@ public class DownloadDirHelper {
         // With no downloader config yet, the path is only saved; the downloader is not told.
         if (config != null) {
             config.cacheDir = dir;
-            manager.executor.execute(new DownloadEventNotifier(manager));
+            manager.executor.execute(new SendConfigTask(manager));
         }
     }
 

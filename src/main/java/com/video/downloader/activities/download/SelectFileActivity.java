@@ -20,7 +20,7 @@ import java.util.List;
 
 import all.video.downloader.video.saver.R;
 import app.config.DownloadDirHelper;
-import app.download.DownloadEventNotifier;
+import app.download.SendConfigTask;
 
 /**
  * Picks the download folder: the folders under the one shown (".." goes up), and a button that
@@ -92,7 +92,7 @@ public class SelectFileActivity extends XXBaseActivity {
         DownloadConfig config = manager.config;
         if (config != null) {
             config.cacheDir = dir.getAbsolutePath();
-            manager.executor.execute(new DownloadEventNotifier(manager));
+            manager.executor.execute(new SendConfigTask(manager));
         }
         DownloadUtil.updateDownloadPath();
         finish();

@@ -7,11 +7,11 @@ import com.mobile.downloader.DownloadManager;
 /**
  * Pushes the manager's current config to its service; does nothing while the service is unbound.
  */
-public class DownloadEventNotifier implements Runnable {
+public class SendConfigTask implements Runnable {
 
     public final DownloadManager downloader;
 
-    public DownloadEventNotifier(final DownloadManager manager) {
+    public SendConfigTask(final DownloadManager manager) {
         this.downloader = manager;
     }
 
