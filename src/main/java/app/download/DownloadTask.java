@@ -22,8 +22,8 @@ public class DownloadTask {
     public int status;
     public boolean resumable;
     public File file;
-    public String checksum;
-    public String mimeType;
+    public String m3u8Progress;
+    public String m3u8Urls;
     public int errorCode;
     public String etag;
 
@@ -65,8 +65,8 @@ public class DownloadTask {
         this.errorCode = bean.network;
         this.cookie = bean.userAgent;
         this.resumable = bean.wifiOnly;
-        this.mimeType = bean.reserved1;
-        this.checksum = bean.reserved2;
+        this.m3u8Urls = bean.reserved1;
+        this.m3u8Progress = bean.reserved2;
     }
 
 

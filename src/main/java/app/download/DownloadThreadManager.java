@@ -223,8 +223,8 @@ public class DownloadThreadManager implements DownloadContext {
                 // matches the slices saved in extra.
                 bean.downloadedBytes = this.sumSliceBytes(slices);
                 bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved2 = task.checksum;
-                bean.reserved1 = task.mimeType;
+                bean.reserved2 = task.m3u8Progress;
+                bean.reserved1 = task.m3u8Urls;
                 ((DownloadService) this.service).dbHelper.updateProgress(bean);
             }
 
@@ -346,11 +346,11 @@ public class DownloadThreadManager implements DownloadContext {
         if (currentBytes < totalBytes) {
             bean.downloadedBytes = totalBytes;
 
-            // an m3u8 thread changes its position and checksum together
+            // an m3u8 thread changes its position and progress together
             synchronized (task) {
                 bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved1 = task.mimeType;
-                bean.reserved2 = task.checksum;
+                bean.reserved1 = task.m3u8Urls;
+                bean.reserved2 = task.m3u8Progress;
             }
 
             Log.i(TAG, "currentBytes, status=" + bean.reserved2);

@@ -165,8 +165,8 @@ public class M3u8DownloadThread extends BaseDownloadThread {
     public final void restoreProgress() throws DownloadException {
         try {
             // load download slice status
-            if (TextUtils.isEmpty(task.mimeType)) {
-                // The playlist is parsed once and the slice list is cached in task.mimeType as
+            if (TextUtils.isEmpty(task.m3u8Urls)) {
+                // The playlist is parsed once and the slice list is cached in task.m3u8Urls as
                 // URLs joined by "|", so a resumed task reads the list back in the else branch
                 // instead of fetching it again.
                 urls = parsePlaylist(task.url, task.url);
@@ -179,20 +179,20 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                     builder.append(u);
                     if (it.hasNext()) builder.append("|");
                 }
-                task.mimeType = builder.toString();
+                task.m3u8Urls = builder.toString();
                 sliceIndex = 0;
                 sliceOffset = 0;
-                // Progress is kept in task.checksum as "sliceIndex|sliceOffset", for example
+                // Progress is kept in task.m3u8Progress as "sliceIndex|sliceOffset", for example
                 // "3|8192" means slice 3 has 8192 bytes written; a fresh list starts at "0|0".
-                task.checksum = "0|0";
+                task.m3u8Progress = "0|0";
             } else {
                 urls = new ArrayList<>();
-                String pieces[] = task.mimeType.split("\\|");
+                String pieces[] = task.m3u8Urls.split("\\|");
                 Collections.addAll(urls, pieces);
 
-                if (!TextUtils.isEmpty(task.checksum)) {
-                    pieces = task.checksum.split("\\|");
-                    // Any checksum that does not split into exactly two parts is rejected, and
+                if (!TextUtils.isEmpty(task.m3u8Progress)) {
+                    pieces = task.m3u8Progress.split("\\|");
+                    // Any progress that does not split into exactly two parts is rejected, and
                     // handleError turns that into a DownloadException.
                     if (pieces != null && pieces.length == 2) {
                         sliceIndex = Integer.parseInt(pieces[0]);
@@ -203,7 +203,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 } else {
                     sliceIndex = 0;
                     sliceOffset = 0;
-                    task.checksum = "0|0";
+                    task.m3u8Progress = "0|0";
                 }
             }
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                     || connection.getResponseCode() == 307 || connection.getResponseCode() == 308) {
                 // save the redirection of this segment in the stored list and retry
                 urls.set(sliceIndex, new URL(connection.getURL(), connection.getHeaderField("Location")).toString());
-                task.mimeType = TextUtils.join("|", urls);
+                task.m3u8Urls = TextUtils.join("|", urls);
                 redirectCount++;
                 throw new DownloadException(4, "redirect count=" + redirectCount + ", max=" + 10);
             } else if (connection.getResponseCode() >= 400) {
@@ -310,12 +310,12 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                     break;
 
                 // End of stream moves to the next slice; once the last slice is finished, the
-                // checksum is left at the last written offset, and run() detects completion from
+                // progress is left at the last written offset, and run() detects completion from
                 // sliceIndex.
                 if (offset < 0) {//over
                     sliceIndex++;
                     if (sliceIndex < urls.size()) {
-                        task.checksum = sliceIndex + "|" + 0;//next url
+                        task.m3u8Progress = sliceIndex + "|" + 0;//next url
                     }
                     break;
                 }
@@ -337,10 +337,10 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 sliceOffset += offset;
 
                 // notify slice download progress changed; the manager reads the file position and
-                // the checksum as one pair
+                // the progress as one pair
                 synchronized (task) {
                     task.updateProgress(task.sliceInfo.position + offset);
-                    task.checksum = sliceIndex + "|" + sliceOffset;//update task checksum
+                    task.m3u8Progress = sliceIndex + "|" + sliceOffset;//update task progress
                 }
                 // Any successful read resets the retry budget, so only consecutive failures add up
                 // to the limit of 5.
@@ -389,7 +389,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 }
 
                 // Reloaded on every pass, so after a retry or a slice switch the connection uses
-                // the checksum saved by downloadStream.
+                // the progress saved by downloadStream.
                 restoreProgress();
 
                 if (cancelled) {
