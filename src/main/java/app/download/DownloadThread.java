@@ -24,7 +24,7 @@ import ads.AdConfig;
 
 /**
  * Downloads one slice, retrying or waiting based on the DownloadException code. Codes: 1 network,
- * 3 file, 4 redirect, 5 retryable, 6 http, 7 space, 8 service not ready.
+ * 3 file, 4 redirect, 5 retryable, 6 http, 7 space, 8 screen off.
  */
 public class DownloadThread extends BaseDownloadThread {
 
@@ -316,7 +316,7 @@ public class DownloadThread extends BaseDownloadThread {
         }
         Log.i("DownloadThread", "throw Download Exception is " + e.getClass().getName() + ", " +
                 "Network is " + DownloadHelpers.isNetworkAvailable() + ", " +
-                "Screen is " + ((DownloadThreadManager) callback).isServiceReady() + ", ID=" + task.taskId);
+                "Screen is " + ((DownloadThreadManager) callback).isScreenOn() + ", ID=" + task.taskId);
         if (!DownloadHelpers.isNetworkAvailable()) {
             throw new DownloadException(1, "no available network");
         }
@@ -329,7 +329,7 @@ public class DownloadThread extends BaseDownloadThread {
             //normal exception , need to retry
             throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
         }
-        if (!((DownloadThreadManager) callback).isServiceReady() && DownloadHelpers.isWifiConnected()) {
+        if (!((DownloadThreadManager) callback).isScreenOn() && DownloadHelpers.isWifiConnected()) {
             throw new DownloadException(8, "unexpected socket exception");
         } else {
             throw new DownloadException(6, "http data error");

@@ -416,7 +416,7 @@ public class DownloadThreadManager implements DownloadContext {
         }
     }
 
-    public boolean isServiceReady() {
+    public boolean isScreenOn() {
         return ((DownloadService) service).screenOn;
     }
 

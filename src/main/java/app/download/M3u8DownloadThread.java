@@ -281,7 +281,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
         } catch (InterruptedException exp) {
         }
 
-        Log.i("M3u8DownloadThread", "throw Download Exception is " + e.getClass().getName() + ", Network is " + DownloadHelpers.isNetworkAvailable() + ", Screen is " + ((DownloadThreadManager) callback).isServiceReady() + ", ID=" + task.taskId);
+        Log.i("M3u8DownloadThread", "throw Download Exception is " + e.getClass().getName() + ", Network is " + DownloadHelpers.isNetworkAvailable() + ", Screen is " + ((DownloadThreadManager) callback).isScreenOn() + ", ID=" + task.taskId);
         if (!DownloadHelpers.isNetworkAvailable()) {
             // no available network
             throw new DownloadException(1, "no available network");
@@ -294,7 +294,7 @@ public class M3u8DownloadThread extends BaseDownloadThread {
                 || (e instanceof SocketException && retryCount < 5)) {
             // request timeout
             throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
-        } else if (!((DownloadThreadManager) callback).isServiceReady() && DownloadHelpers.isWifiConnected()) {
+        } else if (!((DownloadThreadManager) callback).isScreenOn() && DownloadHelpers.isWifiConnected()) {
             throw new DownloadException(8, "unexpected socket exception");
         } else {
             throw new DownloadException(6, "http data error");
