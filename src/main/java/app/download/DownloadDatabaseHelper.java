@@ -61,7 +61,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Every listed row is set to status 400 and gets the given error_code.
      */
-    public synchronized boolean restartDownload(int[] ids, int failureCode) {
+    public synchronized boolean markFailed(int[] ids, int failureCode) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();

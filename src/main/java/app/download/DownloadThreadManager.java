@@ -163,7 +163,7 @@ public class DownloadThreadManager implements DownloadContext {
                 ((DownloadService) this.service).dbHelper.updateStatus(new int[]{bean.taskId},
                         bean.status);
             } else {
-                ((DownloadService) this.service).dbHelper.restartDownload(new int[]{bean.taskId},
+                ((DownloadService) this.service).dbHelper.markFailed(new int[]{bean.taskId},
                         bean.network);
             }
 
@@ -472,7 +472,7 @@ public class DownloadThreadManager implements DownloadContext {
                             originalBean.status = 400;
                             originalBean.network = e.code;
                             originalBean.lastModified = System.currentTimeMillis();
-                            dbHelper.restartDownload(new int[]{originalBean.taskId}, e.code);
+                            dbHelper.markFailed(new int[]{originalBean.taskId}, e.code);
                             try {
                                 ((DownloadService) service).listenerProxy.onDownloadStatusChanged(originalBean);
                             } catch (RemoteException re) {
