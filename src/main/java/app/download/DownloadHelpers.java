@@ -82,7 +82,7 @@ public class DownloadHelpers {
             conn = (HttpURLConnection) url1.openConnection();
             if ("https".equals(url1.getProtocol())) {
                 HttpsURLConnection con = (HttpsURLConnection) conn;
-                trustAllHosts(con);
+                useDefaultTrust(con);
             }
             conn.setConnectTimeout(10000);
             conn.setRequestMethod("HEAD");
@@ -624,10 +624,9 @@ public class DownloadHelpers {
     }
 
     /**
-     * Despite the name, this resets the connection to the platform's default host name verifier
-     * and socket factory.
+     * Resets the connection to the platform's default host name verifier and socket factory.
      */
-    public static void trustAllHosts(final HttpsURLConnection conn) {
+    public static void useDefaultTrust(final HttpsURLConnection conn) {
         // Keep the platform's host name and certificate checks
         conn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         conn.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
