@@ -340,8 +340,8 @@ public class DownloadThread extends BaseDownloadThread {
         final byte[] buffer = new byte[4096];
         int bytesWritten;
         long downloadSize = 0;
-        long nextUpdateBytes = System.currentTimeMillis();
-        long nextUpdateBegin = 0;
+        long lastUpdateTime = System.currentTimeMillis();
+        long lastUpdateBytes = 0;
         while (true) {
             try {
                 bytesWritten = in.read(buffer);
@@ -386,13 +386,13 @@ public class DownloadThread extends BaseDownloadThread {
                 downloadSize = task.sliceInfo.position;
 
                 // report progress at most every 1.5 s
-                if (downloadSize - nextUpdateBegin > 4096 && System.currentTimeMillis() - nextUpdateBytes > 1500) {
+                if (downloadSize - lastUpdateBytes > 4096 && System.currentTimeMillis() - lastUpdateTime > 1500) {
                     if (!cancelled) {
                         Handler handler = ((DownloadThreadManager) callback).workHandler;
                         handler.sendMessage(handler.obtainMessage(2, task));
                     }
-                    nextUpdateBytes = System.currentTimeMillis();
-                    nextUpdateBegin = task.sliceInfo.position;
+                    lastUpdateTime = System.currentTimeMillis();
+                    lastUpdateBytes = task.sliceInfo.position;
                 }
             } catch (DownloadException e) {
                 throw e;
