@@ -145,7 +145,7 @@ public class DownloadConnectionTask {
                 DownloadException newError = new DownloadException(6, message);
                 throw newError;
             } else {
-                boolean retry = false;
+                boolean noSpace = false;
                 String etag = connection.getHeaderField("ETag");
                 String contentLength = connection.getHeaderField("Content-Length");
                 // An ETag already held on the bean is kept, since it was sent as If-Match.
@@ -177,14 +177,14 @@ public class DownloadConnectionTask {
                         // A total at or above free storage fails with code 7; a -1 total never
                         // trips this check.
                         if (bean.totalBytes >= DownloadHelpers.getAvailableStorage()) {
-                            retry = true;
+                            noSpace = true;
                         }
                     }
                 } else {
                     bean.totalBytes = -1;
                 }
 
-                if (retry) {
+                if (noSpace) {
                     String message = "no enough space";
                     DownloadException newError = new DownloadException(7, message);
                     throw newError;
