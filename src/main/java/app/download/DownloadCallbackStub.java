@@ -59,14 +59,14 @@ public class DownloadCallbackStub implements com.mobile.downloader.DownloadListe
     }
 
     /**
-     * Confirms automatically when a service is present, marking the holder bound before calling
+     * Confirms automatically when a service is present, marking the holder confirmed before calling
      * confirm.
      */
     public void onDownloadNetworkConfirm(DownloadBean downloadInfo, ServiceBinderHolder downloadConfirmer) {
         com.mobile.downloader.DownloadConfirmResult downloadConfirmResult = downloadConfirmer.service;
         if (downloadConfirmResult != null) {
             try {
-                downloadConfirmer.bound = true;
+                downloadConfirmer.confirmed = true;
                 downloadConfirmResult.confirm();
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -3,10 +3,10 @@ package app.download;
 import com.mobile.downloader.DownloadConfirmResult;
 
 /**
- * Holds a confirm-result service with a bound flag that starts false; nothing here sets it.
+ * Holds a confirm-result service with a confirmed flag that starts false; nothing here sets it.
  */
 public class ServiceBinderHolder {
-    public boolean bound = false;
+    public boolean confirmed = false;
     public DownloadConfirmResult service;
 
     public ServiceBinderHolder(DownloadConfirmResult service) {

@@ -424,9 +424,9 @@ public class DownloadUtil {
         builder.setDismissListener(new CustomDialog.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // bound is set only by the continue button, so the cancel here applies only when
+                // confirmed is set only by the continue button, so the cancel here applies only when
                 // the user did not confirm.
-                if (!holder.bound && holder.service != null) {
+                if (!holder.confirmed && holder.service != null) {
                     try {
                         holder.service.cancel();
                     } catch (RemoteException e) {
@@ -449,7 +449,7 @@ public class DownloadUtil {
             public void onClick(CustomDialog dialog) {
                 if (holder.service != null) {
                     try {
-                        holder.bound = true;
+                        holder.confirmed = true;
                         holder.service.confirm();
                     } catch (RemoteException e) {
                         e.printStackTrace();
