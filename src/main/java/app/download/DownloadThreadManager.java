@@ -512,7 +512,7 @@ public class DownloadThreadManager implements DownloadContext {
                         // multiple of 4; the last slice takes whatever remains. Example:
                         // 10,000,003 bytes over 3 threads gives 3,333,332 for slices 0 and 1 and
                         // 3,333,339 for slice 2.
-                        long offset = (totalBytes / splitCount) / 4 * 4;
+                        long sliceSize = (totalBytes / splitCount) / 4 * 4;
                         long available = totalBytes;
                         Log.d(TAG, "split into " + splitCount + " pieces");
                         for (int i = 0; i < splitCount; i++) {
@@ -520,7 +520,7 @@ public class DownloadThreadManager implements DownloadContext {
                             if (i == splitCount - 1) {
                                 partialSize = available;
                             } else {
-                                partialSize = offset;
+                                partialSize = sliceSize;
                             }
                             // The slice start is the number of bytes already handed out, so slices
                             // are contiguous and cover [0, totalBytes) with no gap or overlap.
