@@ -120,7 +120,7 @@ public class DownloadNotifier {
             }
             builder.setContentTitle(fileName);
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 builder.setChannelId("my_download_channel");
 
             contentView.setTextViewText(R.id.download_title, fileName);
@@ -131,7 +131,7 @@ public class DownloadNotifier {
             PendingIntent pendingIntent;
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
             // there; FLAG_UPDATE_CURRENT replaces the extras with the current bean.
-            if (Build.VERSION.SDK_INT >= 31) {//android 12
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {//android 12
                 pendingIntent = PendingIntent.getBroadcast(context, bean.taskId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(context, bean.taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -173,7 +173,7 @@ public class DownloadNotifier {
                 bd.setContentTitle(title);
                 bd.setContentText(text);
                 PendingIntent pendingIntent2;
-                if (Build.VERSION.SDK_INT >= 31) {//android 12
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {//android 12
                     // The request code is taskId, the same one used for the progress
                     // PendingIntent, so FLAG_UPDATE_CURRENT puts this action and bean in its place.
                     pendingIntent2 = PendingIntent.getBroadcast(context, bean.taskId, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -181,7 +181,7 @@ public class DownloadNotifier {
                     pendingIntent2 = PendingIntent.getBroadcast(context, bean.taskId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 bd.setContentIntent(pendingIntent2);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     bd.setChannelId("my_download_channel");
                 }
                 Notification notification = bd.build();
