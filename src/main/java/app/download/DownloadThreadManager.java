@@ -163,7 +163,7 @@ public class DownloadThreadManager implements DownloadContext {
                 ((DownloadService) this.service).dbHelper.updateStatus(new int[]{bean.taskId},
                         bean.status);
             } else {
-                ((DownloadService) this.service).dbHelper.restartDownload(new int[]{bean.taskId},
+                ((DownloadService) this.service).dbHelper.markFailed(new int[]{bean.taskId},
                         bean.network);
             }
 
@@ -223,8 +223,8 @@ public class DownloadThreadManager implements DownloadContext {
                 // matches the slices saved in extra.
                 bean.downloadedBytes = this.sumSliceBytes(slices);
                 bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved2 = task.checksum;
-                bean.reserved1 = task.mimeType;
+                bean.reserved2 = task.m3u8Progress;
+                bean.reserved1 = task.m3u8Urls;
                 ((DownloadService) this.service).dbHelper.updateProgress(bean);
             }
 
@@ -346,11 +346,11 @@ public class DownloadThreadManager implements DownloadContext {
         if (currentBytes < totalBytes) {
             bean.downloadedBytes = totalBytes;
 
-            // an m3u8 thread changes its position and checksum together
+            // an m3u8 thread changes its position and progress together
             synchronized (task) {
                 bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved1 = task.mimeType;
-                bean.reserved2 = task.checksum;
+                bean.reserved1 = task.m3u8Urls;
+                bean.reserved2 = task.m3u8Progress;
             }
 
             Log.i(TAG, "currentBytes, status=" + bean.reserved2);
@@ -416,7 +416,7 @@ public class DownloadThreadManager implements DownloadContext {
         }
     }
 
-    public boolean isServiceReady() {
+    public boolean isScreenOn() {
         return ((DownloadService) service).screenOn;
     }
 
@@ -472,7 +472,7 @@ public class DownloadThreadManager implements DownloadContext {
                             originalBean.status = 400;
                             originalBean.network = e.code;
                             originalBean.lastModified = System.currentTimeMillis();
-                            dbHelper.restartDownload(new int[]{originalBean.taskId}, e.code);
+                            dbHelper.markFailed(new int[]{originalBean.taskId}, e.code);
                             try {
                                 ((DownloadService) service).listenerProxy.onDownloadStatusChanged(originalBean);
                             } catch (RemoteException re) {
@@ -512,7 +512,7 @@ public class DownloadThreadManager implements DownloadContext {
                         // multiple of 4; the last slice takes whatever remains. Example:
                         // 10,000,003 bytes over 3 threads gives 3,333,332 for slices 0 and 1 and
                         // 3,333,339 for slice 2.
-                        long offset = (totalBytes / splitCount) / 4 * 4;
+                        long sliceSize = (totalBytes / splitCount) / 4 * 4;
                         long available = totalBytes;
                         Log.d(TAG, "split into " + splitCount + " pieces");
                         for (int i = 0; i < splitCount; i++) {
@@ -520,7 +520,7 @@ public class DownloadThreadManager implements DownloadContext {
                             if (i == splitCount - 1) {
                                 partialSize = available;
                             } else {
-                                partialSize = offset;
+                                partialSize = sliceSize;
                             }
                             // The slice start is the number of bytes already handed out, so slices
                             // are contiguous and cover [0, totalBytes) with no gap or overlap.

@@ -5,13 +5,13 @@ import android.os.RemoteException;
 import com.mobile.downloader.DownloadManager;
 
 /**
- * Does the same as DownloadEventNotifier: sends the config to the service only while it is bound.
+ * Pushes the manager's current config to its service; does nothing while the service is unbound.
  */
-public class DownloadEventNotifierCopy implements Runnable {
+public class SendConfigTask implements Runnable {
 
     public final DownloadManager downloader;
 
-    public DownloadEventNotifierCopy(final DownloadManager manager) {
+    public SendConfigTask(final DownloadManager manager) {
         this.downloader = manager;
     }
 
