@@ -111,12 +111,12 @@ public class ImageUtil {
         return image;
     }
 
-    public static void loadBytes(ImageView view, byte[] url) {
-        loadBytes(view, url, 0, true);
+    public static void loadBytes(ImageView view, byte[] bytes) {
+        loadBytes(view, bytes, 0, true);
     }
 
-    public static void loadFile(ImageView view, File obj) {
-        loadFile(view, obj, 0, true);
+    public static void loadFile(ImageView view, File file) {
+        loadFile(view, file, 0, true);
     }
 
     public static void loadResource(ImageView view, int resource) {
@@ -128,13 +128,13 @@ public class ImageUtil {
      * the request.
      */
     public static void loadShortCutIcon(ImageView view, String url,
-                                        RequestListener<Drawable> l) {
+                                        RequestListener<Drawable> listener) {
         RequestOptions option = new RequestOptions().
             centerCrop().
             placeholder(R.color.home_news_default_color);
         RequestBuilder builder = Glide.with(view.getContext()).load(url);
         builder.apply(option);
-        builder.listener(l);
+        builder.listener(listener);
         builder.into(view);
     }
 
@@ -142,18 +142,18 @@ public class ImageUtil {
      * Unlike the other two-argument overloads, this one fits the image with fitCenter and uses the
      * default color as placeholder.
      */
-    public static void loadUri(ImageView view, Uri obj) {
-        loadUri(view, obj, R.color.home_news_default_color, false);
+    public static void loadUri(ImageView view, Uri uri) {
+        loadUri(view, uri, R.color.home_news_default_color, false);
     }
 
     /**
      * A string that Uri.parse rejects, such as null, leaves the model null and the load still goes
      * ahead.
      */
-    public static void loadUriAsGif(ImageView view, String obj, int resource, boolean asCrop) {
+    public static void loadUriAsGif(ImageView view, String url, int resource, boolean asCrop) {
         Uri uri = null;
         try {
-            uri = Uri.parse(obj);
+            uri = Uri.parse(url);
         } catch (Exception e) {
         }
 
@@ -184,42 +184,42 @@ public class ImageUtil {
         builder.into(view);
     }
 
-    public static void loadBytes(ImageView view, byte[] url, int resource) {
-        loadBytes(view, url, resource, true);
+    public static void loadBytes(ImageView view, byte[] bytes, int resource) {
+        loadBytes(view, bytes, resource, true);
     }
 
-    public static void loadFile(ImageView view, File obj, int resource) {
-        loadFile(view, obj, resource, true);
+    public static void loadFile(ImageView view, File file, int resource) {
+        loadFile(view, file, resource, true);
     }
 
     public static void loadResource(ImageView view, int resource, int placeholderRId) {
         loadResource(view, resource, placeholderRId, true);
     }
 
-    public static void loadUri(ImageView view, Uri obj, int resource) {
-        loadUri(view, obj, resource, true);
+    public static void loadUri(ImageView view, Uri uri, int resource) {
+        loadUri(view, uri, resource, true);
     }
 
     /**
      * The signature is the MD5 of the bytes, so different arrays get separate cache entries.
      * Transitions are off in both modes.
      */
-    public static void loadBytes(ImageView view, byte[] url, int resource, boolean asCrop) {
+    public static void loadBytes(ImageView view, byte[] bytes, int resource, boolean asCrop) {
         RequestOptions option = null;
         if (asCrop) {
             option = new RequestOptions().centerCrop().dontAnimate()
-                                              .signature(new ObjectKey(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
+                                              .signature(new ObjectKey(bytes != null ? AppUtils.md5(bytes) : "")).placeholder(resource);
         } else {
             option = new RequestOptions().fitCenter().dontAnimate()
-                                              .signature(new ObjectKey(url != null ? AppUtils.md5(url) : "")).placeholder(resource);
+                                              .signature(new ObjectKey(bytes != null ? AppUtils.md5(bytes) : "")).placeholder(resource);
         }
 
         RequestBuilder<Bitmap> builder = Glide.with(view.getContext()).asBitmap();
         builder.apply(option);
-        builder.load(url).into(view);
+        builder.load(bytes).into(view);
     }
 
-    public static void loadFile(ImageView view, File obj, int resource, boolean asCrop) {
+    public static void loadFile(ImageView view, File file, int resource, boolean asCrop) {
         RequestOptions option = null;
         if (asCrop) {
             option = new RequestOptions().centerCrop().placeholder(resource);
@@ -230,7 +230,7 @@ public class ImageUtil {
         }
 
         RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
-        builder.load(obj);
+        builder.load(file);
         builder.apply(option);
         builder.into(view);
     }
@@ -252,7 +252,7 @@ public class ImageUtil {
         builder.into(view);
     }
 
-    public static void loadUri(ImageView view, Uri obj, int resource, boolean asCrop) {
+    public static void loadUri(ImageView view, Uri uri, int resource, boolean asCrop) {
         RequestOptions option = null;
         if (asCrop) {
             option = new RequestOptions().centerCrop().placeholder(resource);
@@ -261,7 +261,7 @@ public class ImageUtil {
         }
 
         RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
-        builder.load(obj);
+        builder.load(uri);
         builder.apply(option);
         builder.into(view);
     }
@@ -269,7 +269,7 @@ public class ImageUtil {
     /**
      * The GIF decode options go in before the caller's options.
      */
-    public static void loadUriAsGif(final ImageView view, Uri obj, int resource, boolean asCrop) {
+    public static void loadUriAsGif(final ImageView view, Uri uri, int resource, boolean asCrop) {
         RequestOptions option = null;
         if (asCrop) {
             option = new RequestOptions().centerCrop().placeholder(resource);
@@ -281,7 +281,7 @@ public class ImageUtil {
         Objects.requireNonNull(requestManager);
         RequestBuilder builder = requestManager.asGif();
         builder.apply(option);
-        builder.load(obj);
+        builder.load(uri);
         builder.into(view);
     }
 
@@ -310,7 +310,7 @@ public class ImageUtil {
      * listener gets the result.
      */
     public static void loadUrl(ImageView view, String url, int resource, boolean asCrop,
-                               RequestListener l) {
+                               RequestListener listener) {
         RequestOptions option = null;
         if (asCrop) {
             option = new RequestOptions().centerCrop().placeholder(resource);
@@ -323,7 +323,7 @@ public class ImageUtil {
         RequestBuilder builder = Glide.with(view.getContext()).asBitmap();
         builder.load(url);
         builder.apply(option);
-        builder.listener(l);
+        builder.listener(listener);
         builder.into(view);
     }
 
