@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,14 +21,12 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.Objects;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
@@ -68,7 +67,7 @@ public class ImageUtil {
 
         // 取 drawable 的色彩格式
         Bitmap.Config config =
-            drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+            drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         // 建立对应的 bitmap
         bitmap = Bitmap.createBitmap(width, height, config);
         // 建立对应 bitmap 的画布
@@ -277,9 +276,7 @@ public class ImageUtil {
             option = new RequestOptions().fitCenter().placeholder(resource);
         }
 
-        RequestManager requestManager = Glide.with(view.getContext());
-        Objects.requireNonNull(requestManager);
-        RequestBuilder builder = requestManager.asGif();
+        RequestBuilder builder = Glide.with(view.getContext()).asGif();
         builder.apply(option);
         builder.load(uri);
         builder.into(view);
