@@ -128,9 +128,9 @@ public class FileUtil {
             return success;
 
         success = false;
-        for(File to2 : files){
-            if(to2.isFile()) {
-                String path = to2.getAbsolutePath();
+        for(File file : files){
+            if(file.isFile()) {
+                String path = file.getAbsolutePath();
                 if(new File(path).exists()) {
                 	// The name keeps its leading separator, e.g. "/a/b.mp4" gives "/b.mp4", which
                 	// is then joined to newPath.
@@ -165,9 +165,9 @@ public class FileUtil {
                     success = false;
                 }
             }
-            else if(to2.isDirectory()){//如果是子文件夹
+            else if(file.isDirectory()){//如果是子文件夹
                 // Recurses into newPath itself rather than into a matching subfolder.
-                success = copyDirectory(to2.getAbsolutePath(), newPath);
+                success = copyDirectory(file.getAbsolutePath(), newPath);
             }
             if(!success) {
                 break;
@@ -272,7 +272,6 @@ public class FileUtil {
         if (file.isFile()) {
             file.delete();
         }
-        file.exists();
     }
 
     /**
@@ -289,7 +288,7 @@ public class FileUtil {
             byte[] data = new byte[(int) file.length()];
             in.read(data);
             in.close();
-            return Base64.encodeToString(data, 0);
+            return Base64.encodeToString(data, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +435,7 @@ public class FileUtil {
 
     public static File getFileUploadPath() {
         return FileUtil.getDiskFileDir(AppContextHolder.getInstance().context, "browser-photos");
-    };
+    }
 
     /**
      * 获取离线页文件名
@@ -548,7 +547,7 @@ public class FileUtil {
             e.printStackTrace();
             icon = null;
         }
-        return icon == null ? null : icon;
+        return icon;
     }
 
     /**
