@@ -271,9 +271,9 @@ public class FileUploadUtil {
      * cameraPhotoPath. Returns false on decode failure or any exception, and the caller then
      * uploads the original uri.
      */
-    public static boolean handleImage(Uri cameraPhotoUri) {
+    public static boolean handleImage(Uri uri) {
         try {
-            Bitmap bitmap = BitmapUtils.decodeBitmap(cameraPhotoUri, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+            Bitmap bitmap = BitmapUtils.decodeBitmap(uri, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
             if (bitmap == null) {
                 return false;
             }
@@ -281,7 +281,7 @@ public class FileUploadUtil {
                 InputStream in = null;
                 int rotate = 0;
                 try {
-                    in = AppContextHolder.getInstance().context.getContentResolver().openInputStream(cameraPhotoUri);
+                    in = AppContextHolder.getInstance().context.getContentResolver().openInputStream(uri);
                     ExifInterface exifInterface = new ExifInterface(in);
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     switch (orientation) {
