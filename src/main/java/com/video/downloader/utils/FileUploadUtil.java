@@ -60,7 +60,7 @@ public class FileUploadUtil {
         }
         File photo = new File(path, System.currentTimeMillis() + ".jpg");
         cameraPhotoPath = photo.getAbsolutePath();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        cameraPhotoUri = FileProvider.getUriForFile(AppApplication.getAppContext(),
 	                AppApplication.getAppContext().getPackageName(), photo);
         } else {
@@ -219,7 +219,7 @@ public class FileUploadUtil {
         String[] permissions_33 = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO};
         // Above API 32 the media-read permissions replace WRITE_EXTERNAL_STORAGE. On denial the
         // given callback receives null.
-        String[] permissions = Build.VERSION.SDK_INT > 32 ? permissions_33 : permissions_30;
+        String[] permissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? permissions_33 : permissions_30;
 
         PermissionUtil.requestPermission(context,
                 permissions,

@@ -25,7 +25,7 @@ public class PermissionUtil {
      * SDK above 32 (Android 13 and up) asks for the separate image and video media permissions;
      * older versions ask for external storage read and write.
      */
-    public static final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT > 32 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] PERMISSION_STORAGE = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}: new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public static final String[] PERMISSION_LOCATION = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     public static final String[] PERMISSION_RECORD_AUDIO = new String[]{Manifest.permission.RECORD_AUDIO};
