@@ -122,7 +122,6 @@ public class DownloadUtil {
                 if (isConfirmDialogShow && !isImageFile) {
                     confirmDownload(context, request, caller);
                 } else {
-                    request.fileName = request.fileName;
                     request.mimeType = DownloadHelpers.getMimeType(request.destination);
                     // startDownload reports its result as a number. Below zero means the file
                     // already exists, so the overwrite dialog is shown. Above zero on a non-mobile
@@ -176,7 +175,7 @@ public class DownloadUtil {
                             @Override
                             public void run() {
                                 try {
-                                    // fileUri must be an absolute file: URI. Anything else throws
+                                    // mediaType must be an absolute file: URI. Anything else throws
                                     // inside the try and skips the copy.
                                     File file = new File(new URI(download.mediaType));
                                     FileUtil.copyPrivateToDownload(AppContextHolder.getInstance().context,
@@ -230,10 +229,10 @@ public class DownloadUtil {
         });
         final View view = AppUtils.inflateView(R.layout.d_dialog_download_view);
 
-        final TextView tvFileName = (TextView) view.findViewById(R.id.tv_download_file);
-        final TextView tvPath = (TextView) view.findViewById(R.id.tv_download_path);
-        final EditText etFileName = (EditText) view.findViewById(R.id.et_download_file);
-        final TextView tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+        final TextView tvFileName = view.findViewById(R.id.tv_download_file);
+        final TextView tvPath = view.findViewById(R.id.tv_download_path);
+        final EditText etFileName = view.findViewById(R.id.et_download_file);
+        final TextView tvFileSize = view.findViewById(R.id.tv_file_size);
 
         final LinearLayout layoutThirdParty = view.findViewById(R.id.ll_download_third_party);
         final TextView tvThirdParty = view.findViewById(R.id.tv_download_third_party);
@@ -564,7 +563,7 @@ public class DownloadUtil {
                 if (packages != null) {
                     for (int i = 0; i < packages.size(); i++) {
                         String packName = packages.get(i).packageName;
-                        if (packName.equalsIgnoreCase(packageName) || packName.equalsIgnoreCase(packageName)) {
+                        if (packName.equalsIgnoreCase(packageName)) {
                             packageInfo = packages.get(i);
                             break;
                         }
@@ -625,7 +624,7 @@ public class DownloadUtil {
         if (customDialog == null || customDialog.getContentView() == null)
             return;
 
-        TextView tvSavePath = (TextView) customDialog.getContentView().findViewById(R.id.tv_download_path);
+        TextView tvSavePath = customDialog.getContentView().findViewById(R.id.tv_download_path);
         if (tvSavePath != null)
             tvSavePath.setText(DownloadDirHelper.getDownloadDir().getAbsolutePath());
     }
