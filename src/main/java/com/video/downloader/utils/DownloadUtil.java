@@ -69,7 +69,7 @@ public class DownloadUtil {
      * the URL, content disposition and MIME type. url is stored as the referer, not used as the
      * download address.
      */
-    public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url, String name) {
+    public static void addRequest(Context context, String downloadUrl, String contentDisposition, String mimeType, String url, String name) {
         // Readies the download directory before getAvailableFilePath resolves a name against it.
         if (!DownloadDirHelper.hasDownloadPath()) {
             DownloadDirHelper.resetDownloadPath();
@@ -77,9 +77,9 @@ public class DownloadUtil {
 
         isConfirmDialogShow = true;
 
-        DownloadRequest request = new DownloadRequest(noThreadUrl);
+        DownloadRequest request = new DownloadRequest(downloadUrl);
         if (TextUtils.isEmpty(name))
-            name = DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType);
+            name = DownloadHelpers.guessFileName(downloadUrl, contentDisposition, mimeType);
         // 文件名可能会冲突，选择一下在个
         name = DownloadHelpers.getAvailableFilePath(name);
         // destination receives the result of getAvailableFilePath, so it may differ from the name
@@ -584,17 +584,17 @@ public class DownloadUtil {
     }
 
     /**
-     * Queues a download under a hashed file name. The username argument is used as the referer and
+     * Queues a download under a hashed file name. The referer argument is the page's url and
      * must not be null.
      */
-    public static void startSimpleRequest(Context context, String url, String username) {
+    public static void startSimpleRequest(Context context, String url, String referer) {
         if (!TextUtils.isEmpty(url)) {
             isConfirmDialogShow = true;
 
             DownloadRequest request = new DownloadRequest(url);
             String fileName = DownloadHelpers.createHashedFileName(url, null, null);
             // Facebook links that end in .php are saved with a .jpg extension.
-            if(username.contains("facebook.com")&&fileName.contains(".php")){
+            if(referer.contains("facebook.com")&&fileName.contains(".php")){
                 fileName=fileName.replace(".php",".jpg");
             }
             request.destination = DownloadHelpers.getAvailableFilePath(fileName);
@@ -607,7 +607,7 @@ public class DownloadUtil {
                 request.mimeType = null;
             }
 
-            request.referer = username;
+            request.referer = referer;
             request.listener = getGlobalDownloadListener(context);
 
             DownloadManager.getInstance().add(request);
@@ -632,16 +632,16 @@ public class DownloadUtil {
     /**
      * Same as the six-argument addRequest, except the file name is always guessed.
      */
-    public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url) {
+    public static void addRequest(Context context, String downloadUrl, String contentDisposition, String mimeType, String url) {
         if (!DownloadDirHelper.hasDownloadPath()) {
             DownloadDirHelper.resetDownloadPath();
         }
 
         isConfirmDialogShow = true;
 
-        DownloadRequest request = new DownloadRequest(noThreadUrl);
+        DownloadRequest request = new DownloadRequest(downloadUrl);
         request.destination = DownloadHelpers.getAvailableFilePath(
-                DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType));
+                DownloadHelpers.guessFileName(downloadUrl, contentDisposition, mimeType));
 
         if (!TextUtils.isEmpty(contentDisposition) || TextUtils.isEmpty(mimeType)) {
             request.mimeType = DownloadHelpers.getMimeType(request.destination);
