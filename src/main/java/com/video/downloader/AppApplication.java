@@ -90,7 +90,7 @@ public class AppApplication extends MultiDexApplication {
                 WebView.setDataDirectorySuffix(CommonUtil.getCurProcessName(this));
             }
         }
-        LogUtils.level = 5;
+        LogUtils.level = Log.WARN;
         if (CommonUtil.isMainProcess(this)) {
             AnalyticsUtil.init(this);//应该是主进程
 

@@ -100,9 +100,9 @@ public class DateUtil {
         // Milliseconds are truncated to whole seconds. Example: 3725000 ms gives 3725 s, so 1 h, 2
         // min and 5 s, shown as "01:02:05".
         time = time / 1000;
-        long hour = time / 3600;
-        long minute = (time - hour * 3600)/ 60;
-        long second = time - hour * 3600 - minute * 60;
+        long hour = time / SECONDS_PER_HOUR;
+        long minute = (time - hour * SECONDS_PER_HOUR)/ SECONDS_PER_MINUTE;
+        long second = time - hour * SECONDS_PER_HOUR - minute * SECONDS_PER_MINUTE;
         // Durations under an hour omit the hour field and use "mm:ss". Hours of 100 or more print
         // with every digit.
         if (hour == 0) {
