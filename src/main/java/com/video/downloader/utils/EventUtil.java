@@ -18,7 +18,7 @@ import app.events.EventDispatcher;
 public class EventUtil {
 
     public static void post(int what) {
-        post(what, null, null, (Bundle) null);
+        post(what, null, null, null);
     }
 
     public static void post(int what, Bundle bundle) {

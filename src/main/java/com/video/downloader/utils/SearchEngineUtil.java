@@ -32,8 +32,7 @@ public class SearchEngineUtil {
     public static Bitmap getCurrentEngineBitmap() {
         try {
             byte[] icon = getCurrentEngineIcon();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(icon, 0, icon.length);
         } catch (Exception e) {
             e.printStackTrace();
             return BitmapFactory.decodeResource(AppUtils.getResources(), R.drawable.icon_google);

@@ -128,8 +128,7 @@ public class DownLoadActivity extends XXBaseActivity implements ViewPager.OnPage
         // back itself; on the file tab the activity closes as usual.
         Fragment fragment = adapter.getItem(currentPosition);
         if (fragment instanceof DownloadListFragment) {
-            DownloadListFragment downloadListFragment = (DownloadListFragment) fragment;
-            downloadListFragment.onBackPressed();
+            ((DownloadListFragment) fragment).onBackPressed();
         }else{
             super.onBackPressed();
         }
