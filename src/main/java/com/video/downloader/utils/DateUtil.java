@@ -181,16 +181,16 @@ public class DateUtil {
     /**
      * 是否是新的一天
      *
-     * @param l 上次记录的ms值
+     * @param lastMillis 上次记录的ms值
      */
-    public static boolean isANewday(long l) {
+    public static boolean isANewday(long lastMillis) {
         // Zero means no time has been recorded yet, so it always counts as a new day.
-        if (l == 0) {
+        if (lastMillis == 0) {
             return true;
         }
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(l));
+        calendar.setTime(new Date(lastMillis));
         Calendar calendarNew = Calendar.getInstance();
         calendarNew.setTime(new Date(System.currentTimeMillis()));
         int year = calendar.get(Calendar.YEAR);

@@ -127,7 +127,7 @@ public class SearchEngineUtil {
         return null;
     }
 
-    public static byte[] getEngineIconByIndex(String icon) {
+    public static byte[] getEngineIcon(String icon) {
         try {
             return AppUtils.readAssetBytes(SEARCH_ENGINE_ICON + icon);
         } catch (Exception e) {
