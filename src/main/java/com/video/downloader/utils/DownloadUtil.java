@@ -69,7 +69,7 @@ public class DownloadUtil {
      * the URL, content disposition and MIME type. url is stored as the referer, not used as the
      * download address.
      */
-    public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url, String name) {
+    public static void addRequest(Context context, String downloadUrl, String contentDisposition, String mimeType, String url, String name) {
         // Readies the download directory before getAvailableFilePath resolves a name against it.
         if (!DownloadDirHelper.hasDownloadPath()) {
             DownloadDirHelper.resetDownloadPath();
@@ -77,9 +77,9 @@ public class DownloadUtil {
 
         isConfirmDialogShow = true;
 
-        DownloadRequest request = new DownloadRequest(noThreadUrl);
+        DownloadRequest request = new DownloadRequest(downloadUrl);
         if (TextUtils.isEmpty(name))
-            name = DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType);
+            name = DownloadHelpers.guessFileName(downloadUrl, contentDisposition, mimeType);
         // 文件名可能会冲突，选择一下在个
         name = DownloadHelpers.getAvailableFilePath(name);
         // destination receives the result of getAvailableFilePath, so it may differ from the name
@@ -122,7 +122,6 @@ public class DownloadUtil {
                 if (isConfirmDialogShow && !isImageFile) {
                     confirmDownload(context, request, caller);
                 } else {
-                    request.fileName = request.fileName;
                     request.mimeType = DownloadHelpers.getMimeType(request.destination);
                     // startDownload reports its result as a number. Below zero means the file
                     // already exists, so the overwrite dialog is shown. Above zero on a non-mobile
@@ -176,7 +175,7 @@ public class DownloadUtil {
                             @Override
                             public void run() {
                                 try {
-                                    // fileUri must be an absolute file: URI. Anything else throws
+                                    // mediaType must be an absolute file: URI. Anything else throws
                                     // inside the try and skips the copy.
                                     File file = new File(new URI(download.mediaType));
                                     FileUtil.copyPrivateToDownload(AppContextHolder.getInstance().context,
@@ -230,10 +229,10 @@ public class DownloadUtil {
         });
         final View view = AppUtils.inflateView(R.layout.d_dialog_download_view);
 
-        final TextView tvFileName = (TextView) view.findViewById(R.id.tv_download_file);
-        final TextView tvPath = (TextView) view.findViewById(R.id.tv_download_path);
-        final EditText etFileName = (EditText) view.findViewById(R.id.et_download_file);
-        final TextView tvFileSize = (TextView) view.findViewById(R.id.tv_file_size);
+        final TextView tvFileName = view.findViewById(R.id.tv_download_file);
+        final TextView tvPath = view.findViewById(R.id.tv_download_path);
+        final EditText etFileName = view.findViewById(R.id.et_download_file);
+        final TextView tvFileSize = view.findViewById(R.id.tv_file_size);
 
         final LinearLayout layoutThirdParty = view.findViewById(R.id.ll_download_third_party);
         final TextView tvThirdParty = view.findViewById(R.id.tv_download_third_party);
@@ -564,7 +563,7 @@ public class DownloadUtil {
                 if (packages != null) {
                     for (int i = 0; i < packages.size(); i++) {
                         String packName = packages.get(i).packageName;
-                        if (packName.equalsIgnoreCase(packageName) || packName.equalsIgnoreCase(packageName)) {
+                        if (packName.equalsIgnoreCase(packageName)) {
                             packageInfo = packages.get(i);
                             break;
                         }
@@ -585,17 +584,17 @@ public class DownloadUtil {
     }
 
     /**
-     * Queues a download under a hashed file name. The username argument is used as the referer and
+     * Queues a download under a hashed file name. The referer argument is the page's url and
      * must not be null.
      */
-    public static void startSimpleRequest(Context context, String url, String username) {
+    public static void startSimpleRequest(Context context, String url, String referer) {
         if (!TextUtils.isEmpty(url)) {
             isConfirmDialogShow = true;
 
             DownloadRequest request = new DownloadRequest(url);
             String fileName = DownloadHelpers.createHashedFileName(url, null, null);
             // Facebook links that end in .php are saved with a .jpg extension.
-            if(username.contains("facebook.com")&&fileName.contains(".php")){
+            if(referer.contains("facebook.com")&&fileName.contains(".php")){
                 fileName=fileName.replace(".php",".jpg");
             }
             request.destination = DownloadHelpers.getAvailableFilePath(fileName);
@@ -608,7 +607,7 @@ public class DownloadUtil {
                 request.mimeType = null;
             }
 
-            request.referer = username;
+            request.referer = referer;
             request.listener = getGlobalDownloadListener(context);
 
             DownloadManager.getInstance().add(request);
@@ -625,7 +624,7 @@ public class DownloadUtil {
         if (customDialog == null || customDialog.getContentView() == null)
             return;
 
-        TextView tvSavePath = (TextView) customDialog.getContentView().findViewById(R.id.tv_download_path);
+        TextView tvSavePath = customDialog.getContentView().findViewById(R.id.tv_download_path);
         if (tvSavePath != null)
             tvSavePath.setText(DownloadDirHelper.getDownloadDir().getAbsolutePath());
     }
@@ -633,16 +632,16 @@ public class DownloadUtil {
     /**
      * Same as the six-argument addRequest, except the file name is always guessed.
      */
-    public static void addRequest(Context context, String noThreadUrl, String contentDisposition, String mimeType, String url) {
+    public static void addRequest(Context context, String downloadUrl, String contentDisposition, String mimeType, String url) {
         if (!DownloadDirHelper.hasDownloadPath()) {
             DownloadDirHelper.resetDownloadPath();
         }
 
         isConfirmDialogShow = true;
 
-        DownloadRequest request = new DownloadRequest(noThreadUrl);
+        DownloadRequest request = new DownloadRequest(downloadUrl);
         request.destination = DownloadHelpers.getAvailableFilePath(
-                DownloadHelpers.guessFileName(noThreadUrl, contentDisposition, mimeType));
+                DownloadHelpers.guessFileName(downloadUrl, contentDisposition, mimeType));
 
         if (!TextUtils.isEmpty(contentDisposition) || TextUtils.isEmpty(mimeType)) {
             request.mimeType = DownloadHelpers.getMimeType(request.destination);

@@ -60,7 +60,7 @@ public class FileUploadUtil {
         }
         File photo = new File(path, System.currentTimeMillis() + ".jpg");
         cameraPhotoPath = photo.getAbsolutePath();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        cameraPhotoUri = FileProvider.getUriForFile(AppApplication.getAppContext(),
 	                AppApplication.getAppContext().getPackageName(), photo);
         } else {
@@ -219,7 +219,7 @@ public class FileUploadUtil {
         String[] permissions_33 = new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO};
         // Above API 32 the media-read permissions replace WRITE_EXTERNAL_STORAGE. On denial the
         // given callback receives null.
-        String[] permissions = Build.VERSION.SDK_INT > 32 ? permissions_33 : permissions_30;
+        String[] permissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ? permissions_33 : permissions_30;
 
         PermissionUtil.requestPermission(context,
                 permissions,
@@ -271,9 +271,9 @@ public class FileUploadUtil {
      * cameraPhotoPath. Returns false on decode failure or any exception, and the caller then
      * uploads the original uri.
      */
-    public static boolean handleImage(Uri cameraPhotoUri) {
+    public static boolean handleImage(Uri uri) {
         try {
-            Bitmap bitmap = BitmapUtils.decodeBitmap(cameraPhotoUri, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+            Bitmap bitmap = BitmapUtils.decodeBitmap(uri, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
             if (bitmap == null) {
                 return false;
             }
@@ -281,7 +281,7 @@ public class FileUploadUtil {
                 InputStream in = null;
                 int rotate = 0;
                 try {
-                    in = AppContextHolder.getInstance().context.getContentResolver().openInputStream(cameraPhotoUri);
+                    in = AppContextHolder.getInstance().context.getContentResolver().openInputStream(uri);
                     ExifInterface exifInterface = new ExifInterface(in);
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     switch (orientation) {

@@ -32,8 +32,7 @@ public class SearchEngineUtil {
     public static Bitmap getCurrentEngineBitmap() {
         try {
             byte[] icon = getCurrentEngineIcon();
-            Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(icon, 0, icon.length);
         } catch (Exception e) {
             e.printStackTrace();
             return BitmapFactory.decodeResource(AppUtils.getResources(), R.drawable.icon_google);
@@ -128,7 +127,7 @@ public class SearchEngineUtil {
         return null;
     }
 
-    public static byte[] getEngineIconByIndex(String icon) {
+    public static byte[] getEngineIcon(String icon) {
         try {
             return AppUtils.readAssetBytes(SEARCH_ENGINE_ICON + icon);
         } catch (Exception e) {
