@@ -2,8 +2,6 @@ package app.adblock;
 
 import android.text.TextUtils;
 
-import a0.AppState;
-
 import app.async.TaskExecutor;
 
 import com.video.downloader.analyze.AnalyticsUtil;
@@ -29,7 +27,7 @@ public class AdBlockListManager {
 
     public ArrayList<List<String[]>> parsedRules;
 
-    public AppState parser = new AppState();
+    public EasyListParser parser = new EasyListParser();
 
     /**
      * Created lazily under the class lock, so concurrent first callers share one instance.
@@ -54,7 +52,7 @@ public class AdBlockListManager {
             TaskExecutor.getInstance().submit(new TaskExecutor.TaskCallback() {
                 @Override
                 public Object doInBackground(){
-                    AppState listParser = new AppState();
+                    EasyListParser listParser = new EasyListParser();
                     ArrayList arrayList = new ArrayList();
                     long startTime = System.currentTimeMillis();
                     FileInputStream is = null;

@@ -1,4 +1,4 @@
-package a0;
+package app.adblock;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * requests, "0" only for first-party ones, "" for both, the longest plain text the url must hold}. Comments, the header, element-hiding rules
  * and rules limited to some sites ("domain=") are left out.
  */
-public class AppState {
+public class EasyListParser {
 
     public static final String NO_MATCH = "0";
     public static final String EXCEPTION = "1";
