@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import com.google.firebase.remoteconfig.internal.a_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class RemoteConfigClient {
     });
     public final ConfigCache fetchedConfigsCache = new ConfigCache();
     public final ConfigCache activatedConfigsCache = new ConfigCache();
-    public final a_2 fetchHandler = new a_2(fetchedConfigsCache, executor, new RemoteConfigServer());
+    public final ConfigFetchHandler fetchHandler = new ConfigFetchHandler(fetchedConfigsCache, executor, new RemoteConfigServer());
     volatile ConfigSettings settings;
     private volatile Map<String, String> defaults = new HashMap<>();
 

@@ -1,10 +1,10 @@
 package app.config;
 
 import com.alibaba.fastjson.JSON;
-import com.applovin.impl.gx;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 import com.video.downloader.AppApplication;
 import com.video.downloader.utils.EventUtil;
 
@@ -15,8 +15,9 @@ import app.ui.LogUtils;
 
 import app.jsbridge.VideoSpiderRules;
 
-import app.remoteconfig.ConfigFetchCallable;
+import app.remoteconfig.ConfigFetchContinuation;
 import app.remoteconfig.ConfigSettings;
+import app.remoteconfig.ConfigSettingsCallable;
 import app.remoteconfig.RemoteConfigClient;
 
 import app.configstore.ConfigSnapshot;
@@ -63,14 +64,14 @@ public class VipManager {
             RemoteConfigClient client = configClient;
             ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
             ConfigSettings settings = new ConfigSettings(settingsBuilder, null);
-            Tasks.call(client.executor, new ConfigFetchCallable(client, settings, 0));
+            Tasks.call(client.executor, new ConfigSettingsCallable(client, settings, 0));
 
             // parse force full screen domains
             fullscreenDomains = JSON.parseObject(configClient.getString("force_fullscreen_domains"), String[].class);
 
             // fetch remote config, minimum interval 3600 seconds
-            com.google.firebase.remoteconfig.internal.a_2 fetchHandler = configClient.fetchHandler;
-            fetchHandler.f.get().continueWithTask(fetchHandler.c, new gx(fetchHandler, 3600L, 3))
+            ConfigFetchHandler fetchHandler = configClient.fetchHandler;
+            fetchHandler.fetchedConfigsCache.get().continueWithTask(fetchHandler.executor, new ConfigFetchContinuation(fetchHandler, 3600L, 3))
                     .onSuccessTask(result -> Tasks.<Void>forResult(null))
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override

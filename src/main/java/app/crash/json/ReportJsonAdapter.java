@@ -174,7 +174,7 @@ public final class ReportJsonAdapter implements JsonHelpers.JsonParser, SuccessC
                 return Tasks.forResult(null);
             }
             default: {
-                com.google.firebase.remoteconfig.internal.a_2.a_3 response = (com.google.firebase.remoteconfig.internal.a_2.a_3) obj;
+                com.google.firebase.remoteconfig.internal.ConfigFetchHandler.a_3 response = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler.a_3) obj;
                 return Tasks.forResult(null);
             }
         }

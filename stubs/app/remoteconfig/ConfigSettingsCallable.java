@@ -6,15 +6,14 @@ import java.util.concurrent.Callable;
  * Stand-in for the Firebase Remote Config job (renamed in this repository) that applies new
  * settings to the client, run on the client's executor.
  */
-public class ConfigFetchCallable implements Callable<Void> {
+public class ConfigSettingsCallable implements Callable<Void> {
     private final RemoteConfigClient client;
     private final ConfigSettings settings;
 
     /**
-     * @param action the renamed build picks the job of its merged class by this number; the only
-     *               one called, 0, applies the settings
+     * @param action the step to run; the only one called, 0, applies the settings
      */
-    public ConfigFetchCallable(RemoteConfigClient client, ConfigSettings settings, int action) {
+    public ConfigSettingsCallable(RemoteConfigClient client, ConfigSettings settings, int action) {
         this.client = client;
         this.settings = settings;
     }

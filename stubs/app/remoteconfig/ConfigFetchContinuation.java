@@ -1,27 +1,25 @@
-package com.applovin.impl;
+package app.remoteconfig;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.internal.a_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import app.configstore.ConfigSnapshot;
 
 /**
- * Stand-in for a Firebase Remote Config fetch step that the shrinker merged into a class under this
- * AppLovin name (app.config.VipManager uses it so): continues from the cached fetch. A cached fetch
- * younger than the minimum interval is answered again; otherwise the handler's server is asked and
- * its answer replaces the cached fetch.
+ * Stand-in for Firebase Remote Config's fetch step, as app.config.VipManager uses it: continues
+ * from the cached fetch. A cached fetch younger than the minimum interval is answered again;
+ * otherwise the handler's server is asked and its answer replaces the cached fetch.
  */
-public class gx implements Continuation<ConfigSnapshot, Task<ConfigSnapshot>> {
-    private final a_2 fetchHandler;
+public class ConfigFetchContinuation implements Continuation<ConfigSnapshot, Task<ConfigSnapshot>> {
+    private final ConfigFetchHandler fetchHandler;
     private final long minimumIntervalSeconds;
 
     /**
-     * @param action the merged class picks its job by this number; the only one called, 3, is the
-     *               fetch
+     * @param action the step to run; the only one called, 3, is the fetch
      */
-    public gx(a_2 fetchHandler, long minimumIntervalSeconds, int action) {
+    public ConfigFetchContinuation(ConfigFetchHandler fetchHandler, long minimumIntervalSeconds, int action) {
         this.fetchHandler = fetchHandler;
         this.minimumIntervalSeconds = minimumIntervalSeconds;
     }
@@ -33,7 +31,7 @@ public class gx implements Continuation<ConfigSnapshot, Task<ConfigSnapshot>> {
             return Tasks.forResult(cached);
         }
         ConfigSnapshot fetched = fetchHandler.server.fetch();
-        fetchHandler.f.put(fetched);
+        fetchHandler.fetchedConfigsCache.put(fetched);
         return Tasks.forResult(fetched);
     }
 }
