@@ -35,7 +35,7 @@ import app.config.DownloadDirHelper;
 
 import ads.AdConfig;
 
-import v4.SpeedDialItem;
+import app.speeddial.SpeedDialItem;
 
 public class HomeFragment extends BHomeBaseFragment {
 

@@ -11,7 +11,7 @@ import com.video.downloader.activities.home.speeddial.shortcut.ShortCutViewHolde
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.SpeedDialItem;
+import app.speeddial.SpeedDialItem;
 
 /**
  * The sections of the home page's speed dial, by their dial type.

@@ -9,7 +9,7 @@ import com.video.downloader.base.XXBaseFragment;
 import com.video.downloader.widget.home.SearchBarView;
 
 import all.video.downloader.video.saver.R;
-import v4.SpeedDialItem;
+import app.speeddial.SpeedDialItem;
 
 /**
  * The home page's speed dial under the search bar: the shortcuts, then an ad.

@@ -1,4 +1,4 @@
-package v4;
+package app.speeddial;
 
 /**
  * One section of the home page's speed dial: "1" the shortcuts, "2" an ad.
