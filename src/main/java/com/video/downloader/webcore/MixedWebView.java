@@ -1,6 +1,6 @@
 package com.video.downloader.webcore;
 
-import support.AppState;
+import support.HitResultTypes;
 
 import all.video.downloader.video.saver.R;
 
@@ -66,7 +66,7 @@ import app.bookmark.parser.BookmarkFileInfo;
 import app.bookmark.parser.WebViewStopRunnable;
 import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
-import site.AdConfig;
+import site.BlockedSites;
 import history.HistoryItem2;
 import hit.HitResult;
 
@@ -669,9 +669,9 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                             }
                             String url = getUrl();
                             UrlUtils urlUtils = UrlUtils.INSTANCE;
-                            // For urls that AdConfig selects, the page body is emptied after every
+                            // For urls that BlockedSites selects, the page body is emptied after every
                             // touch.
-                            if (!TextUtils.isEmpty(url) && AdConfig.shouldClearPage(url)) {
+                            if (!TextUtils.isEmpty(url) && BlockedSites.shouldClearPage(url)) {
                                 executeJs("document.body.innerHTML=\"\"");
                             }
                             downY = -1;
@@ -1205,7 +1205,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
             // For links, images, and any element on those two hosts, the focused node's href is
             // requested. obtainMessage() has what 0, so the reply reaches the menu branch of
             // WebMessageHandler. Returning false leaves the long press to the core.
-            if (AppState.isAnchor(getHitResult()) || AppState.isImage(getHitResult())
+            if (HitResultTypes.isAnchor(getHitResult()) || HitResultTypes.isImage(getHitResult())
                     || new URL(currentUrl).getHost().contains("facebook.com")
                     || new URL(currentUrl).getHost().contains("instagram.com")) {
                 requestFocusNodeHref(handler.obtainMessage());

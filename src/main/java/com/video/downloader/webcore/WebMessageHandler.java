@@ -1,6 +1,6 @@
 package com.video.downloader.webcore;
 
-import support.AppState;
+import support.HitResultTypes;
 
 import all.video.downloader.video.saver.R;
 
@@ -80,11 +80,11 @@ public class WebMessageHandler extends Handler {
                 // sent with the ad block item.
                 webView.menuTouchType = 0;
                 ArrayList<String> items = new ArrayList<>();
-                if (AppState.isImage(webView.getHitResult())) {
+                if (HitResultTypes.isImage(webView.getHitResult())) {
                     items.addAll(Arrays.asList(webView.getContext().getResources().getStringArray(R.array.w_web_menu_image)));
                     webView.menuTouchType = 1;
                 }
-                if (AppState.isAnchor(webView.getHitResult())) {
+                if (HitResultTypes.isAnchor(webView.getHitResult())) {
                     items.addAll(Arrays.asList(webView.getContext().getResources().getStringArray(R.array.w_web_menu_anchor)));
                     if (webView.menuTouchType != 1) {
                         webView.menuTouchType = 0;

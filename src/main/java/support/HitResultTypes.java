@@ -7,7 +7,7 @@ import hit.HitResult;
 /**
  * What a long-pressed element of a page is.
  */
-public class AppState {
+public class HitResultTypes {
 
     public static boolean isAnchor(HitResult result) {
         return result != null && (result.type == WebView.HitTestResult.ANCHOR_TYPE

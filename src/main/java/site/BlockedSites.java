@@ -5,7 +5,7 @@ import app.jsbridge.UrlUtils;
 /**
  * Which sites' pages the browser empties.
  */
-public class AdConfig {
+public class BlockedSites {
 
     /**
      * True for pages of the blocked sites.
