@@ -62,7 +62,6 @@ import app.ui.ViewUtils;
 
 import app.adblock.AdBlockFilter;
 import app.adblock.AdBlockListManager;
-import app.bookmark.parser.BookmarkFileInfo;
 import app.bookmark.parser.WebViewStopRunnable;
 import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
@@ -71,6 +70,7 @@ import history.HistoryItem2;
 import hit.HitResult;
 
 import browser.BrowserView;
+import browser.PendingLoadData;
 import browser.WebViewFactory;
 import browser.WebViewListener;
 
@@ -149,7 +149,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
 
     public boolean imageLoading = false;
     public boolean faviconReady = false;
-    public BookmarkFileInfo pendingLoadData;
+    public PendingLoadData pendingLoadData;
 
     public boolean initialized = false;
     /**
@@ -992,7 +992,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                 EventUtil.post(4001);
             }
         } else {
-            pendingLoadData = new BookmarkFileInfo(name, url, mimeType, encoding, referer);
+            pendingLoadData = new PendingLoadData(name, url, mimeType, encoding, referer);
         }
     }
 
@@ -1585,8 +1585,8 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
             if (!initialized) {
                 initialized = true;
                 if (pendingLoadData != null) {
-                    loadDataWithBaseURL(pendingLoadData.name, pendingLoadData.url,
-                            pendingLoadData.mimeType, pendingLoadData.path, pendingLoadData.referer);
+                    loadDataWithBaseURL(pendingLoadData.baseUrl, pendingLoadData.data,
+                            pendingLoadData.mimeType, pendingLoadData.encoding, pendingLoadData.historyUrl);
                     pendingLoadData = null;
                 } else if (!TextUtils.isEmpty(currentUrl) && !"file:///android_asset/start.html".equals(currentUrl)) {
                     if (historyList.tabs.size() < getWebViewMaxCount()) {
