@@ -4,7 +4,7 @@ import com.mobile.ads.AdContainerView;
 import com.video.downloader.activities.download.DownloadListFragment;
 import com.video.downloader.analyze.AnalyticsUtil;
 
-import app.ads2.NativeAdCallback;
+import app.ads.NativeAdCallback;
 
 /**
  * Native ad callback for the fragment's download list ad.
@@ -16,7 +16,7 @@ public class FragmentAdLoadListener implements NativeAdCallback {
         this.fragment = fragment;
     }
 
-    @Override // app.ads2.NativeAdCallback
+    @Override // app.ads.NativeAdCallback
     public void onAdLoaded() {
         AdContainerView adContainerView = this.fragment.fl_ad_container;
         // The container may be null, so stopping interception is skipped then; analytics are still
@@ -27,7 +27,7 @@ public class FragmentAdLoadListener implements NativeAdCallback {
         AnalyticsUtil.logEvent("show_download_list_ad", "ad_request_success");
     }
 
-    @Override // app.ads2.NativeAdCallback
+    @Override // app.ads.NativeAdCallback
     public void onError() {
         AnalyticsUtil.logEvent("show_download_list_ad", "ad_request_error");
     }

@@ -22,7 +22,7 @@ import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.utils.ChangeLanguageUtil;
 import com.video.downloader.utils.CommonUtil;
 
-import app.ads2.AdsUtils;
+import app.ads.AdsUtils;
 import app.config.DownloadDirHelper;
 
 import java.util.concurrent.ExecutorService;

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.ads.AppOpenFullScreenCallback;
-import app.ads2.AdsUtils;
+import app.ads.AdsUtils;
 import app.ui.LogUtils;
 
 /**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import all.video.downloader.video.saver.R;
-import app.ads2.NativeAdLoader;
+import app.ads.NativeAdLoader;
 import app.config.VipManager;
 import app.download.DownloadCallbackStub;
 import app.download.DownloadHelpers;
@@ -120,7 +120,7 @@ public class DownloadListFragment extends XXBaseFragment {
             NativeAdLoader adLoader = new NativeAdLoader();
             adLoader.listener = new FragmentAdLoadListener(this);
             adLoader.attachToContainer(fl_ad_container);
-            adLoader.loadAd2(AD_UNIT_ID);
+            adLoader.loadAd(AD_UNIT_ID);
         }
         DownloadManager.getInstance().listeners.add(listener);
         DownloadManager.getInstance().query(new DownloadQuery());

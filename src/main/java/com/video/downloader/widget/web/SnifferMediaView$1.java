@@ -2,7 +2,7 @@ package com.video.downloader.widget.web;
 
 import com.video.downloader.analyze.AnalyticsUtil;
 
-import app.ads2.NativeAdCallback;
+import app.ads.NativeAdCallback;
 
 /**
  * Native-ad callback; only the error path logs an event.

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import app.ads.InterstitialLoadCallback;
 import app.ads.InterstitialAds;
-import app.ads2.AdsUtils;
+import app.ads.AdsUtils;
 import app.config.VipManager;
 import core.AppContextHolder;
 import app.state.AppState;

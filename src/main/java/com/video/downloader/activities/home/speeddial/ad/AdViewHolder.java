@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.ads2.AdsUtils;
+import app.ads.AdsUtils;
 
 /**
  * The speed dial's ad section: a banner that stays hidden until an ad loads.

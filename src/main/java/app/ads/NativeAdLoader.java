@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 import android.content.Context;
 import android.view.View;
@@ -36,7 +36,7 @@ public class NativeAdLoader {
      * Loads one native ad for the given unit. On success it replaces any earlier ad, builds a new
      * view, and shows it in the container if one is attached.
      */
-    public void loadAd2(String unitId) {
+    public void loadAd(String unitId) {
 
         Context c = AppContextHolder.getInstance().context;
         AdLoader.Builder builder = new AdLoader.Builder(c, unitId);

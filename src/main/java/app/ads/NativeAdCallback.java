@@ -1,4 +1,4 @@
-package app.ads2;
+package app.ads;
 
 /**
  * Load outcome callbacks from NativeAdLoader; exactly one fires per load attempt.
