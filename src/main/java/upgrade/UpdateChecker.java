@@ -18,8 +18,8 @@ public class UpdateChecker {
     public static boolean isUpgradeRequired() {
         boolean needUpgrade = false;
         try {
-            String str = VipManager.getInstance().getString("upgrade_app");
-            JSONObject jsonObject = JSON.parseObject(str);
+            String upgradeJson = VipManager.getInstance().getString("upgrade_app");
+            JSONObject jsonObject = JSON.parseObject(upgradeJson);
             int version = jsonObject.getInteger("min_version");
             int currentVersion = AppInfoUtil.getVersionCode();
             needUpgrade = version > currentVersion;

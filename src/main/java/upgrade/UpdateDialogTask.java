@@ -47,7 +47,7 @@ public class UpdateDialogTask implements Runnable {
             JSONObject jsonObject = JSON.parseObject(json);
             // A missing "force" reads as false.
             boolean force = jsonObject.getBooleanValue("force");
-            String url = jsonObject.getString("package");
+            String packageName = jsonObject.getString("package");
             String message = jsonObject.getString("message");
             String icon = jsonObject.getString("icon");
 
@@ -56,10 +56,10 @@ public class UpdateDialogTask implements Runnable {
             boolean isClose = jsonObject.getBoolean("isClose");
 
             // The package name is required, because it also keys the per-package dismissal flag.
-            if (TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(packageName)) {
                 return;
             }
-            final String key = "new_app_close_" + url;
+            final String key = "new_app_close_" + packageName;
             // Once OK or close sets the flag, the dialog is not shown again for this package
             // unless force is true.
             if (!SPUtils.getBoolean(key) || force) {
@@ -86,7 +86,7 @@ public class UpdateDialogTask implements Runnable {
                                 // suppressed even if the store page cannot open.
                                 SPUtils.put(key, true);
                                 if (ViewUtils.isContextAlive(context)) {
-                                    ChannelUtil.rateUs(context, url);
+                                    ChannelUtil.rateUs(context, packageName);
                                 }
                             }
                         }).setCancelable(false)

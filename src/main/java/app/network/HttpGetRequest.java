@@ -36,8 +36,8 @@ public class HttpGetRequest {
         
         while (paramIterator.hasNext()) {
             Map.Entry<String, String> param = paramIterator.next();
-            String value2 = param.getValue();
-            paramString.append("&").append(param.getKey()).append("=").append(value2 != null ? value2 : "");
+            String value = param.getValue();
+            paramString.append("&").append(param.getKey()).append("=").append(value != null ? value : "");
         }
         
         String paramsString = paramString.toString();

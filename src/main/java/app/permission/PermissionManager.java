@@ -127,12 +127,12 @@ public class PermissionManager {
     public synchronized void onRequestPermissionsResult(@NonNull String[] permissions, @NonNull int[] grantResults) {
         // Results are paired by index up to the shorter array. For example, 3 names and 2 results
         // handle only the first two.
-        final int requestedPermissions = Math.min(permissions.length, grantResults.length);
+        final int resultCount = Math.min(permissions.length, grantResults.length);
 
         for (final Iterator<PermissionCallback> iterator = callbacks.iterator(); iterator.hasNext();) {
             final PermissionCallback callback = iterator.next();
             // Each callback is offered all the received permissions.
-            for (int i = 0; i < requestedPermissions; i++) {
+            for (int i = 0; i < resultCount; i++) {
                 // A callback leaves the list as soon as any onResult call returns true. Null
                 // entries are always removed on the first result that has at least one pair.
                 if (callback == null || callback.onResult(permissions[i], grantResults[i])) {
@@ -144,7 +144,7 @@ public class PermissionManager {
 
         // Clearing the pending set after the callbacks run lets these permissions be requested
         // again.
-        for (int i = 0; i < requestedPermissions; i++) {
+        for (int i = 0; i < resultCount; i++) {
             this.requestedPermissions.remove(permissions[i]);
         }
     }

@@ -78,9 +78,9 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
             footTextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimension2(R.dimen.text_size_15sp));
             footTextTv.setGravity(Gravity.CENTER);
             footTextTv.setTextColor(AppUtils.getColor(R.color.search_btn_clear_color));
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMarginStart(ScreenUtils.dpToPx(2.0F));
-            footLl.addView(footTextTv, params2);
+            LinearLayout.LayoutParams footTextLp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            footTextLp.setMarginStart(ScreenUtils.dpToPx(2.0F));
+            footLl.addView(footTextTv, footTextLp);
             footLl.setBackgroundResource(R.drawable.base_item_selector_a);
             // A full-width 50dp row that opens the clear-history confirmation when tapped.
             LinearLayout.LayoutParams footLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(50.0F));

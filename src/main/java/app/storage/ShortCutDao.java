@@ -195,9 +195,9 @@ public class ShortCutDao extends BaseDao
       return (List) ((Dao) dao).queryBuilder().limit(20L).orderBy
           ("index", true).where().eq("userName", AppState.userName).query();
     }
-    catch (Exception e5)
+    catch (Exception e)
     {
-      LogUtils.logError(e5);
+      LogUtils.logError(e);
     }
     return new ArrayList<>();
 
