@@ -202,7 +202,7 @@ public class DownloadDirHelper {
                 // directory exists or was created
                 return file;
             } else {
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     return AppContextHolder.getInstance().context.getFilesDir();
                 }
                 return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);

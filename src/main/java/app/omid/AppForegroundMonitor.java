@@ -23,9 +23,8 @@ public class AppForegroundMonitor implements Application.ActivityLifecycleCallba
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(appProcessInfo);
 
-        // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A focused view reported by a
-        // subclass also counts as foreground.
-        if (appProcessInfo.importance == 100 || hasFocusedView()) {
+        // A focused view reported by a subclass also counts as foreground.
+        if (appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || hasFocusedView()) {
             return true;
         }
         return false;

@@ -1,5 +1,7 @@
 package app.storage;
 
+import android.util.Log;
+
 import com.j256.ormlite.dao.Dao;
 import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.bean.BookmarkItem;
@@ -208,7 +210,7 @@ public class BookmarkDao extends BaseDao
     }
     catch (Exception e)
     {
-      if (4 >= LogUtils.level)
+      if (Log.INFO >= LogUtils.level)
       {
         LogUtils.logInfo(String.valueOf(e));
       }
