@@ -17,7 +17,6 @@ import app.ui.AppUtils;
 import app.ui.ScreenUtils;
 import app.ui.ViewUtils;
 
-import com.j256.ormlite.dao.Dao;
 import com.video.downloader.activities.search.BInputRecentFragment;
 import com.video.downloader.bean.InputRecentItem;
 
@@ -39,11 +38,11 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
         List<InputRecentItem> userList = null;
         try {
             // Newest first, for the current user only.
-            userList = ((Dao) recentDao.dao).queryBuilder().orderBy("updateTime", false).where()
+            userList = recentDao.dao.queryBuilder().orderBy("updateTime", false).where()
                     .eq("userName", AppState.userName).query();
             // keep only the newest 15 entries
             if (userList != null && userList.size() > 15) {
-                ((Dao) recentDao.dao).delete(userList.subList(15, userList.size()));
+                recentDao.dao.delete(userList.subList(15, userList.size()));
                 userList = userList.subList(0, 15);
             }
         } catch (Exception e) {

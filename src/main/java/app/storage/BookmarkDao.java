@@ -2,7 +2,6 @@ package app.storage;
 
 import android.util.Log;
 
-import com.j256.ormlite.dao.Dao;
 import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.bean.BookmarkItem;
 import com.video.downloader.utils.EventUtil;
@@ -57,11 +56,11 @@ public class BookmarkDao extends BaseDao
         // count as duplicates for the same user.
         if (bookmark.isFolder())
         {
-          return ((Dao) dao).queryBuilder().where().eq("title", bookmark.getTitle()).and().eq("userName", AppState.userName).query().size() > 0;
+          return dao.queryBuilder().where().eq("title", bookmark.getTitle()).and().eq("userName", AppState.userName).query().size() > 0;
         }
         else
         {
-          return ((Dao) dao).queryBuilder().where().eq("url", bookmark.getUrl()).and().eq("userName", AppState.userName).query().size() > 0;
+          return dao.queryBuilder().where().eq("url", bookmark.getUrl()).and().eq("userName", AppState.userName).query().size() > 0;
         }
       }
       catch (Exception e)
@@ -87,9 +86,9 @@ public class BookmarkDao extends BaseDao
         if (bookmark.isFolder())
         {
           List<BookmarkItem> children = getChildren(bookmark.getUuid());
-          ((Dao) dao).delete(children);
+          dao.delete(children);
         }
-        ((Dao) dao).delete(bookmark);
+        dao.delete(bookmark);
       }
 
       // 7007 is the bookmark-changed event, posted only after the whole list is deleted.
@@ -112,9 +111,9 @@ public class BookmarkDao extends BaseDao
       {
         // The root is the newest folder with parent_uuid 0; if none exists, null is added as the
         // first list entry.
-        BookmarkItem root = (BookmarkItem) ((Dao) dao).queryBuilder().orderBy("createAt", false).where().eq(
+        BookmarkItem root = (BookmarkItem) dao.queryBuilder().orderBy("createAt", false).where().eq(
             "folder", 1).and().eq("parent_uuid", 0).and().eq("userName", AppState.userName).queryForFirst();
-        List<BookmarkItem> children = ((Dao) dao).queryBuilder().orderBy("createAt", false)
+        List<BookmarkItem> children = dao.queryBuilder().orderBy("createAt", false)
             .where().eq("folder", 1).and().ne("parent_uuid", 0).and().eq("userName", AppState.userName).query();
         bookmarks.add(root);
         bookmarks.addAll(children);
@@ -142,7 +141,7 @@ public class BookmarkDao extends BaseDao
     {
       try
       {
-        return (List) ((Dao) dao).queryBuilder().orderBy("createAt", false).where().eq("userName", AppState.userName).and().eq("folder", 0).query();
+        return dao.queryBuilder().orderBy("createAt", false).where().eq("userName", AppState.userName).and().eq("folder", 0).query();
       }
       catch (Exception e)
       {
@@ -166,7 +165,7 @@ public class BookmarkDao extends BaseDao
       try
       {
         // Subfolders come before bookmarks (folder descending), each group newest first.
-        return (List) ((Dao) dao).queryBuilder().orderBy("folder", false)
+        return dao.queryBuilder().orderBy("folder", false)
             .orderBy("createAt", false).where().eq("parent_uuid", uuid)
             .and().eq("userName", AppState.userName).query();
       }
@@ -186,7 +185,7 @@ public class BookmarkDao extends BaseDao
   {
     try
     {
-      BookmarkItem rootBookMark = (BookmarkItem) ((Dao) dao).queryBuilder().where().eq("folder", 1)
+      BookmarkItem rootBookMark = (BookmarkItem) dao.queryBuilder().where().eq("folder", 1)
           .and().eq("parent_uuid", 0).and().eq("title", "root").and().eq("userName", AppState.userName).queryForFirst();
 
       if (rootBookMark == null)

@@ -81,7 +81,7 @@ public class BrowserDbHelper extends OrmLiteSqliteOpenHelper
 
         if (daoCache.containsKey(className))
         {
-            dao = (Dao) daoCache.get(className);
+            dao = daoCache.get(className);
         }
         if (dao == null)
         {

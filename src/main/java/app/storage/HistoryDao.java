@@ -1,6 +1,5 @@
 package app.storage;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.video.downloader.AppApplication;
 import com.video.downloader.bean.HistoryItem;
@@ -58,7 +57,7 @@ public class HistoryDao extends BaseDao
     {
       try
       {
-        DeleteBuilder<HistoryItem, Integer> builder = ((Dao) dao).deleteBuilder();
+        DeleteBuilder<HistoryItem, Integer> builder = dao.deleteBuilder();
         builder.where().eq("userName", AppState.userName);
         builder.delete();
       }

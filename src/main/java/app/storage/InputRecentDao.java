@@ -1,6 +1,5 @@
 package app.storage;
 
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.video.downloader.bean.InputRecentItem;
 
@@ -42,7 +41,7 @@ public class InputRecentDao extends BaseDao
     {
       try
       {
-        DeleteBuilder<InputRecentItem, Integer> builder = ((Dao) dao).deleteBuilder();
+        DeleteBuilder<InputRecentItem, Integer> builder = dao.deleteBuilder();
         builder.where().eq("userName",  AppState.userName);
         builder.delete();
       }
@@ -63,7 +62,7 @@ public class InputRecentDao extends BaseDao
     String prefix = inputRecentItem.getContent();
     try
     {
-      List<InputRecentItem> inputRecentItems = (List) ((Dao) dao).queryBuilder().where().eq(
+      List<InputRecentItem> inputRecentItems = dao.queryBuilder().where().eq(
           "content", prefix).and().eq("userName", AppState.userName).query();
 
       if (inputRecentItems != null && inputRecentItems.size() > 0)

@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.j256.ormlite.dao.Dao;
 import com.video.downloader.AppApplication;
 import com.video.downloader.analyze.AnalyticsUtil;
 import com.video.downloader.bean.ShortCutItem;
@@ -150,14 +149,14 @@ public class ShortCutDao extends BaseDao
           {
             urlParam = "http://" + urlParam;
           }
-          shortCutItems = (List) ((Dao) dao).queryBuilder().where().eq("url", urlParam).and().eq("userName", userName).query();
+          shortCutItems = dao.queryBuilder().where().eq("url", urlParam).and().eq("userName", userName).query();
           return shortCutItems.size() > 0;
         }
         if (!urlParam.startsWith("http"))
         {
           urlParam = "http://" + urlParam;
         }
-        shortCutItems = (List) ((Dao) dao).queryBuilder().where().eq("url", urlParam).and().eq("userName", userName).query();
+        shortCutItems = dao.queryBuilder().where().eq("url", urlParam).and().eq("userName", userName).query();
         return shortCutItems.size() > 0;
       }
       catch (Exception e)
@@ -174,7 +173,7 @@ public class ShortCutDao extends BaseDao
     {
       try
       {
-        return (List) ((Dao) dao).queryForEq("userName",  AppState.userName);
+        return dao.queryForEq("userName",  AppState.userName);
       }
       catch (Exception e)
       {
@@ -192,7 +191,7 @@ public class ShortCutDao extends BaseDao
   {
     try
     {
-      return (List) ((Dao) dao).queryBuilder().limit(20L).orderBy
+      return dao.queryBuilder().limit(20L).orderBy
           ("index", true).where().eq("userName", AppState.userName).query();
     }
     catch (Exception e)
