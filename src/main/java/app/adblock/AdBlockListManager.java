@@ -53,7 +53,6 @@ public class AdBlockListManager {
                 @Override
                 public Object doInBackground(){
                     EasyListParser listParser = new EasyListParser();
-                    ArrayList arrayList = new ArrayList();
                     long startTime = System.currentTimeMillis();
                     FileInputStream is = null;
                     File localFile = new File(FileUtil.getAdBlockPath("easylist.txt"));
@@ -67,13 +66,11 @@ public class AdBlockListManager {
                         AdBlockListManager.this.parsedRules = listParser.parse(is);
                         LogUtils.logDebug("parse easylist use time===" + (System.currentTimeMillis() - startTime));
                     }
-                    arrayList.add(parsedRules);
                     return null;
                 }
 
                 @Override
                 public void onPostExecute(Object result){
-                    ArrayList rules = (ArrayList) result;
                 }
             });
         }

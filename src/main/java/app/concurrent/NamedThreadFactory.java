@@ -8,10 +8,8 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        String name = this.threadName;
-        boolean daemon = this.daemon;
         // All threads from this factory share one name.
-        Thread thread = new Thread(runnable, name);
+        Thread thread = new Thread(runnable, threadName);
         // Daemon threads do not keep the JVM running at exit.
         thread.setDaemon(daemon);
         return thread;
