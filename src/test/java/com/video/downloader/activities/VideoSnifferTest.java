@@ -73,9 +73,9 @@ import app.storage.ShortCutDao;
 import app.tab.anim.TabManager;
 
 /**
- * Job 7 on the running program: the page's JS bridge reports videos served on 127.0.0.1, the
- * float bar shows, its tap opens the sniffer view, a choice goes through the confirm dialog to the
- * download engine (DownloadService bound as DownloadManagerTest binds it).
+ * Video sniffing on the running program: the page's JS bridge reports videos served on
+ * 127.0.0.1, the float bar shows, its tap opens the sniffer view, a choice goes through the confirm
+ * dialog to the download engine (DownloadService bound as DownloadManagerTest binds it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSnifferTest {
