@@ -8,7 +8,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import history.HistoryItem2;
+import history.HistoryEntry;
 import hit.HitResult;
 
 /**
@@ -17,7 +17,7 @@ import hit.HitResult;
  */
 public interface BrowserView {
 
-    HistoryItem2 getHistoryItem(int index);
+    HistoryEntry getHistoryItem(int index);
 
     int getHistoryCount();
 
@@ -27,9 +27,9 @@ public interface BrowserView {
 
     boolean canGoForward();
 
-    HistoryItem2 navigateBack();
+    HistoryEntry navigateBack();
 
-    HistoryItem2 navigateForward();
+    HistoryEntry navigateForward();
 
     /**
      * True when the core is to be dropped instead of kept once the user goes back past it.

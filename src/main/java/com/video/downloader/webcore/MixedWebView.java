@@ -66,7 +66,7 @@ import app.bookmark.parser.WebViewStopRunnable;
 import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
 import site.BlockedSites;
-import history.HistoryItem2;
+import history.HistoryEntry;
 import hit.HitResult;
 
 import browser.BrowserView;
@@ -474,7 +474,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public HistoryItem2 getHistoryItem(int index) {
+    public HistoryEntry getHistoryItem(int index) {
         try {
             if (historyList != null && historyList.getCurrentTab() != null) {
                 return historyList.getCurrentTab().getHistoryItem(historyList.getCurrentTab().getHistoryIndex());
@@ -569,13 +569,13 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return null;
     }
 
-    public HistoryItem2 goBack() {
+    public HistoryEntry goBack() {
         try {
             // Open connections of the page being left are dropped before history moves.
             disconnectConnections();
             BrowserView browserView = historyList.getCurrentTab();
             if (browserView != null) {
-                HistoryItem2 historyItem = historyList.goBack();
+                HistoryEntry historyItem = historyList.goBack();
                 currentUrl = (String) historyItem.url;
                 title = (String) historyItem.title;
                 // For items outside the core's own history, the error view and progress are set
@@ -710,12 +710,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return super.dispatchTouchEvent(event);
     }
 
-    public HistoryItem2 goForward() {
+    public HistoryEntry goForward() {
         try {
             disconnectConnections();
             BrowserView browserView = historyList.getCurrentTab();
             if (browserView != null) {
-                HistoryItem2 historyItem = historyList.goForward();
+                HistoryEntry historyItem = historyList.goForward();
                 currentUrl = (String) historyItem.url;
                 title = (String) historyItem.title;
                 if (!historyItem.inWebView) {
@@ -1313,7 +1313,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                     intent.setPackage("com.android.vending");
                     getContext().startActivity(intent);
                     finishProgress();
-                    HistoryItem2 historyItem = getHistoryItem(getHistoryIndex());
+                    HistoryEntry historyItem = getHistoryItem(getHistoryIndex());
                     if (historyItem != null && "file:///android_asset/start.html".equals((String) historyItem.url)) {
                         EventUtil.post(5001);
                     }
@@ -1707,12 +1707,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public HistoryItem2 navigateBack() {
+    public HistoryEntry navigateBack() {
         return goBack();
     }
 
     @Override
-    public HistoryItem2 navigateForward() {
+    public HistoryEntry navigateForward() {
         return goForward();
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Keep;
 
 import browser.BrowserView;
-import history.HistoryItem2;
+import history.HistoryEntry;
 import app.ui.LogUtils;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class TWebHisList implements Animator.AnimatorListener {
 
     }
 
-    public HistoryItem2 goBack() {
+    public HistoryEntry goBack() {
 
         // The first tab with no page to go back to has nothing before it.
         if (getCurrentTab() == null || currentIndex == 0 && !getCurrentTab().canGoBack()) {
@@ -122,7 +122,7 @@ public class TWebHisList implements Animator.AnimatorListener {
         currentView = getCurrentTab();
         currentView.onResume();
         currentView.setWebViewListener(webContainer);
-        HistoryItem2 item = currentView.getHistoryItem(currentView.getHistoryIndex());
+        HistoryEntry item = currentView.getHistoryItem(currentView.getHistoryIndex());
         item.isNew = false;
 
         if(outgoingView!=null && currentView!=null && !"file:///android_asset/start.html".equals(currentView.getUrl())&&!"file:///android_asset/start.html".equals(outgoingView.getUrl())) {
@@ -145,7 +145,7 @@ public class TWebHisList implements Animator.AnimatorListener {
         return item;
     }
 
-    public HistoryItem2 goForward() {
+    public HistoryEntry goForward() {
 
         if (getCurrentTab() == null) {
             return null;
@@ -165,7 +165,7 @@ public class TWebHisList implements Animator.AnimatorListener {
             currentView = getCurrentTab();
             currentView.onResume();
             currentView.setWebViewListener(webContainer);
-            HistoryItem2 item = currentView.getHistoryItem(currentView.getHistoryIndex());
+            HistoryEntry item = currentView.getHistoryItem(currentView.getHistoryIndex());
             item.isNew = false;
 
             if(outgoingView!=null && currentView!=null &&!"file:///android_asset/start.html".equals(currentView.getUrl())&&!"file:///android_asset/start.html".equals(outgoingView.getUrl())) {

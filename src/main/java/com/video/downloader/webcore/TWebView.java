@@ -29,7 +29,7 @@ import app.jsbridge.JsVideoBridge;
 import browser.BrowserView;
 import browser.WebViewFactory;
 import browser.WebViewListener;
-import history.HistoryItem2;
+import history.HistoryEntry;
 import hit.HitResult;
 
 /**
@@ -216,13 +216,13 @@ public class TWebView extends WebView implements BrowserView {
      * own url and title while its history is empty.
      */
     @Override
-    public HistoryItem2 getHistoryItem(int index) {
+    public HistoryEntry getHistoryItem(int index) {
         WebBackForwardList list = copyBackForwardList();
         WebHistoryItem item = index >= 0 && index < list.getSize() ? list.getItemAtIndex(index) : null;
         if (item == null) {
-            return new HistoryItem2(getUrl(), getTitle(), false, false);
+            return new HistoryEntry(getUrl(), getTitle(), false, false);
         }
-        return new HistoryItem2(item.getUrl(), item.getTitle(), false, false);
+        return new HistoryEntry(item.getUrl(), item.getTitle(), false, false);
     }
 
     @Override
@@ -236,21 +236,21 @@ public class TWebView extends WebView implements BrowserView {
     }
 
     @Override
-    public HistoryItem2 navigateBack() {
+    public HistoryEntry navigateBack() {
         return navigate(-1);
     }
 
     @Override
-    public HistoryItem2 navigateForward() {
+    public HistoryEntry navigateForward() {
         return navigate(1);
     }
 
-    private HistoryItem2 navigate(int steps) {
+    private HistoryEntry navigate(int steps) {
         WebBackForwardList list = copyBackForwardList();
         WebHistoryItem target = list.getItemAtIndex(list.getCurrentIndex() + steps);
         goBackOrForward(steps);
-        return target == null ? new HistoryItem2(getUrl(), getTitle(), true, false)
-                : new HistoryItem2(target.getUrl(), target.getTitle(), true, false);
+        return target == null ? new HistoryEntry(getUrl(), getTitle(), true, false)
+                : new HistoryEntry(target.getUrl(), target.getTitle(), true, false);
     }
 
     /**
