@@ -100,9 +100,9 @@ public final class a_2 implements CallbackToFutureAdapter.Resolver, Function, Gu
 
     @Override
     public Object then(Task task) {
-        com.google.firebase.remoteconfig.internal.a_2 fetchHandler = (com.google.firebase.remoteconfig.internal.a_2) this.c;
+        com.google.firebase.remoteconfig.internal.ConfigFetchHandler fetchHandler = (com.google.firebase.remoteconfig.internal.ConfigFetchHandler) this.c;
         Date date = (Date) this.d;
-        int[] table = com.google.firebase.remoteconfig.internal.a_2.k;
+        int[] table = com.google.firebase.remoteconfig.internal.ConfigFetchHandler.k;
         if (task.isSuccessful()) {
             com.google.firebase.remoteconfig.internal.b_2 metadata = fetchHandler.h;
             // Writes hold the metadata lock so status updates are not interleaved.
