@@ -12,7 +12,7 @@ public class WebViewStopRunnable implements Runnable {
         this.webView = webView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.webView.onStateRestored(false);
     }
