@@ -2,8 +2,6 @@ package app.adblock;
 
 import android.text.TextUtils;
 
-import a0.AppState;
-
 import app.async.TaskExecutor;
 
 import com.video.downloader.analyze.AnalyticsUtil;
@@ -29,7 +27,7 @@ public class AdBlockListManager {
 
     public ArrayList<List<String[]>> parsedRules;
 
-    public AppState parser = new AppState();
+    public EasyListParser parser = new EasyListParser();
 
     /**
      * Created lazily under the class lock, so concurrent first callers share one instance.
@@ -54,8 +52,7 @@ public class AdBlockListManager {
             TaskExecutor.getInstance().submit(new TaskExecutor.TaskCallback() {
                 @Override
                 public Object doInBackground(){
-                    AppState listParser = new AppState();
-                    ArrayList arrayList = new ArrayList();
+                    EasyListParser listParser = new EasyListParser();
                     long startTime = System.currentTimeMillis();
                     FileInputStream is = null;
                     File localFile = new File(FileUtil.getAdBlockPath("easylist.txt"));
@@ -69,13 +66,11 @@ public class AdBlockListManager {
                         AdBlockListManager.this.parsedRules = listParser.parse(is);
                         LogUtils.logDebug("parse easylist use time===" + (System.currentTimeMillis() - startTime));
                     }
-                    arrayList.add(parsedRules);
                     return null;
                 }
 
                 @Override
                 public void onPostExecute(Object result){
-                    ArrayList rules = (ArrayList) result;
                 }
             });
         }

@@ -17,7 +17,6 @@ import app.ui.AppUtils;
 import app.ui.ScreenUtils;
 import app.ui.ViewUtils;
 
-import com.j256.ormlite.dao.Dao;
 import com.video.downloader.activities.search.BInputRecentFragment;
 import com.video.downloader.bean.InputRecentItem;
 
@@ -39,11 +38,11 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
         List<InputRecentItem> userList = null;
         try {
             // Newest first, for the current user only.
-            userList = ((Dao) recentDao.dao).queryBuilder().orderBy("updateTime", false).where()
+            userList = recentDao.dao.queryBuilder().orderBy("updateTime", false).where()
                     .eq("userName", AppState.userName).query();
             // keep only the newest 15 entries
             if (userList != null && userList.size() > 15) {
-                ((Dao) recentDao.dao).delete(userList.subList(15, userList.size()));
+                recentDao.dao.delete(userList.subList(15, userList.size()));
                 userList = userList.subList(0, 15);
             }
         } catch (Exception e) {
@@ -78,9 +77,9 @@ public class SearchHistoryTask extends TaskExecutor.TaskCallback {
             footTextTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimension2(R.dimen.text_size_15sp));
             footTextTv.setGravity(Gravity.CENTER);
             footTextTv.setTextColor(AppUtils.getColor(R.color.search_btn_clear_color));
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.setMarginStart(ScreenUtils.dpToPx(2.0F));
-            footLl.addView(footTextTv, params2);
+            LinearLayout.LayoutParams footTextLp = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            footTextLp.setMarginStart(ScreenUtils.dpToPx(2.0F));
+            footLl.addView(footTextTv, footTextLp);
             footLl.setBackgroundResource(R.drawable.base_item_selector_a);
             // A full-width 50dp row that opens the clear-history confirmation when tapped.
             LinearLayout.LayoutParams footLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(50.0F));

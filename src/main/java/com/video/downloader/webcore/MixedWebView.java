@@ -1,6 +1,6 @@
 package com.video.downloader.webcore;
 
-import support.AppState;
+import support.HitResultTypes;
 
 import all.video.downloader.video.saver.R;
 
@@ -62,15 +62,15 @@ import app.ui.ViewUtils;
 
 import app.adblock.AdBlockFilter;
 import app.adblock.AdBlockListManager;
-import app.bookmark.parser.BookmarkFileInfo;
 import app.bookmark.parser.WebViewStopRunnable;
 import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
-import site.AdConfig;
-import history.HistoryItem2;
+import site.BlockedSites;
+import history.HistoryEntry;
 import hit.HitResult;
 
 import browser.BrowserView;
+import browser.PendingLoadData;
 import browser.WebViewFactory;
 import browser.WebViewListener;
 
@@ -149,7 +149,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
 
     public boolean imageLoading = false;
     public boolean faviconReady = false;
-    public BookmarkFileInfo pendingLoadData;
+    public PendingLoadData pendingLoadData;
 
     public boolean initialized = false;
     /**
@@ -474,7 +474,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public HistoryItem2 getHistoryItem(int index) {
+    public HistoryEntry getHistoryItem(int index) {
         try {
             if (historyList != null && historyList.getCurrentTab() != null) {
                 return historyList.getCurrentTab().getHistoryItem(historyList.getCurrentTab().getHistoryIndex());
@@ -569,13 +569,13 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return null;
     }
 
-    public HistoryItem2 goBack() {
+    public HistoryEntry goBack() {
         try {
             // Open connections of the page being left are dropped before history moves.
             disconnectConnections();
             BrowserView browserView = historyList.getCurrentTab();
             if (browserView != null) {
-                HistoryItem2 historyItem = historyList.goBack();
+                HistoryEntry historyItem = historyList.goBack();
                 currentUrl = (String) historyItem.url;
                 title = (String) historyItem.title;
                 // For items outside the core's own history, the error view and progress are set
@@ -668,9 +668,9 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                                 executeJs(UrlUtils.getInjectScript(getUrl()));
                             }
                             String url = getUrl();
-                            // For urls that AdConfig selects, the page body is emptied after every
+                            // For urls that BlockedSites selects, the page body is emptied after every
                             // touch.
-                            if (!TextUtils.isEmpty(url) && AdConfig.shouldClearPage(url)) {
+                            if (!TextUtils.isEmpty(url) && BlockedSites.shouldClearPage(url)) {
                                 executeJs("document.body.innerHTML=\"\"");
                             }
                             downY = -1;
@@ -709,12 +709,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
         return super.dispatchTouchEvent(event);
     }
 
-    public HistoryItem2 goForward() {
+    public HistoryEntry goForward() {
         try {
             disconnectConnections();
             BrowserView browserView = historyList.getCurrentTab();
             if (browserView != null) {
-                HistoryItem2 historyItem = historyList.goForward();
+                HistoryEntry historyItem = historyList.goForward();
                 currentUrl = (String) historyItem.url;
                 title = (String) historyItem.title;
                 if (!historyItem.inWebView) {
@@ -991,7 +991,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                 EventUtil.post(4001);
             }
         } else {
-            pendingLoadData = new BookmarkFileInfo(name, url, mimeType, encoding, referer);
+            pendingLoadData = new PendingLoadData(name, url, mimeType, encoding, referer);
         }
     }
 
@@ -1204,7 +1204,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
             // For links, images, and any element on those two hosts, the focused node's href is
             // requested. obtainMessage() has what 0, so the reply reaches the menu branch of
             // WebMessageHandler. Returning false leaves the long press to the core.
-            if (AppState.isAnchor(getHitResult()) || AppState.isImage(getHitResult())
+            if (HitResultTypes.isAnchor(getHitResult()) || HitResultTypes.isImage(getHitResult())
                     || new URL(currentUrl).getHost().contains("facebook.com")
                     || new URL(currentUrl).getHost().contains("instagram.com")) {
                 requestFocusNodeHref(handler.obtainMessage());
@@ -1312,7 +1312,7 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                     intent.setPackage("com.android.vending");
                     getContext().startActivity(intent);
                     finishProgress();
-                    HistoryItem2 historyItem = getHistoryItem(getHistoryIndex());
+                    HistoryEntry historyItem = getHistoryItem(getHistoryIndex());
                     if (historyItem != null && "file:///android_asset/start.html".equals((String) historyItem.url)) {
                         EventUtil.post(5001);
                     }
@@ -1584,8 +1584,8 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
             if (!initialized) {
                 initialized = true;
                 if (pendingLoadData != null) {
-                    loadDataWithBaseURL(pendingLoadData.name, pendingLoadData.url,
-                            pendingLoadData.mimeType, pendingLoadData.path, pendingLoadData.referer);
+                    loadDataWithBaseURL(pendingLoadData.baseUrl, pendingLoadData.data,
+                            pendingLoadData.mimeType, pendingLoadData.encoding, pendingLoadData.historyUrl);
                     pendingLoadData = null;
                 } else if (!TextUtils.isEmpty(currentUrl) && !"file:///android_asset/start.html".equals(currentUrl)) {
                     if (historyList.tabs.size() < getWebViewMaxCount()) {
@@ -1706,12 +1706,12 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
     }
 
     @Override
-    public HistoryItem2 navigateBack() {
+    public HistoryEntry navigateBack() {
         return goBack();
     }
 
     @Override
-    public HistoryItem2 navigateForward() {
+    public HistoryEntry navigateForward() {
         return goForward();
     }
 
