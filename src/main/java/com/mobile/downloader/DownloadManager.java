@@ -305,22 +305,22 @@ public class DownloadManager {
     }
 
     // update a download task
-    public void update(final int id, final String state, final boolean paused) {
+    public void update(final int id, final String title, final boolean modifyUri) {
         final DownloadHandler handler = service;
         if (handler == null) {
             Bundle bundle = new Bundle();
             bundle.putInt("action", 7);
             // The service renames on action 7 from the id, the new title and the modify flag.
             bundle.putIntArray("download_ids", new int[]{id});
-            bundle.putString("title", state);
-            bundle.putBoolean("modify_uri", paused);
+            bundle.putString("title", title);
+            bundle.putBoolean("modify_uri", modifyUri);
             bindService(bundle);
         } else {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        handler.renameTask(id, state, paused);
+                        handler.renameTask(id, title, modifyUri);
                     } catch (RemoteException e) {
                         Log.e("DownloadManager", "delete download error", e);
                         service = null;
