@@ -86,9 +86,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
         // foreground notification is posted.
         if (Build.VERSION.SDK_INT >= 26) {
             String id = "video_downloader_channel";
-            String str = "video_downloader";
+            String name = "video_downloader";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(id, str, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
@@ -720,7 +720,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
         if (idsToPause == null) {
             return;
         }
-        boolean status = false;
+        boolean updated = false;
         synchronized (dbHelper) {
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -746,13 +746,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 sb.append("; ");
                 String query = sb.toString();
                 db.execSQL(query);
-                status = true;
+                updated = true;
             } catch (Exception e) {
                 Log.e("DownloadDBHelper", "pause download error", e);
             }
         }
 
-        if (status) {
+        if (updated) {
             DownloadQuery query = new DownloadQuery();
             query.ids = idsToPause;
             List<DownloadBean> beans = dbHelper.queryDownloads(query, false);
@@ -1306,7 +1306,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             String mimeType = "";
             String disposition = null;
             HttpURLConnection urlConnection = null;
-            String contentType2 = null;
+            String headerType = null;
             android.os.Process.setThreadPriority(10);
             // Only one MimeTypeThread runs its lookup at a time.
             synchronized (MimeTypeThread.class) {
@@ -1352,7 +1352,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                                     contentType = contentType.substring(0, end);
                                 }
                             }
-                            contentType2 = contentType;
+                            headerType = contentType;
                             String disposition2 = urlConnection.getHeaderField("Content-Disposition");
                             if (disposition2 != null) {
                                 disposition = disposition2;
@@ -1369,7 +1369,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    contentType1 = contentType2;
+                    contentType1 = headerType;
                 }
                 // Generic server types are replaced by a guess from the URL, as in addDownload.
                 if ("text/plain".equalsIgnoreCase(contentType1) ||
