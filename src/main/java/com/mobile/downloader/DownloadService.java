@@ -494,10 +494,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
             }
             return;
         } else {
-            int[] nArray = downloadIds;
-            int n = nArray.length;
+            int n = downloadIds.length;
             while (i < n) {
-                int id = nArray[i];
+                int id = downloadIds[i];
                 pendingRestartIds.add(Integer.valueOf(id));
                 i++;
             }
@@ -644,10 +643,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
             }
             return;
         } else {
-            int[] nArray = downloadIds;
-            int n = nArray.length;
+            int n = downloadIds.length;
             while (i < n) {
-                int id = nArray[i];
+                int id = downloadIds[i];
                 pendingResumeIds.add(Integer.valueOf(id));
                 i++;
             }
@@ -913,7 +911,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             // so with maxThreads 3 and five active rows the final two are cancelled and put back
             // to 191.
             while (count > DownloadManager.getInstance().config.maxThreads) {
-                DownloadBean bean = (DownloadBean) beans.get(count - 1);
+                DownloadBean bean = beans.get(count - 1);
                 taskManager.cancelDownload(bean);
                 dbHelper.updateStatus(new int[]{bean.taskId}, 191);
                 beans.remove(bean);
@@ -1333,30 +1331,24 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setReadTimeout(5000);
                         if (!TextUtils.isEmpty(this.request.cookie)) {
-                            String cookie = this.request.cookie;
-                            urlConnection.addRequestProperty("Cookie", cookie);
+                            urlConnection.addRequestProperty("Cookie", this.request.cookie);
                         }
                         String userAgent = DownloadHelpers.getUserAgent();
                         urlConnection.setRequestProperty("User-Agent", userAgent);
                         urlConnection.connect();
                         int responseCode = urlConnection.getResponseCode();
-                        int httpOK = HttpURLConnection.HTTP_OK;
                         // Headers are read only on HTTP 200; any other response, or an exception,
                         // leaves the type null.
-                        if (responseCode == httpOK) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String contentType = urlConnection.getHeaderField("Content-Type");
                             if (contentType != null) {
                                 int semicolon = contentType.indexOf(';');
                                 if (semicolon != -1) {
-                                    int end = semicolon;
-                                    contentType = contentType.substring(0, end);
+                                    contentType = contentType.substring(0, semicolon);
                                 }
                             }
                             headerType = contentType;
-                            String disposition2 = urlConnection.getHeaderField("Content-Disposition");
-                            if (disposition2 != null) {
-                                disposition = disposition2;
-                            }
+                            disposition = urlConnection.getHeaderField("Content-Disposition");
                         }
                     } catch (Exception e) {
                         Log.e("DownloadService", "add request error", e);
