@@ -54,10 +54,10 @@ public class AdxBanner extends FrameLayout implements View.OnClickListener {
     public AdxBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.adx_banner, this);
-        iconView = (ImageView) findViewById(R.id.image_view_icon_view);
-        titleView = (TextView) findViewById(R.id.native_ad_title);
-        descView = (TextView) findViewById(R.id.native_ad_social_context);
-        actionButton = (Button) findViewById(R.id.native_ad_call_to_action);
+        iconView = findViewById(R.id.image_view_icon_view);
+        titleView = findViewById(R.id.native_ad_title);
+        descView = findViewById(R.id.native_ad_social_context);
+        actionButton = findViewById(R.id.native_ad_call_to_action);
     }
 
     public void setOnAdxBannerListener(AdxBannerListener l) {

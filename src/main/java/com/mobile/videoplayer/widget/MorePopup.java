@@ -101,19 +101,19 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
     }
 
     private void initView(View contentView) {
-        tv_speed_1 = (TextView) contentView.findViewById(R.id.tv_speed_1);
-        tv_speed_2 = (TextView) contentView.findViewById(R.id.tv_speed_2);
-        tv_speed_3 = (TextView) contentView.findViewById(R.id.tv_speed_3);
-        tv_speed_4 = (TextView) contentView.findViewById(R.id.tv_speed_4);
-        tv_speed_5 = (TextView) contentView.findViewById(R.id.tv_speed_5);
+        tv_speed_1 = contentView.findViewById(R.id.tv_speed_1);
+        tv_speed_2 = contentView.findViewById(R.id.tv_speed_2);
+        tv_speed_3 = contentView.findViewById(R.id.tv_speed_3);
+        tv_speed_4 = contentView.findViewById(R.id.tv_speed_4);
+        tv_speed_5 = contentView.findViewById(R.id.tv_speed_5);
         tv_speed_1.setOnClickListener(this);
         tv_speed_2.setOnClickListener(this);
         tv_speed_3.setOnClickListener(this);
         tv_speed_4.setOnClickListener(this);
         tv_speed_5.setOnClickListener(this);
 
-        sb_volume = (SeekBar) contentView.findViewById(R.id.sb_volume);
-        sb_bright = (SeekBar) contentView.findViewById(R.id.sb_bright);
+        sb_volume = contentView.findViewById(R.id.sb_volume);
+        sb_bright = contentView.findViewById(R.id.sb_bright);
         sb_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -155,12 +155,12 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
         sb_bright.setProgress((int) (SPUtils.getFloat("video_brightness", 0.5f)*1000));
 
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        mStreamVolume = (float) currentVolume;
+        mStreamVolume = currentVolume;
         // The stream volume is converted to a 0..100 percentage for the bar. For example, 7 of a
         // maximum of 15 gives 46.
-        int level = (int) ((float) mStreamVolume / (float) mMaxVolume * 100.0F);
+        int level = (int) (mStreamVolume / maxVolume * 100.0F);
         sb_volume.setProgress(level);
     }
 
@@ -215,8 +215,8 @@ public class MorePopup extends PopupWindow implements View.OnClickListener {
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The percentage is converted to a stream index and truncated. For example, 46% of 15 is
         // 6.9, which becomes 6. The index is clamped to 0..max.
-        float index = (percent / 100) * (float) max;
-        index = index > (float) max ? (float) max : index;
+        float index = (percent / 100) * max;
+        index = index > max ? max : index;
         index = index < 0.0f ? 0.0f : index;
         // Flags 0 means the system volume UI is not shown.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) index, 0);

@@ -293,7 +293,7 @@ public class VideoMoreView extends FrameLayout implements View.OnClickListener{
             // Slides the view down into place from half its height above, over 200 ms.
             ObjectAnimator.ofFloat(this, "translationY", -getHeight() / 2, 0).setDuration(200).start();
         }else {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (ScreenUtils.getScreenWidth()), ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.END;
             ll_video_control_more_view.setLayoutParams(lp);
             // Slides the view in from the right edge by its own width, over 200 ms.
