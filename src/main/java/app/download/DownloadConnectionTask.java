@@ -34,26 +34,26 @@ public class DownloadConnectionTask {
      */
     public final HttpURLConnection openConnection() throws DownloadException {
         try {
-            URL url = new URL(bean.description);
+            URL url = new URL(bean.url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestProperty("User-Agent", DownloadHelpers.getUserAgent());
-            if (!TextUtils.isEmpty(bean.cookie)) {
-                // The Referer header is taken from bean.cookie and the Cookie header from
-                // bean.userAgent, matching how queryDownloads fills these fields.
-                conn.setRequestProperty("Referer", bean.cookie);
+            if (!TextUtils.isEmpty(bean.referer)) {
+                // The Referer header is taken from bean.referer and the Cookie header from
+                // bean.cookie, matching how queryDownloads fills these fields.
+                conn.setRequestProperty("Referer", bean.referer);
             }
-            if (bean.title != null) {
-                conn.setRequestProperty("If-Match", bean.title);
+            if (bean.etag != null) {
+                conn.setRequestProperty("If-Match", bean.etag);
             }
 
             // Asks for only the first 20 bytes; a 20-byte Content-Length in the reply is read as
             // range support in handleResponse.
             conn.setRequestProperty("Range", "bytes=" + "0-19");
-            if(!TextUtils.isEmpty(bean.userAgent)){
-                conn.addRequestProperty("Cookie", bean.userAgent);
+            if(!TextUtils.isEmpty(bean.cookie)){
+                conn.addRequestProperty("Cookie", bean.cookie);
             }
             return conn;
         } catch (Exception e) {
@@ -72,10 +72,10 @@ public class DownloadConnectionTask {
         InputStream reader = null;
         HttpURLConnection conn = null;
         try {
-            if (bean.description.startsWith("data")) {
+            if (bean.url.startsWith("data")) {
                 //data:[<MIME-type>][;charset=<encoding>][;base64],<data>
-                int start = bean.description.indexOf(",");
-                String base64 = bean.description.substring(start + 1);
+                int start = bean.url.indexOf(",");
+                String base64 = bean.url.substring(start + 1);
                 byte[] data;
                 try {
                     data = Base64.decode(base64.getBytes(), Base64.DEFAULT);
@@ -89,7 +89,7 @@ public class DownloadConnectionTask {
             } else {
                 conn = this.openConnection();
 
-                if (bean.mediaType == null) {
+                if (bean.localUri == null) {
                     throw new DownloadException(999, "local uri is null");
                 }
 
@@ -114,7 +114,7 @@ public class DownloadConnectionTask {
     }
 
     /**
-     * 301/302/303/307/308 replace bean.description with Location and re-run the probe recursively;
+     * 301/302/303/307/308 replace bean.url with Location and re-run the probe recursively;
      * the 10th redirect throws code 4.
      */
     public final void handleResponse(HttpURLConnection connection) throws DownloadException {
@@ -122,10 +122,10 @@ public class DownloadConnectionTask {
             connection.connect();
             if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302 || connection.getResponseCode() == 303
                     || connection.getResponseCode() == 307 || connection.getResponseCode() == 308) {
-                bean.description = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
+                bean.url = new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
                 // the page's cookie goes to its own host only
-                if (!connection.getURL().getHost().equalsIgnoreCase(new URL(bean.description).getHost())) {
-                    bean.userAgent = null;
+                if (!connection.getURL().getHost().equalsIgnoreCase(new URL(bean.url).getHost())) {
+                    bean.cookie = null;
                 }
 
                 redirectCount++;
@@ -149,19 +149,19 @@ public class DownloadConnectionTask {
                 String etag = connection.getHeaderField("ETag");
                 String contentLength = connection.getHeaderField("Content-Length");
                 // An ETag already held on the bean is kept, since it was sent as If-Match.
-                if ((etag != null) && (bean.title == null)) {
-                    bean.title = etag;
+                if ((etag != null) && (bean.etag == null)) {
+                    bean.etag = etag;
                 }
 
                 if (contentLength != null) {
                     // Exactly 20 bytes means the Range was honoured: "bytes 0-19/5000" splits to a
-                    // total of 5000, and wifiOnly (stored as can_resume) is set true.
+                    // total of 5000, and resumable (stored as can_resume) is set true.
                     if (Long.parseLong(contentLength) == 20) {
                         String contentRange = connection.getHeaderField("Content-Range");
                         String[] counters = contentRange.split("/");
                         if (counters != null && counters.length == 2) {
                             bean.totalBytes = Long.parseLong(counters[1]);
-                            bean.wifiOnly = true;
+                            bean.resumable = true;
                         }
                     }
 
@@ -210,18 +210,18 @@ public class DownloadConnectionTask {
 
         Log.i("DownloadConnectionThread", "throw Download Exception is " + e.getClass().getName() + ", Network is " + DownloadHelpers.isNetworkAvailable() + ", Screen is " + ((DownloadService)service).screenOn + ", ID=" + bean.taskId);
 
-        // Network counts as usable when it is up and either not mobile or the task's flags equal
+        // Network counts as usable when it is up and either not mobile or the task's connectionType equals
         // 1.
-        if (DownloadHelpers.isNetworkAvailable() && (!DownloadHelpers.isMobileNetworkAvailable() || bean.flags == 1)) {
+        if (DownloadHelpers.isNetworkAvailable() && (!DownloadHelpers.isMobileNetworkAvailable() || bean.connectionType == 1)) {
         } else {
             throw new DownloadException(1, "no available network");
         }
 
-        // The percent < 5 condition binds only to SocketException; the other three exception types
+        // The numFailed < 5 condition binds only to SocketException; the other three exception types
         // always give code 5.
         if (e instanceof SocketTimeoutException
             || e instanceof UnknownHostException || e instanceof ProtocolException
-            || e instanceof SocketException && bean.percent < 5) {
+            || e instanceof SocketException && bean.numFailed < 5) {
             throw new DownloadException(5, "time out or unexpected socket error, need to start retry");
         }
 

@@ -130,8 +130,8 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Returns an empty or partial list if the query fails, never null. Several columns fill
-     * differently named bean fields (uri to description, local_uri to mediaType, etag to title,
-     * can_resume to wifiOnly), and writers must use the same pairing.
+     * differently named bean fields (title to fileName, description to filePath, deleted to
+     * marked), and writers must use the same pairing.
      */
     public synchronized List<DownloadBean> queryDownloads(DownloadQuery query, boolean deleted) {
         List<DownloadBean> list = new ArrayList<>();
@@ -146,23 +146,23 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
                 bean.filePath = cursor.getString(cursor.getColumnIndex("description"));
                 bean.downloadedBytes = cursor.getLong(cursor.getColumnIndex("current_bytes"));
                 bean.totalBytes = cursor.getLong(cursor.getColumnIndex("total_bytes"));
-                bean.notified = cursor.getInt(cursor.getColumnIndex("deleted")) > 0;
-                bean.paused = cursor.getInt(cursor.getColumnIndex("has_notify_complete")) > 0;
-                bean.network = cursor.getInt(cursor.getColumnIndex("error_code"));
+                bean.marked = cursor.getInt(cursor.getColumnIndex("deleted")) > 0;
+                bean.completionNotified = cursor.getInt(cursor.getColumnIndex("has_notify_complete")) > 0;
+                bean.errorCode = cursor.getInt(cursor.getColumnIndex("error_code"));
                 bean.status = cursor.getInt(cursor.getColumnIndex("status"));
-                bean.title = cursor.getString(cursor.getColumnIndex("etag"));
-                bean.cookie = cursor.getString(cursor.getColumnIndex("referer_v2"));
-                bean.description = cursor.getString(cursor.getColumnIndex("uri"));
-                bean.mediaType = cursor.getString(cursor.getColumnIndex("local_uri"));
+                bean.etag = cursor.getString(cursor.getColumnIndex("etag"));
+                bean.referer = cursor.getString(cursor.getColumnIndex("referer_v2"));
+                bean.url = cursor.getString(cursor.getColumnIndex("uri"));
+                bean.localUri = cursor.getString(cursor.getColumnIndex("local_uri"));
                 bean.lastModified = cursor.getLong(cursor.getColumnIndex("lastmod"));
-                bean.percent = cursor.getInt(cursor.getColumnIndex("numfailed"));
-                bean.fileUrl = cursor.getString(cursor.getColumnIndex("mimetype"));
-                bean.flags = cursor.getInt(cursor.getColumnIndex("connection_type"));
-                bean.wifiOnly = cursor.getInt(cursor.getColumnIndex("can_resume")) > 0;
-                bean.userAgent = cursor.getString(cursor.getColumnIndex("cookie_v2"));
-                bean.extra = cursor.getString(cursor.getColumnIndex("slice_status"));
-                bean.reserved2 = cursor.getString(cursor.getColumnIndex("m3u8_status"));
-                bean.reserved1 = cursor.getString(cursor.getColumnIndex("m3u8_info"));
+                bean.numFailed = cursor.getInt(cursor.getColumnIndex("numfailed"));
+                bean.mimeType = cursor.getString(cursor.getColumnIndex("mimetype"));
+                bean.connectionType = cursor.getInt(cursor.getColumnIndex("connection_type"));
+                bean.resumable = cursor.getInt(cursor.getColumnIndex("can_resume")) > 0;
+                bean.cookie = cursor.getString(cursor.getColumnIndex("cookie_v2"));
+                bean.sliceStatus = cursor.getString(cursor.getColumnIndex("slice_status"));
+                bean.m3u8Status = cursor.getString(cursor.getColumnIndex("m3u8_status"));
+                bean.m3u8Info = cursor.getString(cursor.getColumnIndex("m3u8_info"));
                 list.add(bean);
             }
             // The cursor is not closed if a row throws first.
@@ -174,8 +174,8 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes total_bytes and can_resume always. etag is written only when title is non-empty, so
-     * an empty title never clears a stored etag.
+     * Writes total_bytes and can_resume always. etag is written only when the bean's etag is
+     * non-empty, so an empty one never clears a stored etag.
      */
     public synchronized boolean updateHeaders(DownloadBean bean) {
         SQLiteDatabase db = null;
@@ -185,15 +185,15 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             updateMimeTypeSql.append("UPDATE " + DOWNLOADTABLE_NAME);
             updateMimeTypeSql.append(" SET total_bytes=");
             updateMimeTypeSql.append(bean.totalBytes);
-            updateMimeTypeSql.append(TextUtils.isEmpty(bean.title) ? "" : ", etag=?");
+            updateMimeTypeSql.append(TextUtils.isEmpty(bean.etag) ? "" : ", etag=?");
             updateMimeTypeSql.append(", can_resume=");
-            updateMimeTypeSql.append(bean.wifiOnly ? 1 : 0);
+            updateMimeTypeSql.append(bean.resumable ? 1 : 0);
             updateMimeTypeSql.append(" WHERE ");
             updateMimeTypeSql.append("_id");
             updateMimeTypeSql.append("=");
             updateMimeTypeSql.append(bean.taskId);
             db.execSQL(updateMimeTypeSql.toString(),
-                    TextUtils.isEmpty(bean.title) ? new Object[0] : new Object[]{bean.title});
+                    TextUtils.isEmpty(bean.etag) ? new Object[0] : new Object[]{bean.etag});
             return true;
         } catch (Exception ex) {
             Log.e(TAG, "update download header error", ex);
@@ -208,7 +208,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
-            boolean m3u8 = DownloadHelpers.isM3u8Url(bean.description);
+            boolean m3u8 = DownloadHelpers.isM3u8Url(bean.url);
             final String updateMimeTypeSql =
                 "UPDATE " + DOWNLOADTABLE_NAME +
                     " SET current_bytes=" + bean.downloadedBytes +
@@ -219,8 +219,8 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
                     " WHERE _id=" + bean.taskId;
             // a null field is bound as SQL NULL
             Object[] args = m3u8
-                    ? new Object[]{bean.reserved1, bean.reserved2, bean.extra}
-                    : new Object[]{bean.extra};
+                    ? new Object[]{bean.m3u8Info, bean.m3u8Status, bean.sliceStatus}
+                    : new Object[]{bean.sliceStatus};
             db.execSQL(updateMimeTypeSql, args);
             return true;
         } catch (Exception ex) {
@@ -253,7 +253,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 DownloadBean bean = new DownloadBean();
                 bean.taskId = cursor.getInt(cursor.getColumnIndex("_id"));
-                bean.mediaType = cursor.getString(cursor.getColumnIndex("hint"));
+                bean.localUri = cursor.getString(cursor.getColumnIndex("hint"));
                 bean.status = cursor.getInt(cursor.getColumnIndex("status"));
                 // 非法的状态码修改
                 if (bean.status >= 400) {
@@ -274,7 +274,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
                         .append("?")
                         .append(", status=").append(bean.status)
                         .append(" WHERE _id=").append(bean.taskId);
-                db.execSQL(updateSql.toString(), new Object[]{bean.mediaType});
+                db.execSQL(updateSql.toString(), new Object[]{bean.localUri});
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -230,15 +230,15 @@ public class DownloadHelpers {
     }
 
     /**
-     * Uses mediaType as the file URI and fileUrl as the MIME type. Returns null when the file
+     * Uses localUri as the file URI and mimeType as the MIME type. Returns null when the file
      * cannot be read or is missing, and in the missing case also deletes the task.
      */
     public static Intent createOpenFileIntent(Context context, DownloadBean downloadInfo) throws URISyntaxException {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // new URI throws URISyntaxException on a malformed value, and new File throws
         // IllegalArgumentException if the URI is not an absolute file: URI.
-        File f = new File(new URI(downloadInfo.mediaType));
-        String type = downloadInfo.fileUrl;
+        File f = new File(new URI(downloadInfo.localUri));
+        String type = downloadInfo.mimeType;
         if ("application/vnd.android".equals(type)) {
             type = "application/vnd.android.package-archive";
         }
@@ -248,7 +248,7 @@ public class DownloadHelpers {
         } else {
             path = Uri.fromFile(f);
         }
-        if (TextUtils.isEmpty(downloadInfo.mediaType) || !f.exists()) {
+        if (TextUtils.isEmpty(downloadInfo.localUri) || !f.exists()) {
             DownloadManager.getInstance().delete(downloadInfo.taskId);
             Log.e("DownloadHelpers", "file not found");
             return null;
@@ -524,19 +524,19 @@ public class DownloadHelpers {
      */
     public static boolean openDownloadedFile(Context context, DownloadBean info) {
         try {
-            File f = new File(new URI(info.mediaType));
+            File f = new File(new URI(info.localUri));
             Intent intent = DownloadHelpers.createOpenFileIntent(context, info);
             if (intent == null) {
                 throw new IllegalArgumentException("load download file error");
             }
 
-            String type = info.fileUrl;
+            String type = info.mimeType;
             if ("application/vnd.android".equals(type)) {
                 type = "application/vnd.android.package-archive";
             }
             if (type != null && type.contains("audio/")) {
                 ArrayList<String> list = new ArrayList<>();
-                list.add(info.mediaType);
+                list.add(info.localUri);
                 Intent audioIntent = new Intent(MediaActions.audioPlayerAction);
                 audioIntent.putExtra("index", 0);
                 audioIntent.putExtra("array", list);

@@ -147,10 +147,10 @@ public class DownloadNotifier {
 
         // 200 = completed, 400 = failed
         if (bean.status == 200 || bean.status == 400) {
-            // bean.paused is used here as a "completion already announced" marker: it is set to
+            // bean.completionNotified is the "completion already announced" marker: it is set to
             // true after the notification is posted, so a repeated 200 or 400 update does not post
             // again.
-            if (!bean.paused) {
+            if (!bean.completionNotified) {
                 NotificationCompat.Builder bd = new NotificationCompat.Builder(context);
                 bd.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 String title = bean.fileName;
@@ -187,14 +187,14 @@ public class DownloadNotifier {
                 Notification notification = bd.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(bean.taskId, notification);
-                bean.paused = true;
+                bean.completionNotified = true;
                 // Writes are serialised on dbHelper so this update cannot interleave with other
                 // writers that lock the same helper.
                 synchronized (dbHelper) {
                     try {
-                        // The flag value is always 1 here, because bean.paused was set to true
+                        // The flag value is always 1 here, because bean.completionNotified was set to true
                         // just above.
-                        dbHelper.getWritableDatabase().execSQL("UPDATE downloads SET has_notify_complete=" + (bean.paused ? 1 : 0)
+                        dbHelper.getWritableDatabase().execSQL("UPDATE downloads SET has_notify_complete=" + (bean.completionNotified ? 1 : 0)
                                 + " WHERE _id=" + bean.taskId);
                     } catch (Exception e) {
                         Log.e("DownloadDBHelper", "update download header error", e);
@@ -203,9 +203,9 @@ public class DownloadNotifier {
             }
 
         }
-        // This cancel runs after any notify above, so a bean marked notified ends with no
+        // This cancel runs after any notify above, so a marked bean ends with no
         // notification shown, even one posted in this same call.
-        if (bean.notified) {
+        if (bean.marked) {
             notificationManager.cancel(bean.taskId);
         }
     }

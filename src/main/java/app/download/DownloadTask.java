@@ -11,8 +11,8 @@ import app.ui.LogUtils;
 
 /**
  * Per-slice download state. Several fields are filled from DownloadBean fields with different
- * names, for example etag from title and referer from cookie, so the two classes must be kept in
- * step.
+ * names, for example networkType from connectionType and checksum from m3u8Status, so the two
+ * classes must be kept in step.
  */
 public class DownloadTask {
     public final int taskId;
@@ -43,8 +43,8 @@ public class DownloadTask {
     public DownloadTask(DownloadBean bean, DownloadSlice sliceInfo) {
         this.sliceInfo = sliceInfo;
         this.taskId = bean.taskId;
-        this.url = bean.description;
-        Uri fileUri = Uri.parse(bean.mediaType);
+        this.url = bean.url;
+        Uri fileUri = Uri.parse(bean.localUri);
         String suffix = "";
         // A slice with an index and a known length writes to its own part file, e.g. index 2 of
         // "a.mp4" becomes "a.mp4.2".
@@ -58,15 +58,15 @@ public class DownloadTask {
             // directory.
             this.file = new File(DownloadManager.getInstance().config.cacheDir, fileUri.getPath() + suffix);
         }
-        this.networkType = bean.flags;
-        this.etag = bean.title;
-        this.referer = bean.cookie;
+        this.networkType = bean.connectionType;
+        this.etag = bean.etag;
+        this.referer = bean.referer;
         this.status = bean.status;
-        this.errorCode = bean.network;
-        this.cookie = bean.userAgent;
-        this.resumable = bean.wifiOnly;
-        this.mimeType = bean.reserved1;
-        this.checksum = bean.reserved2;
+        this.errorCode = bean.errorCode;
+        this.cookie = bean.cookie;
+        this.resumable = bean.resumable;
+        this.mimeType = bean.m3u8Info;
+        this.checksum = bean.m3u8Status;
     }
 
 

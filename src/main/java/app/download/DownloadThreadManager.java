@@ -96,7 +96,7 @@ public class DownloadThreadManager implements DownloadContext {
 
     public void cancelDownload(DownloadBean bean) {
         synchronized (instance) {
-            Log.d(TAG, "cancel download id " + bean.taskId + " slice status " + bean.extra);
+            Log.d(TAG, "cancel download id " + bean.taskId + " slice status " + bean.sliceStatus);
             if (!threadsByDownloadId.containsKey(bean.taskId)) {
                 return;
             }
@@ -115,7 +115,7 @@ public class DownloadThreadManager implements DownloadContext {
             removeDownload(bean.taskId);
             // failed because of insufficient space
             if (bean.status == 400
-                    && bean.network == 7) {
+                    && bean.errorCode == 7) {
                 try {
                     if (System.currentTimeMillis() - lastSpaceWarningTime >= 10000) {
                         Resources resources = AppUtils.getResources();
@@ -164,7 +164,7 @@ public class DownloadThreadManager implements DownloadContext {
                         bean.status);
             } else {
                 ((DownloadService) this.service).dbHelper.restartDownload(new int[]{bean.taskId},
-                        bean.network);
+                        bean.errorCode);
             }
 
             boolean successful = bean.status == 200;
@@ -179,7 +179,7 @@ public class DownloadThreadManager implements DownloadContext {
                     // m3u8 download it becomes the bytes actually received; otherwise the slice
                     // length is used.
                     if (bean.totalBytes <= 0) {
-                        if (DownloadHelpers.isM3u8Url(bean.description)) {
+                        if (DownloadHelpers.isM3u8Url(bean.url)) {
                             bean.totalBytes = this.sumSliceBytes(slices);
                         } else {
                             bean.totalBytes = slices.get(0).totalLength;
@@ -189,12 +189,12 @@ public class DownloadThreadManager implements DownloadContext {
                 } else {
                     // Index -1 yields the path with no suffix, i.e. the final file. Slice parts
                     // are the same path plus ".<index>".
-                    File targetFile = this.getDownloadFile(bean.mediaType, -1);
+                    File targetFile = this.getDownloadFile(bean.localUri, -1);
                     boolean mergeSuccess = true;
                     List<File> files = new ArrayList(slices.size());
 
                     for (DownloadSlice slice : slices) {
-                        File f = this.getDownloadFile(bean.mediaType, slice.index);
+                        File f = this.getDownloadFile(bean.localUri, slice.index);
                         files.add(f);
                         // Merging stops at the first failed slice. The slice files are kept and
                         // the download is marked failed, so no partial merge deletes its source
@@ -220,11 +220,11 @@ public class DownloadThreadManager implements DownloadContext {
                 }
 
                 // Progress is recomputed from slice positions after the merge, so the stored value
-                // matches the slices saved in extra.
+                // matches the slices saved in sliceStatus.
                 bean.downloadedBytes = this.sumSliceBytes(slices);
-                bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved2 = task.checksum;
-                bean.reserved1 = task.mimeType;
+                bean.sliceStatus = DownloadSlice.joinSlices(slices);
+                bean.m3u8Status = task.checksum;
+                bean.m3u8Info = task.mimeType;
                 ((DownloadService) this.service).dbHelper.updateProgress(bean);
             }
 
@@ -247,29 +247,29 @@ public class DownloadThreadManager implements DownloadContext {
 
     public final void updateFinalStatus(DownloadBean bean, List<BaseDownloadThread> threadList) {
         int finalStatus = -1;
-        String originalTitle = bean.title;
-        String originalDesc = bean.description;
+        String originalEtag = bean.etag;
+        String originalUrl = bean.url;
         Iterator iterator = threadList.iterator();
 
         while(iterator.hasNext()) {
             BaseDownloadThread thread = (BaseDownloadThread)iterator.next();
             DownloadTask task = thread.task;
-            // Every thread's etag and url overwrite the bean's title and description, so after the
+            // Every thread's etag and url overwrite the bean's etag and url, so after the
             // loop they hold the values of the last thread.
-            if (originalTitle == null || !originalTitle.equals(task.etag)) {
-                bean.title = task.etag;
+            if (originalEtag == null || !originalEtag.equals(task.etag)) {
+                bean.etag = task.etag;
             }
 
-            if (originalDesc == null || !originalDesc.equals(task.url)) {
-                bean.description = task.url;
+            if (originalUrl == null || !originalUrl.equals(task.url)) {
+                bean.url = task.url;
             }
 
             int status = task.status;
             Log.d("DownloadThreadManager", "thread " + task.sliceInfo.index + " status " + this.statusName(status));
             // Only waiting-for-network, waiting-for-screen and failed carry an error code; the
-            // last such thread in the list decides bean.network.
+            // last such thread in the list decides bean.errorCode.
             if (status == 195 || status == 196 || status == 400) {
-                bean.network = thread.task.errorCode;
+                bean.errorCode = thread.task.errorCode;
             }
 
             // The highest-priority status so far wins. With no threads, bean.status is left
@@ -348,15 +348,15 @@ public class DownloadThreadManager implements DownloadContext {
 
             // an m3u8 thread changes its position and checksum together
             synchronized (task) {
-                bean.extra = DownloadSlice.joinSlices(slices);
-                bean.reserved1 = task.mimeType;
-                bean.reserved2 = task.checksum;
+                bean.sliceStatus = DownloadSlice.joinSlices(slices);
+                bean.m3u8Info = task.mimeType;
+                bean.m3u8Status = task.checksum;
             }
 
-            Log.i(TAG, "currentBytes, status=" + bean.reserved2);
+            Log.i(TAG, "currentBytes, status=" + bean.m3u8Status);
 
             ((DownloadService) service).dbHelper.updateProgress(bean);
-            Log.d(TAG, "update progress " + bean.extra);
+            Log.d(TAG, "update progress " + bean.sliceStatus);
 
             if (((DownloadService) service).listenerProxy != null) {
                 try {
@@ -386,13 +386,13 @@ public class DownloadThreadManager implements DownloadContext {
         return null;
     }
 
-    public final File getDownloadFile(String mediaType, int index) {
+    public final File getDownloadFile(String localUri, int index) {
         try {
             // A negative index means the merged target file; a non-negative one gives the
             // per-slice part, e.g. index 2 adds ".2".
             String indexSuffix = index < 0 ? "" : "." + Integer.toString(index);
 
-            Uri uri = Uri.parse(mediaType);
+            Uri uri = Uri.parse(localUri);
             File file;
             // A file: URI is used as an absolute path; any other scheme resolves its path under
             // the configured download directory.
@@ -455,13 +455,13 @@ public class DownloadThreadManager implements DownloadContext {
                 return;
             }
 
-            List<DownloadSlice> slices = DownloadSlice.parseSlices(originalBean.extra);
+            List<DownloadSlice> slices = DownloadSlice.parseSlices(originalBean.sliceStatus);
             Log.d(TAG, "start download id "
-                    + originalBean.taskId + " slice status " + originalBean.extra);
+                    + originalBean.taskId + " slice status " + originalBean.sliceStatus);
             // No stored slices means a fresh download. A plain URL is probed first to fill in size
-            // and headers. For m3u8 the size is set unknown (-1) and wifiOnly is forced.
+            // and headers. For m3u8 the size is set unknown (-1) and resumable is forced.
             if (slices == null || slices.isEmpty()) {
-                if (!DownloadHelpers.isM3u8Url(originalBean.description)) {
+                if (!DownloadHelpers.isM3u8Url(originalBean.url)) {
                     DownloadConnectionTask connectionTask = new DownloadConnectionTask(originalBean, service);
                     try {
                         connectionTask.run();
@@ -470,7 +470,7 @@ public class DownloadThreadManager implements DownloadContext {
                         // size past the free storage (7) or no local file (999) ends the download.
                         if (e.code == 7 || e.code == 999) {
                             originalBean.status = 400;
-                            originalBean.network = e.code;
+                            originalBean.errorCode = e.code;
                             originalBean.lastModified = System.currentTimeMillis();
                             dbHelper.restartDownload(new int[]{originalBean.taskId}, e.code);
                             try {
@@ -482,7 +482,7 @@ public class DownloadThreadManager implements DownloadContext {
                         }
                     }
                 } else {
-                    originalBean.wifiOnly = true;
+                    originalBean.resumable = true;
                     originalBean.totalBytes = -1;
                     ((DownloadService) service).dbHelper.updateHeaders(originalBean);
                 }
@@ -494,7 +494,7 @@ public class DownloadThreadManager implements DownloadContext {
 
                 long totalBytes = originalBean.totalBytes;
                 // Only files over 1 MiB on API 23+ are split, and only when the device isn't
-                // low-RAM and wifiOnly is set; every other case uses one slice covering the whole
+                // low-RAM and resumable is set; every other case uses one slice covering the whole
                 // length.
                 if (totalBytes > 1024 * 1024 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // treated as a low-RAM device if the check fails
@@ -506,7 +506,7 @@ public class DownloadThreadManager implements DownloadContext {
                         LogUtils.logError(e);
                     }
 
-                    if (!isLowRam && originalBean.wifiOnly) {
+                    if (!isLowRam && originalBean.resumable) {
                         int splitCount = DownloadManager.getInstance().config.threadCount;
                         // Each non-final slice gets totalBytes / splitCount rounded down to a
                         // multiple of 4; the last slice takes whatever remains. Example:
@@ -543,8 +543,8 @@ public class DownloadThreadManager implements DownloadContext {
 
             // Slices are stored only when none were stored before, so a resumed download keeps its
             // saved positions.
-            if (TextUtils.isEmpty(originalBean.extra)) {
-                originalBean.extra = DownloadSlice.joinSlices(slices);
+            if (TextUtils.isEmpty(originalBean.sliceStatus)) {
+                originalBean.sliceStatus = DownloadSlice.joinSlices(slices);
                 ((DownloadService) service).dbHelper.updateProgress(originalBean);
             }
 
@@ -554,7 +554,7 @@ public class DownloadThreadManager implements DownloadContext {
                 if (slice.totalLength <= 0 || slice.position != slice.totalLength) {
                     DownloadTask task = new DownloadTask(originalBean, slice);
                     BaseDownloadThread thread;
-                    if (DownloadHelpers.isM3u8Url(originalBean.description)) {
+                    if (DownloadHelpers.isM3u8Url(originalBean.url)) {
                         thread = new M3u8DownloadThread(task, this);
                     } else {
                         thread = new DownloadThread(task, this);

@@ -45,33 +45,33 @@ public class DownloadDatabaseHelperTest {
         assertEquals(id, bean.taskId);
         assertEquals("clip.mp4", bean.fileName);
         assertEquals("saved clip", bean.filePath);
-        assertEquals("http://127.0.0.1/clip.m3u8", bean.description);
-        assertEquals("file:///sdcard/Download/clip.mp4", bean.mediaType);
-        assertEquals("video/mp4", bean.fileUrl);
+        assertEquals("http://127.0.0.1/clip.m3u8", bean.url);
+        assertEquals("file:///sdcard/Download/clip.mp4", bean.localUri);
+        assertEquals("video/mp4", bean.mimeType);
         assertEquals(1000, bean.totalBytes);
         assertEquals(400, bean.downloadedBytes);
-        assertEquals(2, bean.percent);
-        assertEquals(6, bean.network);
+        assertEquals(2, bean.numFailed);
+        assertEquals(6, bean.errorCode);
         assertEquals(1234L, bean.lastModified);
-        assertEquals("http://127.0.0.1/page", bean.cookie);
-        assertEquals("k=v", bean.userAgent);
-        assertTrue(bean.wifiOnly);
-        assertTrue(bean.paused);
-        assertEquals("\"e1\"", bean.title);
+        assertEquals("http://127.0.0.1/page", bean.referer);
+        assertEquals("k=v", bean.cookie);
+        assertTrue(bean.resumable);
+        assertTrue(bean.completionNotified);
+        assertEquals("\"e1\"", bean.etag);
         assertEquals(193, bean.status);
-        assertEquals(2, bean.flags);
-        assertEquals("0|0|400|1000", bean.extra);
+        assertEquals(2, bean.connectionType);
+        assertEquals("0|0|400|1000", bean.sliceStatus);
 
         // an m3u8 row saved before its playlist was read keeps NULL, not the text "null"
         db.updateProgress(bean);
         bean = db.queryDownloads(new DownloadQuery(), false).get(0);
-        assertNull(bean.reserved1);
-        assertNull(bean.reserved2);
-        assertEquals(0, bean.percent);
+        assertNull(bean.m3u8Info);
+        assertNull(bean.m3u8Status);
+        assertEquals(0, bean.numFailed);
 
         db.markDeleted(new int[]{bean.taskId});
         assertTrue(db.queryDownloads(new DownloadQuery(), false).isEmpty());
-        assertTrue(db.queryDownloads(new DownloadQuery(), true).get(0).notified);
+        assertTrue(db.queryDownloads(new DownloadQuery(), true).get(0).marked);
         db.clearDeleted();
         assertTrue(db.queryDownloads(new DownloadQuery(), true).isEmpty());
     }

@@ -37,23 +37,23 @@ public class RenameDownloadActivityListener implements CustomDialog.OnDialogClic
         // A null bean or a blank, whitespace-only name leaves everything unchanged.
         if (downloadBean != null && !TextUtils.isEmpty(newName)) {
             // For these items only the stored record is renamed; no file on disk is touched.
-            if (FileUtils.isSnifferVideo(downloadBean.mediaType)) {
+            if (FileUtils.isSnifferVideo(downloadBean.localUri)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, false);
                 EventUtil.post(4028);
                 this.bean.fileName = newName;
                 DownloadListFileActivity.onBeanRenamed(this.activity,this.bean);
                 return;
             }
-            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
+            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.localUri));
             // Record, event and bean change only once the file itself was renamed.
             if (file != null && file.exists() && FileUtil.renameFileName(file.getAbsolutePath(), newName)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, true);
                 EventUtil.post(4028);
                 this.bean.fileName = newName;
-                String s = this.bean.mediaType;
+                String s = this.bean.localUri;
                 // Replaces the text after the last "/" with the new name, e.g. ".../a.mp4" becomes
                 // ".../b".
-                this.bean.mediaType = s.substring(0, s.lastIndexOf("/") + 1) + newName;
+                this.bean.localUri = s.substring(0, s.lastIndexOf("/") + 1) + newName;
                 DownloadListFileActivity.onBeanRenamed(this.activity,this.bean);
             }
         }

@@ -36,12 +36,12 @@ public class RenameDownloadFragmentListener implements CustomDialog.OnDialogClic
         // A null bean or a blank, whitespace-only name does nothing.
         if (downloadBean != null && !TextUtils.isEmpty(newName)) {
             // These items are renamed in the record only; no file is touched.
-            if (FileUtils.isSnifferVideo(downloadBean.mediaType)) {
+            if (FileUtils.isSnifferVideo(downloadBean.localUri)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, false);
                 EventUtil.post(4028);
                 return;
             }
-            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.mediaType));
+            File file = FileUtil.uri2File((Activity) this.nameInput.getContext(), Uri.parse(this.bean.localUri));
             // The record is updated only after the file rename succeeds.
             if (file != null && file.exists() && FileUtil.renameFileName(file.getAbsolutePath(), newName)) {
                 DownloadManager.getInstance().update(this.bean.taskId, newName, true);

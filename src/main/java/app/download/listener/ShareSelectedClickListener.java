@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Objects;
 
 /**
- * Shares every download whose notified flag is set, through the system chooser.
+ * Shares every download whose marked flag is set, through the system chooser.
  */
 public class ShareSelectedClickListener implements View.OnClickListener {
     public final DownloadListFragment fragment;
@@ -32,7 +32,7 @@ public class ShareSelectedClickListener implements View.OnClickListener {
         Objects.requireNonNull(this.fragment);
         ArrayList selectedBeans = new ArrayList();
         for (DownloadBean downloadBean : this.fragment.downloadBeans) {
-            if (downloadBean.notified) {
+            if (downloadBean.marked) {
                 selectedBeans.add(downloadBean);
             }
         }
@@ -48,15 +48,15 @@ public class ShareSelectedClickListener implements View.OnClickListener {
                 boolean hasOther = false;
                 for (Iterator it = selectedBeans.iterator(); it.hasNext(); ) {
                     DownloadBean bean = (DownloadBean) it.next();
-                    // The type is read from fileUrl, while the file path comes from mediaType.
-                    if (bean.fileUrl.contains("video/")) {
+                    // The type is read from mimeType, while the file path comes from localUri.
+                    if (bean.mimeType.contains("video/")) {
                         hasVideo = true;
-                    } else if (bean.fileUrl.contains("image/")) {
+                    } else if (bean.mimeType.contains("image/")) {
                         hasImage = true;
                     } else {
                         hasOther = true;
                     }
-                    String path = Uri.parse(bean.mediaType).getPath();
+                    String path = Uri.parse(bean.localUri).getPath();
                     File file = new File(path);
                     // The authority is the package name, so the provider must be declared with
                     // that authority or this throws.

@@ -8,30 +8,30 @@ import android.os.Parcelable;
  */
 public class DownloadBean implements Parcelable {
     public int taskId;
-    public String title;
-    public String description;
-    public String mediaType;
-    public int percent;
+    public String etag;
+    public String url;
+    public String localUri;
+    public int numFailed;
     public String fileName;
-    public String fileUrl;
+    public String mimeType;
     public int status;
     public long totalBytes;
     public long downloadedBytes;
     public long lastModified;
-    public String cookie;
+    public String referer;
     public String filePath;
-    public String userAgent;
-    public boolean wifiOnly;
-    public String reserved1;
-    public String reserved2;
+    public String cookie;
+    public boolean resumable;
+    public String m3u8Info;
+    public String m3u8Status;
     public String reserved3;
     public String reserved4;
-    public boolean paused;
-    public long rowId = 0;
-    public String extra;
-    public int flags;
-    public boolean notified;
-    public int network;
+    public boolean completionNotified;
+    public long createdAt = 0;
+    public String sliceStatus;
+    public int connectionType;
+    public boolean marked;
+    public int errorCode;
 
     public DownloadBean() {
 
@@ -46,29 +46,28 @@ public class DownloadBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // writeToParcel and the Parcel constructor must keep the exact same field order and types;
         // any mismatch shifts every later field.
-        dest.writeLong(rowId);
+        dest.writeLong(createdAt);
         dest.writeInt(taskId);
         dest.writeString(fileName);
         dest.writeString(filePath);
-        dest.writeString(fileUrl);
+        dest.writeString(mimeType);
         dest.writeLong(totalBytes);
         dest.writeLong(downloadedBytes);
         dest.writeLong(lastModified);
-        dest.writeInt(percent);
+        dest.writeInt(numFailed);
         // Booleans travel as ints 1/0 and are read back with > 0.
-        dest.writeInt(paused ? 1 : 0);
-        dest.writeString(title);
-        dest.writeString(description);
+        dest.writeInt(completionNotified ? 1 : 0);
+        dest.writeString(etag);
+        dest.writeString(url);
         dest.writeInt(status);
-        dest.writeInt(notified ? 1 : 0);
-        dest.writeString(mediaType);
-        dest.writeInt(network);
-        // this.flags is the bean's field, not the parcel flags parameter that shadows it.
-        dest.writeInt(this.flags);
+        dest.writeInt(marked ? 1 : 0);
+        dest.writeString(localUri);
+        dest.writeInt(errorCode);
+        dest.writeInt(connectionType);
+        dest.writeString(referer);
         dest.writeString(cookie);
-        dest.writeString(userAgent);
-        dest.writeInt(wifiOnly ? 1 : 0);
-        dest.writeString(extra);
+        dest.writeInt(resumable ? 1 : 0);
+        dest.writeString(sliceStatus);
     }
 
     public static final Parcelable.Creator<DownloadBean> CREATOR = new Creator() {
@@ -82,30 +81,30 @@ public class DownloadBean implements Parcelable {
     };
 
     /**
-     * Reads fields in the same order writeToParcel writes them. The reserved fields are never
-     * parcelled and come back null.
+     * Reads fields in the same order writeToParcel writes them. The m3u8 and reserved fields are
+     * never parcelled and come back null.
      */
     public DownloadBean(Parcel src) {
-        rowId = src.readLong();
+        createdAt = src.readLong();
         taskId = src.readInt();
         fileName = src.readString();
         filePath = src.readString();
-        fileUrl = src.readString();
+        mimeType = src.readString();
         totalBytes = src.readLong();
         downloadedBytes = src.readLong();
         lastModified = src.readLong();
-        percent = src.readInt();
-        paused = src.readInt() > 0;
-        title = src.readString();
-        description = src.readString();
+        numFailed = src.readInt();
+        completionNotified = src.readInt() > 0;
+        etag = src.readString();
+        url = src.readString();
         status = src.readInt();
-        notified = src.readInt() > 0;
-        mediaType = src.readString();
-        network = src.readInt();
-        flags = src.readInt();
+        marked = src.readInt() > 0;
+        localUri = src.readString();
+        errorCode = src.readInt();
+        connectionType = src.readInt();
+        referer = src.readString();
         cookie = src.readString();
-        userAgent = src.readString();
-        wifiOnly = src.readInt() > 0;
-        extra = src.readString();
+        resumable = src.readInt() > 0;
+        sliceStatus = src.readString();
     }
 }

@@ -371,16 +371,16 @@ public class DownloadManager {
         @Override
         public void onDownloadStatusChanged(final DownloadBean download) throws RemoteException {
             Log.i("DownloadManager", "onDownloadStatusChanged");
-            Log.i("DownloadManager", "status changed, now=" + DownloadHelpers.getStatusText(download.status) + ", deleted=" + download.notified);
-            // Status 200 counts as completed. A finished file whose mediaType ends in ".apk" is
-            // opened once, unless it is already flagged notified.
-            if (download.status == 200 && download.mediaType != null && !download.notified && download.mediaType.endsWith(".apk")) {
+            Log.i("DownloadManager", "status changed, now=" + DownloadHelpers.getStatusText(download.status) + ", deleted=" + download.marked);
+            // Status 200 counts as completed. A finished file whose localUri ends in ".apk" is
+            // opened once, unless it is already marked.
+            if (download.status == 200 && download.localUri != null && !download.marked && download.localUri.endsWith(".apk")) {
                 DownloadHelpers.openDownloadedFile(appContext, download);
             }
-            // Completed or notified files are handed to the media scanner. mediaType is parsed as
+            // Completed or marked files are handed to the media scanner. localUri is parsed as
             // a Uri here and its path is scanned; a row without one has no file to scan.
-            if ((download.status == 200 || download.notified) && download.mediaType != null) {
-                Uri uri = Uri.parse(download.mediaType);
+            if ((download.status == 200 || download.marked) && download.localUri != null) {
+                Uri uri = Uri.parse(download.localUri);
                 String path = uri.getPath();
                 MediaScannerConnection.scanFile(appContext, new String[]{path}, null, null);
             }
@@ -394,9 +394,9 @@ public class DownloadManager {
                         for (int taskId : idListeners.keySet()) {
                             if (download.taskId == taskId) {
                                 idListeners.get(taskId).onDownloadStatusChanged(download);
-                                // Status 200, status 400, or notified ends the task. Its id
+                                // Status 200, status 400, or marked ends the task. Its id
                                 // listener and speed record are dropped so both maps stay bounded.
-                                if (download.notified || download.status == 400 || download.status == 200) {
+                                if (download.marked || download.status == 400 || download.status == 200) {
                                     idListeners.remove(taskId);
                                     speeds.remove(taskId);
                                 }
@@ -483,10 +483,10 @@ public class DownloadManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The per-request listener is looked up by rowId. A task id match is tried
+                        // The per-request listener is looked up by createdAt. A task id match is tried
                         // next, and only then the global listeners.
-                        if (requestListeners.containsKey(result.rowId)) {
-                            DownloadCallbackStub l = requestListeners.get(result.rowId);
+                        if (requestListeners.containsKey(result.createdAt)) {
+                            DownloadCallbackStub l = requestListeners.get(result.createdAt);
                             l.onDownloadNetworkConfirm(result, confirm);
                         } else {
                             for (int taskId : idListeners.keySet()) {

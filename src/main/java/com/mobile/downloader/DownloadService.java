@@ -286,11 +286,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                             DownloadBean bean = new DownloadBean();
                             bean.fileName = request1.fileName;
                             bean.filePath = request1.filePath;
-                            bean.mediaType = request1.destination;
-                            bean.description = request1.url;
-                            bean.fileUrl = request1.mimeType;
-                            bean.cookie = request1.referer;
-                            bean.rowId = request1.createdAt;
+                            bean.localUri = request1.destination;
+                            bean.url = request1.url;
+                            bean.mimeType = request1.mimeType;
+                            bean.referer = request1.referer;
+                            bean.createdAt = request1.createdAt;
                             listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                                 @Override
                                 public void confirm() {
@@ -557,11 +557,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 bean.totalBytes = 0L;
                 bean.status = 191;
                 if (DownloadHelpers.isWifiConnected()) {
-                    bean.flags = 2;
+                    bean.connectionType = 2;
                 } else if (DownloadHelpers.isMobileNetworkAvailable()) {
-                    bean.flags = 1;
+                    bean.connectionType = 1;
                 } else {
-                    bean.flags = 0;
+                    bean.connectionType = 0;
                 }
                 listenerProxy.onDownloadStatusChanged(bean);
             } catch (RemoteException e) {
@@ -582,10 +582,10 @@ public class DownloadService extends Service implements DownloadServiceBase {
      */
     public final void deleteDownloadFiles(DownloadBean bean) {
         // a row without local_uri has no file
-        if (bean.mediaType == null) {
+        if (bean.localUri == null) {
             return;
         }
-        Uri uri = Uri.parse(bean.mediaType);
+        Uri uri = Uri.parse(bean.localUri);
         File dataFile;
         // A file URI names the file directly; any other URI path is resolved under the
         // configured cacheDir.
@@ -621,7 +621,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             for (DownloadBean bean : beans) {
                 // Rows already marked with connection type 1 resume without asking; others need a
                 // listener confirmation while on mobile data.
-                if ((bean.flags != 1) &&
+                if ((bean.connectionType != 1) &&
                         DownloadHelpers.isMobileNetworkAvailable()) {
                     try {
                         listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
@@ -655,7 +655,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
 
     public final void resumeDownload(DownloadBean bean) {
         // A download that cannot resume is restarted from the beginning.
-        if (!bean.wifiOnly) {
+        if (!bean.resumable) {
             restartDownload(bean);
             return;
         }
@@ -768,7 +768,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         log.append(", status=");
                         log.append(bean.status);
                         log.append(", url=");
-                        log.append(bean.description);
+                        log.append(bean.url);
                         String message = log.toString();
                         Log.i("DownloadService", message);
                     }
@@ -801,7 +801,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     notifier.notificationManager.cancel(bean.taskId);
                 }
                 dbHelper.markDeleted(new int[]{downloadId});
-                bean.notified = true;
+                bean.marked = true;
                 try {
                     taskManager.cancelDownload(bean);
                     deleteDownloadFiles(bean);
@@ -877,8 +877,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
             for (DownloadBean bean : stopList) {
                 if (bean.status == 195) {
                     // A row in status 195 moves back to 191 when Wi-Fi is connected, or when its
-                    // connectType is 1 and any network is available; otherwise it stays in 195.
-                    if (!DownloadHelpers.isWifiConnected() && (bean.flags != 1
+                    // connectionType is 1 and any network is available; otherwise it stays in 195.
+                    if (!DownloadHelpers.isWifiConnected() && (bean.connectionType != 1
                             || !DownloadHelpers.isNetworkAvailable())) {
                         networkWaiting = true;
                         Log.i("DownloadService", "waiting network error task, id=" + bean.taskId);
@@ -1124,7 +1124,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             List<DownloadBean> list = dbHelper.queryDownloads(query, true);
             if (list.size() > 0) {
                 final DownloadBean downloadBean = list.get(0);
-                String uri = downloadBean.mediaType;
+                String uri = downloadBean.localUri;
                 if (modifyUri) {
                     // With modifyUri the new title becomes the last path segment of local_uri, so
                     // it must not contain '/' or be "." or "..", checked both as given and after

@@ -173,7 +173,7 @@ public class DownloadManagerTest {
         await(() -> status("small.mp4") == 200);
         assertTrue(new File(dir, "small.mp4").exists());
         manager.delete(bean("small.mp4").taskId);
-        await(() -> bean("small.mp4").notified);
+        await(() -> bean("small.mp4").marked);
         assertFalse(new File(dir, "small.mp4").exists());
         assertTrue(service.dbHelper.queryDownloads(new DownloadQuery(), false).isEmpty());
         // the next run of the update loop drops the deleted row
@@ -198,7 +198,7 @@ public class DownloadManagerTest {
         startService();
         manager.update(id, "renamed.mp4", true);
         await(() -> "renamed.mp4".equals(row(id).fileName));
-        assertTrue(row(id).mediaType.endsWith("/renamed.mp4"));
+        assertTrue(row(id).localUri.endsWith("/renamed.mp4"));
     }
 
     @Test
@@ -219,9 +219,9 @@ public class DownloadManagerTest {
         startService();
         add("/broken.bin", "broken.mp4");
         await(() -> status("broken.mp4") == 400);
-        assertEquals(6, bean("broken.mp4").network);
+        assertEquals(6, bean("broken.mp4").errorCode);
         int id = bean("broken.mp4").taskId;
-        assertEquals(6, row(id).network);
+        assertEquals(6, row(id).errorCode);
         // the update loop ends with the failed row as it is: asked once, a probe and a GET
         await(() -> !service.updateThreadRunning);
         assertEquals(2, brokenRequests.get());
@@ -313,7 +313,7 @@ public class DownloadManagerTest {
 
     private DownloadBean bean(String name) {
         for (DownloadBean bean : last.values()) {
-            if (bean.mediaType != null && bean.mediaType.endsWith("/" + name)) {
+            if (bean.localUri != null && bean.localUri.endsWith("/" + name)) {
                 return bean;
             }
         }
@@ -462,7 +462,7 @@ public class DownloadManagerTest {
         for (DownloadRequest request : requests) {
             manager.add(request);
         }
-        await(() -> Arrays.stream(requests).allMatch(r -> last.values().stream().anyMatch(b -> r.url.equals(b.description))));
+        await(() -> Arrays.stream(requests).allMatch(r -> last.values().stream().anyMatch(b -> r.url.equals(b.url))));
     }
 
     @Test
@@ -483,7 +483,7 @@ public class DownloadManagerTest {
         manager.add(asking);
         manager.add(plain);
         await(() -> !service.dbHelper.queryDownloads(new DownloadQuery(), false).isEmpty());
-        assertTrue(service.dbHelper.queryDownloads(new DownloadQuery(), false).get(0).mediaType.endsWith("/plain.mp4"));
+        assertTrue(service.dbHelper.queryDownloads(new DownloadQuery(), false).get(0).localUri.endsWith("/plain.mp4"));
     }
 
     @Test
@@ -495,7 +495,7 @@ public class DownloadManagerTest {
                 new Object[]{base + "/old.mp4"});
         int id = service.dbHelper.queryDownloads(new DownloadQuery(), false).get(0).taskId;
         manager.delete(id);
-        await(() -> last.containsKey(id) && last.get(id).notified);
+        await(() -> last.containsKey(id) && last.get(id).marked);
     }
 
     @Test
@@ -592,7 +592,7 @@ public class DownloadManagerTest {
         add("/refused.bin", "refused.mp4");
         await(() -> status("refused.mp4") == 200 || status("refused.mp4") == 400);
         assertEquals(400, status("refused.mp4"));
-        assertEquals(6, bean("refused.mp4").network);
+        assertEquals(6, bean("refused.mp4").errorCode);
         DownloadRequest text = request("", "text.mp4");
         text.url = "data:text/plain,hello";
         manager.add(text);
@@ -617,7 +617,7 @@ public class DownloadManagerTest {
         startService();
         add("/whole.bin", "whole.mp4");
         await(() -> status("whole.mp4") == 200 || status("whole.mp4") == 400);
-        assertEquals(7, bean("whole.mp4").network);
+        assertEquals(7, bean("whole.mp4").errorCode);
         assertEquals(1, asked.get());
     }
 

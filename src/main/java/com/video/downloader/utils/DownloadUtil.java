@@ -149,10 +149,10 @@ public class DownloadUtil {
             @Override
             public void onDownloadStatusChanged(final DownloadBean download) {
 
-                // Acts only once per finished download: status 200 and not yet notified. Package
+                // Acts only once per finished download: status 200 and not marked. Package
                 // archives end here without counting or a toast.
-                if (download.status == 200 && !download.notified) {
-                    if (download.fileUrl != null && download.fileUrl.contains("application/vnd.android")) {
+                if (download.status == 200 && !download.marked) {
+                    if (download.mimeType != null && download.mimeType.contains("application/vnd.android")) {
                         return;
                     }
                     int downloadNum = SPUtils.getInt("download_num");
@@ -178,7 +178,7 @@ public class DownloadUtil {
                                 try {
                                     // fileUri must be an absolute file: URI. Anything else throws
                                     // inside the try and skips the copy.
-                                    File file = new File(new URI(download.mediaType));
+                                    File file = new File(new URI(download.localUri));
                                     FileUtil.copyPrivateToDownload(AppContextHolder.getInstance().context,
                                             file.getAbsolutePath(), file.getName(), download);
                                 } catch (final Exception e) {
@@ -457,7 +457,7 @@ public class DownloadUtil {
                 }
                 dialog.dismiss();
                 // lastModified of 0 is used here to trigger event 6011 for non-image files.
-                if (request.lastModified == 0 && !request.fileUrl.contains("image/"))
+                if (request.lastModified == 0 && !request.mimeType.contains("image/"))
                     EventUtil.post(6011);
             }
         });

@@ -187,7 +187,7 @@ public class FileUtil {
         // errors are swallowed.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Downloads.DISPLAY_NAME, displayName);
-        values.put(MediaStore.Downloads.MIME_TYPE, item.fileUrl);
+        values.put(MediaStore.Downloads.MIME_TYPE, item.mimeType);
         values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + "HotVideoDownloader");
         OutputStream outputStream = null;
         FileInputStream inputStream = null;

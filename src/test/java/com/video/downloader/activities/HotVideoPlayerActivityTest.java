@@ -93,8 +93,8 @@ public class HotVideoPlayerActivityTest {
     /** What the downloads list holds for a finished download and how it opens it. */
     private Intent openFromDownloadsList() {
         DownloadBean bean = new DownloadBean();
-        bean.mediaType = Uri.fromFile(video).toString();
-        bean.fileUrl = "video/mp4";
+        bean.localUri = Uri.fromFile(video).toString();
+        bean.mimeType = "video/mp4";
         assertTrue(DownloadHelpers.openDownloadedFile(app, bean));
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -253,8 +253,8 @@ public class VideoSnifferTest {
         pump(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.download_complete_toast, "hd.mp4"), ShadowToast.getTextOfLatestToast());
         assertEquals(200, row().status);
-        assertEquals(base + "/hd.mp4", row().description);
-        assertEquals(base + "/page.html", row().cookie);
+        assertEquals(base + "/hd.mp4", row().url);
+        assertEquals(base + "/page.html", row().referer);
         assertArrayEquals(HD, Files.readAllBytes(new File(picked, "hd.mp4").toPath()));
 
         // a new page clears the tab's videos: the bar and the view go

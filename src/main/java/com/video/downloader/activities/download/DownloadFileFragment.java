@@ -181,14 +181,14 @@ public class DownloadFileFragment extends XXBaseFragment {
                         categorizedItems.get(0).add(downInfo);
                     }
                     // Sorted by the first of "video", "audio", "image" or the app type found in
-                    // fileUrl. A completed record that matches none goes to the other list at 6.
-                    if ((downInfo.status == 200) && (downInfo.fileUrl.contains("video"))) {
+                    // mimeType. A completed record that matches none goes to the other list at 6.
+                    if ((downInfo.status == 200) && (downInfo.mimeType.contains("video"))) {
                         categorizedItems.get(1).add(downInfo);
-                    } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("audio"))) {
+                    } else if ((downInfo.status == 200) && (downInfo.mimeType.contains("audio"))) {
                         categorizedItems.get(2).add(downInfo);
-                    } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("image"))) {
+                    } else if ((downInfo.status == 200) && (downInfo.mimeType.contains("image"))) {
                         categorizedItems.get(3).add(downInfo);
-                    } else if ((downInfo.status == 200) && (downInfo.fileUrl.contains("vnd.android"))) {
+                    } else if ((downInfo.status == 200) && (downInfo.mimeType.contains("vnd.android"))) {
                         categorizedItems.get(4).add(downInfo);
                     } else if (downInfo.status == 200) {
                         categorizedItems.get(6).add(downInfo);

@@ -31,7 +31,7 @@ import app.download.listener.ViewSelectionToggleListener;
 /**
  * One category's finished downloads (extras info and title). A tap opens a file, a row's rename
  * opens the rename dialog, a long press turns on select mode, whose bars share or delete the
- * selected files (the bean's notified flag marks a selected row).
+ * selected files (the bean's marked flag tells a selected row).
  */
 public class DownloadListFileActivity extends XXBaseActivity {
 
@@ -69,7 +69,7 @@ public class DownloadListFileActivity extends XXBaseActivity {
                 if (adapter.selectMode) {
                     View checkbox = row.findViewById(R.id.iv_download_list_image_checkbox);
                     new ViewSelectionToggleListener(DownloadListFileActivity.this, checkbox).onClick(row);
-                    beans.get(position).notified = checkbox.isSelected();
+                    beans.get(position).marked = checkbox.isSelected();
                 } else {
                     DownloadListFragment.openFile(DownloadListFileActivity.this, beans.get(position));
                 }
@@ -118,7 +118,7 @@ public class DownloadListFileActivity extends XXBaseActivity {
     public void setSelectMode(boolean on) {
         adapter.selectMode = on;
         for (DownloadBean bean : beans) {
-            bean.notified = false;
+            bean.marked = false;
         }
         topBarView.setVisibility(on ? View.VISIBLE : View.GONE);
         bottomBarView.setVisibility(on ? View.VISIBLE : View.GONE);
@@ -132,9 +132,9 @@ public class DownloadListFileActivity extends XXBaseActivity {
         ArrayList<Uri> uris = new ArrayList<>();
         String type = null;
         for (DownloadBean bean : beans) {
-            if (bean.notified) {
-                uris.add(FileProvider.getUriForFile(this, getPackageName(), new File(Uri.parse(bean.mediaType).getPath())));
-                String group = bean.fileUrl.substring(0, bean.fileUrl.indexOf('/') + 1) + "*";
+            if (bean.marked) {
+                uris.add(FileProvider.getUriForFile(this, getPackageName(), new File(Uri.parse(bean.localUri).getPath())));
+                String group = bean.mimeType.substring(0, bean.mimeType.indexOf('/') + 1) + "*";
                 type = type == null || type.equals(group) ? group : "*/*";
             }
         }
@@ -164,7 +164,7 @@ public class DownloadListFileActivity extends XXBaseActivity {
                         dialog.dismiss();
                         DownloadManager.getInstance().delete(ids);
                         for (Iterator<DownloadBean> it = beans.iterator(); it.hasNext(); ) {
-                            if (it.next().notified) {
+                            if (it.next().marked) {
                                 it.remove();
                             }
                         }

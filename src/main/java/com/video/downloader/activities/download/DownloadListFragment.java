@@ -45,7 +45,7 @@ import app.download.listener.ShareSelectedClickListener;
  * The download tab: the engine's downloads, newest first, with progress and speed. A tap on a
  * finished row opens its file, on a paused one resumes it, on a failed one starts it again and on
  * any other pauses it. The screen's action (fl_right_area) turns on select mode, whose bars share
- * or delete the selected rows (the bean's notified flag marks a selected row); a finished row's
+ * or delete the selected rows (the bean's marked flag tells a selected row); a finished row's
  * rename opens the rename dialog. A rename (event 4028) reloads the list.
  */
 public class DownloadListFragment extends XXBaseFragment {
@@ -146,17 +146,17 @@ public class DownloadListFragment extends XXBaseFragment {
     public void onBeanChanged(DownloadBean bean) {
         for (int i = 0; i < downloadBeans.size(); i++) {
             if (downloadBeans.get(i).taskId == bean.taskId) {
-                if (bean.notified) {
+                if (bean.marked) {
                     downloadBeans.remove(i);
                 } else {
-                    bean.notified = downloadBeans.get(i).notified;
+                    bean.marked = downloadBeans.get(i).marked;
                     downloadBeans.set(i, bean);
                 }
                 adapter.notifyDataSetChanged();
                 return;
             }
         }
-        if (!bean.notified) {
+        if (!bean.marked) {
             downloadBeans.add(0, bean);
             adapter.notifyDataSetChanged();
         }
@@ -166,7 +166,7 @@ public class DownloadListFragment extends XXBaseFragment {
         if (selectMode) {
             View checkbox = row.findViewById(R.id.iv_download_list_image_checkbox);
             new FragmentViewSelectionToggleListener(this, checkbox).onClick(row);
-            bean.notified = checkbox.isSelected();
+            bean.marked = checkbox.isSelected();
         } else if (bean.status == 200) {
             openFile(getActivity(), bean);
         } else if (bean.status == 193) {
@@ -201,7 +201,7 @@ public class DownloadListFragment extends XXBaseFragment {
         selectMode = on;
         adapter.selectMode = on;
         for (DownloadBean bean : downloadBeans) {
-            bean.notified = false;
+            bean.marked = false;
         }
         topBarView.setVisibility(on ? View.VISIBLE : View.GONE);
         bottomBarView.setVisibility(on ? View.VISIBLE : View.GONE);
@@ -247,7 +247,7 @@ public class DownloadListFragment extends XXBaseFragment {
     public static int[] selectedIds(List<DownloadBean> beans) {
         List<Integer> selected = new ArrayList<>();
         for (DownloadBean bean : beans) {
-            if (bean.notified) {
+            if (bean.marked) {
                 selected.add(bean.taskId);
             }
         }
@@ -263,7 +263,7 @@ public class DownloadListFragment extends XXBaseFragment {
      * file opens in the app the system picks for its type.
      */
     public static void openFile(Context context, DownloadBean bean) {
-        if (bean.fileUrl != null && bean.fileUrl.contains("video/")) {
+        if (bean.mimeType != null && bean.mimeType.contains("video/")) {
             DownloadHelpers.openDownloadedFile(context, bean);
             return;
         }
@@ -323,7 +323,7 @@ public class DownloadListFragment extends XXBaseFragment {
             ((DownloadSpeedTextView) row.findViewById(R.id.download_speed)).showStatus(bean);
             View checkbox = row.findViewById(R.id.iv_download_list_image_checkbox);
             checkbox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-            checkbox.setSelected(bean.notified);
+            checkbox.setSelected(bean.marked);
             View rename = row.findViewById(R.id.tv_download_modify);
             rename.setVisibility(done && !selectMode ? View.VISIBLE : View.GONE);
             rename.setTag(bean);

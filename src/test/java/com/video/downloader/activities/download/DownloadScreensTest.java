@@ -224,11 +224,11 @@ public class DownloadScreensTest {
 
         rename(otherList.adapter, listView, bean, "notes");
         String renamed = Uri.fromFile(new File(dir, "notes")).toString();
-        assertEquals(renamed, bean.mediaType);
+        assertEquals(renamed, bean.localUri);
         assertTrue(new File(dir, "notes").exists());
         assertEquals("notes", ((TextView) otherList.adapter.getView(0, null, listView).findViewById(R.id.tv_download_name)).getText().toString());
         // the record too, and the list reloads it
-        await(() -> "notes".equals(bean(list, "files").fileName) && renamed.equals(bean(list, "files").mediaType));
+        await(() -> "notes".equals(bean(list, "files").fileName) && renamed.equals(bean(list, "files").localUri));
     }
 
     /**
@@ -294,7 +294,7 @@ public class DownloadScreensTest {
     /** The download's record, found by its first name. */
     private DownloadBean row(String name) {
         for (DownloadBean bean : service.dbHelper.queryDownloads(new DownloadQuery(), true)) {
-            if (bean.description.endsWith("/" + name)) {
+            if (bean.url.endsWith("/" + name)) {
                 return bean;
             }
         }
