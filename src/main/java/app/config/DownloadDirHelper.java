@@ -247,7 +247,7 @@ public class DownloadDirHelper {
         DownloadConfig config = manager.config;
         // With no downloader config yet, the path is only saved; the downloader is not told.
         if (config != null) {
-            config.cacheDir = dir;
+            config.downloadDir = dir;
             manager.executor.execute(new DownloadEventNotifier(manager));
         }
     }

@@ -140,7 +140,7 @@ public class DownloadHelpers {
         baseName = filename.substring(0, dot);
         extension = filename.substring(dot);
         int index = 0;
-        File file = new File(DownloadManager.getInstance().config.cacheDir);
+        File file = new File(DownloadManager.getInstance().config.downloadDir);
         if (!file.isDirectory() && !file.mkdirs()) {
             return null;
         }
@@ -160,7 +160,7 @@ public class DownloadHelpers {
     public static long getAvailableStorage() {
         try {
             DownloadManager downloadManager = DownloadManager.getInstance();
-            StatFs stat = new StatFs(downloadManager.config.cacheDir);
+            StatFs stat = new StatFs(downloadManager.config.downloadDir);
             long blockSize = stat.getBlockSize();
             // With fewer than 4 free blocks this goes negative, so the result can be below zero.
             long availableBlocks = stat.getAvailableBlocks() - 4;

@@ -56,7 +56,7 @@ public class DownloadTask {
         } else {
             // A URI without the file scheme is resolved relative to the configured download
             // directory.
-            this.file = new File(DownloadManager.getInstance().config.cacheDir, fileUri.getPath() + suffix);
+            this.file = new File(DownloadManager.getInstance().config.downloadDir, fileUri.getPath() + suffix);
         }
         this.networkType = bean.connectionType;
         this.etag = bean.etag;

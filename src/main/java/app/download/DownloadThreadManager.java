@@ -399,7 +399,7 @@ public class DownloadThreadManager implements DownloadContext {
             if ("file".equals(uri.getScheme())) {
                 file = new File(uri.getPath() + indexSuffix);
             } else {
-                file = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath() + indexSuffix);
+                file = new File(DownloadManager.getInstance().config.downloadDir, uri.getPath() + indexSuffix);
             }
 
             // The file is created if missing so later RandomAccessFile opens find it. Failure

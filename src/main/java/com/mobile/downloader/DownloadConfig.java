@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 public class DownloadConfig  implements Parcelable {
     // the download folder
-    public String cacheDir;
+    public String downloadDir;
     public boolean allowMobile;
     public boolean autoRetry;
     /**
      * Defaults to 3 only when built with the no-arg constructor; the parcel constructor overwrites
      * it with the stored value.
      */
-    public int maxThreads = 3;
+    public int maxDownloads = 3;
     public int timeoutMs;
     // slices one file is split into
     public int threadCount;
@@ -32,10 +32,10 @@ public class DownloadConfig  implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(cacheDir);
+        dest.writeString(downloadDir);
         dest.writeInt(allowMobile ? 1 : 0);
         dest.writeInt(autoRetry ? 1 : 0);
-        dest.writeInt(maxThreads);
+        dest.writeInt(maxDownloads);
         dest.writeInt(timeoutMs);
         dest.writeInt(threadCount);
         dest.writeInt(notificationEnabled ? 1 : 0);
@@ -52,14 +52,14 @@ public class DownloadConfig  implements Parcelable {
     };
 
     /**
-     * Must mirror the write order in writeToParcel: cacheDir, allowMobile, autoRetry, maxThreads,
-     * timeoutMs, threadCount, notificationEnabled.
+     * Must mirror the write order in writeToParcel: downloadDir, allowMobile, autoRetry,
+     * maxDownloads, timeoutMs, threadCount, notificationEnabled.
      */
     public DownloadConfig(Parcel src) {
-        cacheDir = src.readString();
+        downloadDir = src.readString();
         allowMobile = src.readInt() > 0;
         autoRetry = src.readInt() > 0;
-        maxThreads = src.readInt();
+        maxDownloads = src.readInt();
         timeoutMs = src.readInt();
         threadCount = src.readInt();
         notificationEnabled = src.readInt() > 0;

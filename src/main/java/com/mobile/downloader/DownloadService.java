@@ -588,11 +588,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
         Uri uri = Uri.parse(bean.localUri);
         File dataFile;
         // A file URI names the file directly; any other URI path is resolved under the
-        // configured cacheDir.
+        // configured downloadDir.
         if ("file".equals(uri.getScheme())) {
             dataFile = new File(uri.getPath());
         } else {
-            dataFile = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath());
+            dataFile = new File(DownloadManager.getInstance().config.downloadDir, uri.getPath());
         }
         dataFile.delete();
         // The data file and its side files with suffixes ".0" to ".3" are deleted, e.g.
@@ -908,9 +908,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
             // more than max threads ?
             int count = beans.size();
             // With rows ordered by lastmod in sortOrder 1, the last entries are dropped first,
-            // so with maxThreads 3 and five active rows the final two are cancelled and put back
+            // so with maxDownloads 3 and five active rows the final two are cancelled and put back
             // to 191.
-            while (count > DownloadManager.getInstance().config.maxThreads) {
+            while (count > DownloadManager.getInstance().config.maxDownloads) {
                 DownloadBean bean = beans.get(count - 1);
                 taskManager.cancelDownload(bean);
                 dbHelper.updateStatus(new int[]{bean.taskId}, 191);
@@ -924,12 +924,12 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     e.printStackTrace();
                 }
                 // count is refreshed from the list after each removal so the loop ends as soon as
-                // the list holds maxThreads rows.
+                // the list holds maxDownloads rows.
                 count = beans.size();
             }
 
             // insufficient threads ?
-            if (beans.size() < DownloadManager.getInstance().config.maxThreads) {
+            if (beans.size() < DownloadManager.getInstance().config.maxDownloads) {
                 DownloadQuery idleQuery = new DownloadQuery();
                 idleQuery.statuses = new int[]{191};
                 idleQuery.orderColumn = "lastmod";
@@ -937,7 +937,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 List<DownloadBean> idleBeans = dbHelper.queryDownloads(idleQuery, false);
 
                 // open new threads
-                int needCount = DownloadManager.getInstance().config.maxThreads - beans.size();
+                int needCount = DownloadManager.getInstance().config.maxDownloads - beans.size();
                 while (needCount > 0 && idleBeans.size() != 0) {
                     DownloadBean bean = idleBeans.get(0);
                     bean.status = 190;

@@ -107,18 +107,18 @@ public class AppApplication extends MultiDexApplication {
                 // gives 0, which the default below turns into 3.
                 int maxDownloads = DownloadDirHelper.getDownloadTaskNum() + 1;
                 DownloadConfig config = new DownloadConfig();
-                config.cacheDir = savePath;
+                config.downloadDir = savePath;
                 config.autoRetry = true;
                 config.allowMobile = true;
-                config.maxThreads = maxDownloads;
+                config.maxDownloads = maxDownloads;
                 config.threadCount = 0;
                 // Only a null path falls back to the default folder.
                 if (savePath == null) {
-                    config.cacheDir = DownloadStorage.downloadDir.getAbsolutePath();
+                    config.downloadDir = DownloadStorage.downloadDir.getAbsolutePath();
                 }
                 // 未设置时使用默认值
-                if (config.maxThreads == 0) {
-                    config.maxThreads = 3;
+                if (config.maxDownloads == 0) {
+                    config.maxDownloads = 3;
                 }
                 if (config.threadCount == 0) {
                     config.threadCount = 4;

@@ -114,7 +114,7 @@ public class DownloadManagerTest {
         assertTrue(dir.mkdirs());
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         DownloadConfig config = new DownloadConfig();
-        config.cacheDir = dir.getPath();
+        config.downloadDir = dir.getPath();
         config.threadCount = 3;
         DownloadManager.init(app, config);
         manager = DownloadManager.getInstance();

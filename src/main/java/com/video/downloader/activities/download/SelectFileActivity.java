@@ -91,7 +91,7 @@ public class SelectFileActivity extends XXBaseActivity {
         DownloadManager manager = DownloadManager.getInstance();
         DownloadConfig config = manager.config;
         if (config != null) {
-            config.cacheDir = dir.getAbsolutePath();
+            config.downloadDir = dir.getAbsolutePath();
             manager.executor.execute(new DownloadEventNotifier(manager));
         }
         DownloadUtil.updateDownloadPath();

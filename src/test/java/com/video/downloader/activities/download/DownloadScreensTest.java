@@ -96,7 +96,7 @@ public class DownloadScreensTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         await(() -> DownloadManager.appContext == app);
-        dir = new File(DownloadManager.getInstance().config.cacheDir);
+        dir = new File(DownloadManager.getInstance().config.downloadDir);
         dir.mkdirs();
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
