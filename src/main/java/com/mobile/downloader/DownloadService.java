@@ -246,13 +246,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
             try {
                 listenerProxy.onDownloadAddConfirm(request, new DownloadAddConfirmResult.Stub() {
                     @Override
-                    public int confirm(final DownloadRequest request1) throws RemoteException {
+                    public int confirm(final DownloadRequest confirmedRequest) throws RemoteException {
                         boolean isDbExists = false;
                         // Unless overwrite is set, a live row with the same local_uri rejects the
                         // add with -1; a failed query leaves isDbExists false and the add goes
                         // ahead.
-                        if (!request1.overwrite) {
-                            String path = request1.destination;
+                        if (!confirmedRequest.overwrite) {
+                            String path = confirmedRequest.destination;
                             Uri uri = Uri.fromFile(new File(path));
                             String url = uri.toString();
                             synchronized (dbHelper) {
@@ -277,24 +277,24 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         }
                         // mimeType is non-null here only if the paths above set it; image
                         // downloads skip the mobile-data confirmation, and no type is no image.
-                        boolean isImageType = request1.mimeType != null && request1.mimeType.contains("image/");
+                        boolean isImageType = confirmedRequest.mimeType != null && confirmedRequest.mimeType.contains("image/");
                         // On mobile data without Wi-Fi the insert waits for the listener's network
                         // confirmation, and 0 is returned at once to mean the answer is pending.
                         if (!DownloadHelpers.isWifiConnected() &&
                                 DownloadHelpers.isMobileNetworkAvailable() &&
                                 !isImageType) {
                             DownloadBean bean = new DownloadBean();
-                            bean.fileName = request1.fileName;
-                            bean.filePath = request1.filePath;
-                            bean.localUri = request1.destination;
-                            bean.url = request1.url;
-                            bean.mimeType = request1.mimeType;
-                            bean.referer = request1.referer;
-                            bean.createdAt = request1.createdAt;
+                            bean.fileName = confirmedRequest.fileName;
+                            bean.filePath = confirmedRequest.filePath;
+                            bean.localUri = confirmedRequest.destination;
+                            bean.url = confirmedRequest.url;
+                            bean.mimeType = confirmedRequest.mimeType;
+                            bean.referer = confirmedRequest.referer;
+                            bean.createdAt = confirmedRequest.createdAt;
                             listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                                 @Override
                                 public void confirm() {
-                                    insertRequest(DownloadService.this, request1);
+                                    insertRequest(DownloadService.this, confirmedRequest);
                                 }
                                 @Override
                                 public void cancel() {
@@ -303,7 +303,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                             });
                             return 0;
                         }
-                        return insertRequest(DownloadService.this, request1);
+                        return insertRequest(DownloadService.this, confirmedRequest);
                     }
                     @Override
                     public void cancel() {
@@ -1308,22 +1308,22 @@ public class DownloadService extends Service implements DownloadServiceBase {
             android.os.Process.setThreadPriority(10);
             // Only one MimeTypeThread runs its lookup at a time.
             synchronized (MimeTypeThread.class) {
-                String contentType1;
+                String type;
                 // For a data URL the type is the text between the first ':' and the first ';', or
                 // the first ',' when there is no ';'; without either the type is unknown.
                 if (request.url.startsWith("data")) {
-                    contentType1 = request.url;
-                    int start = contentType1.indexOf(":") + 1;
-                    int end = contentType1.indexOf(";");
+                    type = request.url;
+                    int start = type.indexOf(":") + 1;
+                    int end = type.indexOf(";");
                     if (end < 0) {
-                        end = contentType1.indexOf(",");
+                        end = type.indexOf(",");
                     }
-                    contentType1 = end < start ? null : contentType1.substring(start, end);
-                    if (contentType1 == null) {
+                    type = end < start ? null : type.substring(start, end);
+                    if (type == null) {
                         Log.i("DownloadService", "unknown data type");
                         return;
                     }
-                    contentType1 = contentType1.trim();
+                    type = type.trim();
                 } else {
                     try {
                         URL u = new URL(this.request.url);
@@ -1361,19 +1361,19 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    contentType1 = headerType;
+                    type = headerType;
                 }
                 // Generic server types are replaced by a guess from the URL, as in addDownload.
-                if ("text/plain".equalsIgnoreCase(contentType1) ||
-                        "application/octet-stream".equalsIgnoreCase(contentType1) ||
-                        "application/x-download".equalsIgnoreCase(contentType1)) {
-                    contentType1 = DownloadHelpers.getMimeType(this.request.url);
+                if ("text/plain".equalsIgnoreCase(type) ||
+                        "application/octet-stream".equalsIgnoreCase(type) ||
+                        "application/x-download".equalsIgnoreCase(type)) {
+                    type = DownloadHelpers.getMimeType(this.request.url);
                 }
 
                 // The destination is always chosen here from the URL, the Content-Disposition
                 // header and the type, even when the request already had one.
-                this.request.destination = DownloadHelpers.getAvailableFilePath(DownloadHelpers.guessFileName(this.request.url, disposition, contentType1));
-                mimeType = contentType1;
+                this.request.destination = DownloadHelpers.getAvailableFilePath(DownloadHelpers.guessFileName(this.request.url, disposition, type));
+                mimeType = type;
                 // When the type is still unknown, or the server gave none, the extension of the
                 // chosen destination decides it.
                 if (TextUtils.isEmpty(mimeType) || "application/unknown".equals(mimeType)) {
