@@ -11,8 +11,8 @@ import app.ui.LogUtils;
 
 /**
  * Per-slice download state. Several fields are filled from DownloadBean fields with different
- * names, for example etag from title and referer from cookie, so the two classes must be kept in
- * step.
+ * names, for example networkType from connectionType and checksum from m3u8Status, so the two
+ * classes must be kept in step.
  */
 public class DownloadTask {
     public final int taskId;
@@ -43,8 +43,8 @@ public class DownloadTask {
     public DownloadTask(DownloadBean bean, DownloadSlice sliceInfo) {
         this.sliceInfo = sliceInfo;
         this.taskId = bean.taskId;
-        this.url = bean.description;
-        Uri fileUri = Uri.parse(bean.mediaType);
+        this.url = bean.url;
+        Uri fileUri = Uri.parse(bean.localUri);
         String suffix = "";
         // A slice with an index and a known length writes to its own part file, e.g. index 2 of
         // "a.mp4" becomes "a.mp4.2".
@@ -56,17 +56,17 @@ public class DownloadTask {
         } else {
             // A URI without the file scheme is resolved relative to the configured download
             // directory.
-            this.file = new File(DownloadManager.getInstance().config.cacheDir, fileUri.getPath() + suffix);
+            this.file = new File(DownloadManager.getInstance().config.downloadDir, fileUri.getPath() + suffix);
         }
-        this.networkType = bean.flags;
-        this.etag = bean.title;
-        this.referer = bean.cookie;
+        this.networkType = bean.connectionType;
+        this.etag = bean.etag;
+        this.referer = bean.referer;
         this.status = bean.status;
-        this.errorCode = bean.network;
-        this.cookie = bean.userAgent;
-        this.resumable = bean.wifiOnly;
-        this.m3u8Urls = bean.reserved1;
-        this.m3u8Progress = bean.reserved2;
+        this.errorCode = bean.errorCode;
+        this.cookie = bean.cookie;
+        this.resumable = bean.resumable;
+        this.m3u8Urls = bean.m3u8Info;
+        this.m3u8Progress = bean.m3u8Status;
     }
 
 

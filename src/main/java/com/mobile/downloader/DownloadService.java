@@ -86,9 +86,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
         // foreground notification is posted.
         if (Build.VERSION.SDK_INT >= 26) {
             String id = "video_downloader_channel";
-            String str = "video_downloader";
+            String name = "video_downloader";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = new NotificationChannel(id, str, importance);
+            NotificationChannel channel = new NotificationChannel(id, name, importance);
             NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 manager.createNotificationChannel(channel);
@@ -246,13 +246,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
             try {
                 listenerProxy.onDownloadAddConfirm(request, new DownloadAddConfirmResult.Stub() {
                     @Override
-                    public int confirm(final DownloadRequest request1) throws RemoteException {
+                    public int confirm(final DownloadRequest confirmedRequest) throws RemoteException {
                         boolean isDbExists = false;
                         // Unless overwrite is set, a live row with the same local_uri rejects the
                         // add with -1; a failed query leaves isDbExists false and the add goes
                         // ahead.
-                        if (!request1.overwrite) {
-                            String path = request1.destination;
+                        if (!confirmedRequest.overwrite) {
+                            String path = confirmedRequest.destination;
                             Uri uri = Uri.fromFile(new File(path));
                             String url = uri.toString();
                             synchronized (dbHelper) {
@@ -277,24 +277,24 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         }
                         // mimeType is non-null here only if the paths above set it; image
                         // downloads skip the mobile-data confirmation, and no type is no image.
-                        boolean isImageType = request1.mimeType != null && request1.mimeType.contains("image/");
+                        boolean isImageType = confirmedRequest.mimeType != null && confirmedRequest.mimeType.contains("image/");
                         // On mobile data without Wi-Fi the insert waits for the listener's network
                         // confirmation, and 0 is returned at once to mean the answer is pending.
                         if (!DownloadHelpers.isWifiConnected() &&
                                 DownloadHelpers.isMobileNetworkAvailable() &&
                                 !isImageType) {
                             DownloadBean bean = new DownloadBean();
-                            bean.fileName = request1.fileName;
-                            bean.filePath = request1.filePath;
-                            bean.mediaType = request1.destination;
-                            bean.description = request1.url;
-                            bean.fileUrl = request1.mimeType;
-                            bean.cookie = request1.referer;
-                            bean.rowId = request1.createdAt;
+                            bean.fileName = confirmedRequest.fileName;
+                            bean.filePath = confirmedRequest.filePath;
+                            bean.localUri = confirmedRequest.destination;
+                            bean.url = confirmedRequest.url;
+                            bean.mimeType = confirmedRequest.mimeType;
+                            bean.referer = confirmedRequest.referer;
+                            bean.createdAt = confirmedRequest.createdAt;
                             listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
                                 @Override
                                 public void confirm() {
-                                    insertRequest(DownloadService.this, request1);
+                                    insertRequest(DownloadService.this, confirmedRequest);
                                 }
                                 @Override
                                 public void cancel() {
@@ -303,7 +303,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                             });
                             return 0;
                         }
-                        return insertRequest(DownloadService.this, request1);
+                        return insertRequest(DownloadService.this, confirmedRequest);
                     }
                     @Override
                     public void cancel() {
@@ -494,10 +494,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
             }
             return;
         } else {
-            int[] nArray = downloadIds;
-            int n = nArray.length;
+            int n = downloadIds.length;
             while (i < n) {
-                int id = nArray[i];
+                int id = downloadIds[i];
                 pendingRestartIds.add(Integer.valueOf(id));
                 i++;
             }
@@ -558,11 +557,11 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 bean.totalBytes = 0L;
                 bean.status = 191;
                 if (DownloadHelpers.isWifiConnected()) {
-                    bean.flags = 2;
+                    bean.connectionType = 2;
                 } else if (DownloadHelpers.isMobileNetworkAvailable()) {
-                    bean.flags = 1;
+                    bean.connectionType = 1;
                 } else {
-                    bean.flags = 0;
+                    bean.connectionType = 0;
                 }
                 listenerProxy.onDownloadStatusChanged(bean);
             } catch (RemoteException e) {
@@ -583,17 +582,17 @@ public class DownloadService extends Service implements DownloadServiceBase {
      */
     public final void deleteDownloadFiles(DownloadBean bean) {
         // a row without local_uri has no file
-        if (bean.mediaType == null) {
+        if (bean.localUri == null) {
             return;
         }
-        Uri uri = Uri.parse(bean.mediaType);
+        Uri uri = Uri.parse(bean.localUri);
         File dataFile;
         // A file URI names the file directly; any other URI path is resolved under the
-        // configured cacheDir.
+        // configured downloadDir.
         if ("file".equals(uri.getScheme())) {
             dataFile = new File(uri.getPath());
         } else {
-            dataFile = new File(DownloadManager.getInstance().config.cacheDir, uri.getPath());
+            dataFile = new File(DownloadManager.getInstance().config.downloadDir, uri.getPath());
         }
         dataFile.delete();
         // The data file and its side files with suffixes ".0" to ".3" are deleted, e.g.
@@ -622,7 +621,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             for (DownloadBean bean : beans) {
                 // Rows already marked with connection type 1 resume without asking; others need a
                 // listener confirmation while on mobile data.
-                if ((bean.flags != 1) &&
+                if ((bean.connectionType != 1) &&
                         DownloadHelpers.isMobileNetworkAvailable()) {
                     try {
                         listenerProxy.onDownloadNetworkConfirm(bean, new DownloadConfirmResult.Stub() {
@@ -644,10 +643,9 @@ public class DownloadService extends Service implements DownloadServiceBase {
             }
             return;
         } else {
-            int[] nArray = downloadIds;
-            int n = nArray.length;
+            int n = downloadIds.length;
             while (i < n) {
-                int id = nArray[i];
+                int id = downloadIds[i];
                 pendingResumeIds.add(Integer.valueOf(id));
                 i++;
             }
@@ -657,7 +655,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
 
     public final void resumeDownload(DownloadBean bean) {
         // A download that cannot resume is restarted from the beginning.
-        if (!bean.wifiOnly) {
+        if (!bean.resumable) {
             restartDownload(bean);
             return;
         }
@@ -720,7 +718,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
         if (idsToPause == null) {
             return;
         }
-        boolean status = false;
+        boolean updated = false;
         synchronized (dbHelper) {
             try {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -746,13 +744,13 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 sb.append("; ");
                 String query = sb.toString();
                 db.execSQL(query);
-                status = true;
+                updated = true;
             } catch (Exception e) {
                 Log.e("DownloadDBHelper", "pause download error", e);
             }
         }
 
-        if (status) {
+        if (updated) {
             DownloadQuery query = new DownloadQuery();
             query.ids = idsToPause;
             List<DownloadBean> beans = dbHelper.queryDownloads(query, false);
@@ -770,7 +768,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         log.append(", status=");
                         log.append(bean.status);
                         log.append(", url=");
-                        log.append(bean.description);
+                        log.append(bean.url);
                         String message = log.toString();
                         Log.i("DownloadService", message);
                     }
@@ -803,7 +801,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     notifier.notificationManager.cancel(bean.taskId);
                 }
                 dbHelper.markDeleted(new int[]{downloadId});
-                bean.notified = true;
+                bean.marked = true;
                 try {
                     taskManager.cancelDownload(bean);
                     deleteDownloadFiles(bean);
@@ -879,8 +877,8 @@ public class DownloadService extends Service implements DownloadServiceBase {
             for (DownloadBean bean : stopList) {
                 if (bean.status == 195) {
                     // A row in status 195 moves back to 191 when Wi-Fi is connected, or when its
-                    // connectType is 1 and any network is available; otherwise it stays in 195.
-                    if (!DownloadHelpers.isWifiConnected() && (bean.flags != 1
+                    // connectionType is 1 and any network is available; otherwise it stays in 195.
+                    if (!DownloadHelpers.isWifiConnected() && (bean.connectionType != 1
                             || !DownloadHelpers.isNetworkAvailable())) {
                         networkWaiting = true;
                         Log.i("DownloadService", "waiting network error task, id=" + bean.taskId);
@@ -910,10 +908,10 @@ public class DownloadService extends Service implements DownloadServiceBase {
             // more than max threads ?
             int count = beans.size();
             // With rows ordered by lastmod in sortOrder 1, the last entries are dropped first,
-            // so with maxThreads 3 and five active rows the final two are cancelled and put back
+            // so with maxDownloads 3 and five active rows the final two are cancelled and put back
             // to 191.
-            while (count > DownloadManager.getInstance().config.maxThreads) {
-                DownloadBean bean = (DownloadBean) beans.get(count - 1);
+            while (count > DownloadManager.getInstance().config.maxDownloads) {
+                DownloadBean bean = beans.get(count - 1);
                 taskManager.cancelDownload(bean);
                 dbHelper.updateStatus(new int[]{bean.taskId}, 191);
                 beans.remove(bean);
@@ -926,12 +924,12 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     e.printStackTrace();
                 }
                 // count is refreshed from the list after each removal so the loop ends as soon as
-                // the list holds maxThreads rows.
+                // the list holds maxDownloads rows.
                 count = beans.size();
             }
 
             // insufficient threads ?
-            if (beans.size() < DownloadManager.getInstance().config.maxThreads) {
+            if (beans.size() < DownloadManager.getInstance().config.maxDownloads) {
                 DownloadQuery idleQuery = new DownloadQuery();
                 idleQuery.statuses = new int[]{191};
                 idleQuery.orderColumn = "lastmod";
@@ -939,7 +937,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 List<DownloadBean> idleBeans = dbHelper.queryDownloads(idleQuery, false);
 
                 // open new threads
-                int needCount = DownloadManager.getInstance().config.maxThreads - beans.size();
+                int needCount = DownloadManager.getInstance().config.maxDownloads - beans.size();
                 while (needCount > 0 && idleBeans.size() != 0) {
                     DownloadBean bean = idleBeans.get(0);
                     bean.status = 190;
@@ -1126,7 +1124,7 @@ public class DownloadService extends Service implements DownloadServiceBase {
             List<DownloadBean> list = dbHelper.queryDownloads(query, true);
             if (list.size() > 0) {
                 final DownloadBean downloadBean = list.get(0);
-                String uri = downloadBean.mediaType;
+                String uri = downloadBean.localUri;
                 if (modifyUri) {
                     // With modifyUri the new title becomes the last path segment of local_uri, so
                     // it must not contain '/' or be "." or "..", checked both as given and after
@@ -1306,26 +1304,26 @@ public class DownloadService extends Service implements DownloadServiceBase {
             String mimeType = "";
             String disposition = null;
             HttpURLConnection urlConnection = null;
-            String contentType2 = null;
+            String headerType = null;
             android.os.Process.setThreadPriority(10);
             // Only one MimeTypeThread runs its lookup at a time.
             synchronized (MimeTypeThread.class) {
-                String contentType1;
+                String type;
                 // For a data URL the type is the text between the first ':' and the first ';', or
                 // the first ',' when there is no ';'; without either the type is unknown.
                 if (request.url.startsWith("data")) {
-                    contentType1 = request.url;
-                    int start = contentType1.indexOf(":") + 1;
-                    int end = contentType1.indexOf(";");
+                    type = request.url;
+                    int start = type.indexOf(":") + 1;
+                    int end = type.indexOf(";");
                     if (end < 0) {
-                        end = contentType1.indexOf(",");
+                        end = type.indexOf(",");
                     }
-                    contentType1 = end < start ? null : contentType1.substring(start, end);
-                    if (contentType1 == null) {
+                    type = end < start ? null : type.substring(start, end);
+                    if (type == null) {
                         Log.i("DownloadService", "unknown data type");
                         return;
                     }
-                    contentType1 = contentType1.trim();
+                    type = type.trim();
                 } else {
                     try {
                         URL u = new URL(this.request.url);
@@ -1333,30 +1331,24 @@ public class DownloadService extends Service implements DownloadServiceBase {
                         urlConnection.setConnectTimeout(5000);
                         urlConnection.setReadTimeout(5000);
                         if (!TextUtils.isEmpty(this.request.cookie)) {
-                            String cookie = this.request.cookie;
-                            urlConnection.addRequestProperty("Cookie", cookie);
+                            urlConnection.addRequestProperty("Cookie", this.request.cookie);
                         }
                         String userAgent = DownloadHelpers.getUserAgent();
                         urlConnection.setRequestProperty("User-Agent", userAgent);
                         urlConnection.connect();
                         int responseCode = urlConnection.getResponseCode();
-                        int httpOK = HttpURLConnection.HTTP_OK;
                         // Headers are read only on HTTP 200; any other response, or an exception,
                         // leaves the type null.
-                        if (responseCode == httpOK) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String contentType = urlConnection.getHeaderField("Content-Type");
                             if (contentType != null) {
                                 int semicolon = contentType.indexOf(';');
                                 if (semicolon != -1) {
-                                    int end = semicolon;
-                                    contentType = contentType.substring(0, end);
+                                    contentType = contentType.substring(0, semicolon);
                                 }
                             }
-                            contentType2 = contentType;
-                            String disposition2 = urlConnection.getHeaderField("Content-Disposition");
-                            if (disposition2 != null) {
-                                disposition = disposition2;
-                            }
+                            headerType = contentType;
+                            disposition = urlConnection.getHeaderField("Content-Disposition");
                         }
                     } catch (Exception e) {
                         Log.e("DownloadService", "add request error", e);
@@ -1369,19 +1361,19 @@ public class DownloadService extends Service implements DownloadServiceBase {
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
-                    contentType1 = contentType2;
+                    type = headerType;
                 }
                 // Generic server types are replaced by a guess from the URL, as in addDownload.
-                if ("text/plain".equalsIgnoreCase(contentType1) ||
-                        "application/octet-stream".equalsIgnoreCase(contentType1) ||
-                        "application/x-download".equalsIgnoreCase(contentType1)) {
-                    contentType1 = DownloadHelpers.getMimeType(this.request.url);
+                if ("text/plain".equalsIgnoreCase(type) ||
+                        "application/octet-stream".equalsIgnoreCase(type) ||
+                        "application/x-download".equalsIgnoreCase(type)) {
+                    type = DownloadHelpers.getMimeType(this.request.url);
                 }
 
                 // The destination is always chosen here from the URL, the Content-Disposition
                 // header and the type, even when the request already had one.
-                this.request.destination = DownloadHelpers.getAvailableFilePath(DownloadHelpers.guessFileName(this.request.url, disposition, contentType1));
-                mimeType = contentType1;
+                this.request.destination = DownloadHelpers.getAvailableFilePath(DownloadHelpers.guessFileName(this.request.url, disposition, type));
+                mimeType = type;
                 // When the type is still unknown, or the server gave none, the extension of the
                 // chosen destination decides it.
                 if (TextUtils.isEmpty(mimeType) || "application/unknown".equals(mimeType)) {
