@@ -62,6 +62,7 @@ import app.ui.ViewUtils;
 
 import app.adblock.AdBlockFilter;
 import app.adblock.AdBlockListManager;
+import app.adblock.EasyListParser;
 import app.bookmark.parser.WebViewStopRunnable;
 import app.config.DownloadDirHelper;
 import app.jsbridge.UrlUtils;
@@ -947,9 +948,9 @@ public class MixedWebView extends FrameLayout implements BrowserView, WebViewLis
                                 ArrayList rules = manager.parsedRules;
                                 if (rules != null && rules.size() > 0) {
                                     String host = new URL(url).getHost();
-                                    // A first result of "3" is treated as a block. Any parse or
+                                    // A first result of BLOCK is treated as a block. Any parse or
                                     // matcher failure leaves the request unblocked.
-                                    if (manager.parser.match(host, url, false, manager.parsedRules)[0].equals("3")) {
+                                    if (manager.parser.match(host, url, false, manager.parsedRules)[0].equals(EasyListParser.BLOCK)) {
                                         isAd = true;
                                     }
                                 }
