@@ -428,17 +428,21 @@ public class DownloadService extends Service implements DownloadServiceBase {
 
     /**
      * When the update thread is already running it will pick up new rows on its next pass, so
-     * nothing is done.
+     * nothing is done. The flag is read under the pass's lock: a pass that has already looked for
+     * waiting rows and is about to exit clears it first, so a row added meanwhile is not left
+     * waiting.
      */
     public final void ensureServiceRunning() {
-        if (!updateThreadRunning) {
-            Log.i("DownloadService", "restart update thread");
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(new Intent(this, DownloadService.class));
-            } else {
-                startService(new Intent(this, DownloadService.class));
+        synchronized (DownloadService.class) {
+            if (!updateThreadRunning) {
+                Log.i("DownloadService", "restart update thread");
+                if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(new Intent(this, DownloadService.class));
+                } else {
+                    startService(new Intent(this, DownloadService.class));
+                }
+                return;
             }
-            return;
         }
     }
 
