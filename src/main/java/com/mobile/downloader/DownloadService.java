@@ -348,24 +348,24 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 SQLiteDatabase db = service.dbHelper.getWritableDatabase();
                 // The ten values line up with the ten columns of the INSERT below; null text
                 // fields become empty strings, while cookie is stored as given.
-                Object[] objectArray = new Object[10];
+                Object[] values = new Object[10];
                 String title = request.fileName != null ? request.fileName : "";
-                objectArray[0] = title;
+                values[0] = title;
                 String description = request.filePath != null ? request.filePath : "";
-                objectArray[1] = description;
-                objectArray[2] = System.currentTimeMillis();
+                values[1] = description;
+                values[2] = System.currentTimeMillis();
                 String mimeType = request.mimeType != null ? request.mimeType : "";
-                objectArray[3] = mimeType;
+                values[3] = mimeType;
                 String url = request.url != null ? request.url : "";
-                objectArray[4] = url;
+                values[4] = url;
                 String referer = request.referer != null ? request.referer : "";
-                objectArray[5] = referer;
+                values[5] = referer;
                 // New rows always start in status 191, so the update loop treats them as waiting
                 // to be scheduled.
-                objectArray[6] = 191;
-                objectArray[7] = request.cookie;
+                values[6] = 191;
+                values[7] = request.cookie;
                 String localUri = Uri.fromFile(new File(request.destination)).toString();
-                objectArray[8] = localUri != null ? localUri : "";
+                values[8] = localUri != null ? localUri : "";
                 int connectionType;
                 // Connection type is recorded as 2 for Wi-Fi, 1 for mobile data and 0 for neither;
                 // the same coding is used in restartDownload.
@@ -376,10 +376,10 @@ public class DownloadService extends Service implements DownloadServiceBase {
                 } else {
                     connectionType = 0;
                 }
-                objectArray[9] = connectionType;
+                values[9] = connectionType;
                 db.execSQL("INSERT INTO downloads(title,description,lastmod,mimetype,uri,referer" +
                         "_v2,status,cookie_v2,local_uri,connection_type) VALUES (?,?,?,?,?,?,?,?,?,?)" +
-                        "; ", objectArray);
+                        "; ", values);
                 // LAST_INSERT_ROWID is read inside the same lock and on the same connection as the
                 // insert, so it returns the id of this row.
                 Cursor cursor = db.rawQuery("SELECT LAST_INSERT_ROWID() FROM downloads", null);
