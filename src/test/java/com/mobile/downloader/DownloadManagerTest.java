@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -94,6 +95,7 @@ public class DownloadManagerTest {
     private File dir;
     private DownloadManager manager;
     private DownloadService service;
+    private final List<DownloadService> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -128,7 +130,14 @@ public class DownloadManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // a test's service process ends with it: here its downloads are paused until its update
+        // loop ends, so that no loop goes on holding the engine's locks while the next test runs
+        for (DownloadService started : services) {
+            started.binder.pauseTasks(started.dbHelper.queryDownloads(new DownloadQuery(), false).stream()
+                    .mapToInt(bean -> bean.taskId).toArray());
+            await(() -> !started.updateThreadRunning);
+        }
         server.stop(0);
     }
 
@@ -255,6 +264,7 @@ public class DownloadManagerTest {
     private void startService() {
         DownloadThreadManager.instance = null;
         service = Robolectric.buildService(DownloadService.class).create().get();
+        services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 new ProcessBoundary(service.binder));
     }
